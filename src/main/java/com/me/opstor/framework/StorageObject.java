@@ -1,0 +1,71 @@
+package com.me.opstor.framework;
+
+import com.adventnet.me.opmanager.server.api.APIUtil;
+import com.adventnet.persistence.DataObject;
+import com.me.opstor.common.SANLogger;
+import com.me.opstor.constants.StorageInstanceBuilder;
+import com.me.opstor.framework.component.StorageComponent;
+import com.me.opstor.framework.db.StorageDBCache;
+import com.me.opstor.framework.db.StorageDBUtil;
+import com.me.opstor.framework.exception.StorageException;
+import com.zoho.mickey.ds.Record;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The inventory of one storage device as a device util reads it: its components, registered by
+ * id. addToDB persists them, the RAID component first since the others take the device id from
+ * the builder it fills.
+ */
+public class StorageObject {
+
+	private static SANLogger out = new SANLogger(StorageObject.class.getName());
+	private final StorageInstanceBuilder builder;
+	private final StorageException exception;
+	private final List<StorageComponent> components = new ArrayList<>();
+	private final Set<String> keys = new HashSet<>();
+
+	public StorageObject(StorageInstanceBuilder builder, StorageException exception) {
+		this.builder = builder;
+		this.exception = exception;
+	}
+
+	/** Adds the component unless one of the same type and id is registered already. */
+	public boolean registerComponent(String id, StorageComponent component) {
+		if (!keys.add(component.getComponentType() + ":" + id)) {
+			return false;
+		}
+		components.add(component);
+		return true;
+	}
+
+	public List<StorageComponent> getComponents() {
+		return components;
+	}
+
+	public void addToDB() throws Exception {
+		Map<String, List<Record>> recordList = new LinkedHashMap<>();
+		DataObject dataObject = new DataObject();
+		StorageDBCache cache = new StorageDBCache();
+		StorageDBUtil dbUtil = new StorageDBUtil();
+		List<StorageComponent> ordered = new ArrayList<>(components);
+		ordered.sort(Comparator.comparing(c -> c.getComponentType() != 0));
+		for (StorageComponent component : ordered) {
+			try {
+				component.addToDataObject(recordList, dataObject, exception, builder, cache, APIUtil.getInstance(), dbUtil);
+			} catch (Exception e) {
+				out.throwing(e);
+				if (component.getComponentType() == 0) {
+					throw e;
+				}
+			}
+		}
+		dbUtil.addRecords(recordList, builder.moid);
+	}
+}

@@ -1,0 +1,86 @@
+// Stand-in for the host's managed object: a row of ManagedObject plus its user properties
+// (ManagedObjectProps).
+package com.adventnet.nms.topodb;
+
+import java.util.Properties;
+
+public class ManagedObject {
+
+	protected long moid = -1;
+	protected String name;
+	protected String displayName;
+	protected String type;
+	protected String ipAddress;
+	protected String managed = "true";
+	protected int status = 5;
+	protected boolean isContainer;
+	protected Properties userProperties = new Properties();
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public long getMoID() {
+		return moid;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getIpAddress() {
+		return ipAddress;
+	}
+
+	public void setIpAddress(String ipAddress) {
+		this.ipAddress = ipAddress;
+	}
+
+	public boolean getManaged() {
+		return "true".equals(managed);
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public void setIsContainer(boolean isContainer) {
+		this.isContainer = isContainer;
+	}
+
+	public String getUserProperty(String key) {
+		return userProperties.getProperty(key);
+	}
+
+	public void setUserProperty(String key, String value) {
+		userProperties.setProperty(key, value);
+	}
+
+	public Properties getUserProperties() {
+		return userProperties;
+	}
+
+	public String toString() {
+		return name + " (" + displayName + ", moid " + moid + ", type " + type + ", ip " + ipAddress + ", status " + status + ") " + userProperties;
+	}
+}
