@@ -186,6 +186,10 @@ public class StorageAPIConstants {
      * at run time. Several ids share one class, such as 73 and 106.
      */
     public static final Map<String, String> API_POLLERLIST = new HashMap<String, String>();
+    /**
+     * Model id to the StorageAdapter class that connects to and models that device family.
+     */
+    public static final Map<String, String> ADAPTERLIST = new HashMap<String, String>();
     private static Map<Integer,String> storageComponentvsId = null;
     private static Map<Integer,String> componentVsTable = null;
     private static Map<String, String> supportedTestProtocol = null;
