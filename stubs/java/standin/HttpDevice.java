@@ -11,24 +11,37 @@ import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Plain HTTP server on 127.0.0.1 (no TLS: device.properties use ssl=http). The response to
  * METHOD /path?query is the file http/METHOD/path@query, else http/METHOD/path; when that name
  * is a directory (longer paths live under it) the file is .body inside it. A sibling file with
  * the suffix .status holds the status code (default 200), one with .headers holds "Name: value"
- * lines to add as response headers. Credentials are checked against device.properties.
+ * lines to add as response headers. A request whose body is a JSON object is first answered from
+ * http/METHOD/path@name=value for one of the body's string members (tried by name), so one path
+ * can answer per entity, e.g. POST/api/rest/metrics/generate@entity_id=V1. A response file with
+ * a sibling of the suffix .next answers the first request, the .next file every later one: a
+ * device whose answers move on, e.g. counters sampled again. Credentials are checked against
+ * device.properties.
  */
 public class HttpDevice
 {
 	private final File httpDir;
 	private final Properties deviceProps;
 	private final Set<String> loginPaths = new HashSet<>();
+	private final Set<String> answered = ConcurrentHashMap.newKeySet();
 	private HttpServer server;
 
 	private HttpDevice(File deviceDir, Properties deviceProps)
@@ -64,14 +77,18 @@ public class HttpDevice
 			String path = exchange.getRequestURI().getRawPath();
 			String query = exchange.getRequestURI().getRawQuery();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			if (!isAuthorized(exchange, method + " " + path, body)) {
+			if (!isAuthorized(exchange, method + " " + path, body, query)) {
 				send(exchange, 401, "{\"error\":\"unauthorized\"}", null);
 				return;
 			}
-			File file = path.contains("..") ? null : find(method + path, query);
+			File file = path.contains("..") ? null : find(method + path, query, body);
 			if (file == null) {
 				send(exchange, 404, "{\"error\":\"no stand-in response for " + method + " " + path + "\"}", null);
 				return;
+			}
+			File next = new File(file.getPath() + ".next");
+			if (next.isFile() && !answered.add(file.getPath())) {
+				file = next;
 			}
 			File statusFile = new File(file.getPath() + ".status");
 			int status = statusFile.isFile() ? Integer.parseInt(read(statusFile).trim()) : 200;
@@ -82,8 +99,14 @@ public class HttpDevice
 		}
 	}
 
-	private File find(String methodPath, String query)
+	private File find(String methodPath, String query, String body)
 	{
+		for (String member : bodyMembers(body)) {
+			File withMember = responseFile(new File(httpDir, methodPath + "@" + member));
+			if (withMember != null) {
+				return withMember;
+			}
+		}
 		if (query != null) {
 			File withQuery = responseFile(new File(httpDir, methodPath + "@" + query));
 			if (withQuery != null) {
@@ -91,6 +114,25 @@ public class HttpDevice
 			}
 		}
 		return responseFile(new File(httpDir, methodPath));
+	}
+
+	/** The top-level string members of a JSON object body as name=value, by name; none for other bodies. */
+	private static List<String> bodyMembers(String body)
+	{
+		List<String> members = new ArrayList<>();
+		if (body.stripLeading().startsWith("{")) {
+			try {
+				JSONObject json = new JSONObject(body);
+				for (String name : new TreeSet<>(json.keySet())) {
+					if (json.get(name) instanceof String) {
+						members.add(name + "=" + json.getString(name));
+					}
+				}
+			} catch (JSONException e) {
+				members.clear();
+			}
+		}
+		return members;
 	}
 
 	private static File responseFile(File file)
@@ -103,13 +145,18 @@ public class HttpDevice
 
 	/**
 	 * A Basic Authorization header must carry username:password and then admits the request.
-	 * A login path must carry the password in its body (plain or form-encoded) or in a header.
+	 * A login path must carry the password in its body (plain or form-encoded) or in a header, or
+	 * the user name and password as query parameters. Paths in stub.openPaths need no credentials.
+	 * The device's password is stub.password when set (so a wrong credential can be tried), else password.
 	 * With stub.tokenHeader and stub.token set, every other request must carry that header
 	 * with the token as its value (or as the value's last word, e.g. "Bearer token").
 	 */
-	private boolean isAuthorized(HttpExchange exchange, String methodPath, String body)
+	private boolean isAuthorized(HttpExchange exchange, String methodPath, String body, String query)
 	{
-		String password = deviceProps.getProperty("password", "");
+		if (Arrays.asList(deviceProps.getProperty("stub.openPaths", "").split(",")).contains(methodPath)) {
+			return true;
+		}
+		String password = deviceProps.getProperty("stub.password", deviceProps.getProperty("password", ""));
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 		if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
 			String expected = deviceProps.getProperty("username", "") + ":" + password;
@@ -124,6 +171,11 @@ public class HttpDevice
 				return false;
 			}
 			if (body.contains(password) || body.contains(URLEncoder.encode(password, StandardCharsets.UTF_8))) {
+				return true;
+			}
+			List<String> params = query == null ? List.of() : Arrays.asList(query.split("&"));
+			if (params.contains("password=" + URLEncoder.encode(password, StandardCharsets.UTF_8))
+					&& params.contains("username=" + URLEncoder.encode(deviceProps.getProperty("username", ""), StandardCharsets.UTF_8))) {
 				return true;
 			}
 			for (List<String> values : exchange.getRequestHeaders().values()) {

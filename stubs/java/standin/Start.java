@@ -5,6 +5,8 @@ package standin;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.me.opmanager.server.StorageScheduler;
 import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
+import com.adventnet.me.opmanager.server.discovery.FillCredentialDetails;
+import com.adventnet.me.opmanager.topodb.OpManagerObject;
 import com.adventnet.nms.netwatch.UserTester;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
@@ -30,6 +32,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -53,13 +57,19 @@ public class Start {
 			}
 			devices = startDevices(dir, props);
 			fillCredentials();
+			useSnmpCredential(props);
 		}
 		try {
 			switch (job) {
 				case "discover": discover(); break;
 				case "model": model(); break;
 				case "status": status(); break;
-				case "poll": poll(monitors(args), false); break;
+				case "poll":
+					// polls: how many polls the host runs one after the other (counter monitors need two)
+					for (int i = Integer.parseInt(props.getProperty("polls", "1")); i > 0; i--) {
+						poll(monitors(args), false);
+					}
+					break;
 				case "ignore": ignore(monitors(args)); break;
 				case "report": report(); break;
 				default: System.out.println("Unknown job " + job);
@@ -80,7 +90,7 @@ public class Start {
 			devices.add(http::stop);
 		}
 		if (new File(dir, "snmp.walk").isFile()) {
-			SnmpDevice snmp = SnmpDevice.start(new File(dir, "snmp.walk"), Integer.parseInt(props.getProperty("snmp.PORT")), props.getProperty("snmp.COMMUNITY"));
+			SnmpDevice snmp = SnmpDevice.start(new File(dir, "snmp.walk"), Integer.parseInt(props.getProperty("snmp.PORT")), props.getProperty("stub.community", props.getProperty("snmp.COMMUNITY")));
 			devices.add(snmp::stop);
 		}
 		return devices;
@@ -108,10 +118,27 @@ public class Start {
 		}
 	}
 
+	/** An SNMP device's credential reaches its discovery and modelling as the device's own keys (COMMUNITY, PORT, ...), as the host hands it. */
+	static void useSnmpCredential(Properties props) {
+		if ("SNMP".equalsIgnoreCase(props.getProperty("provider"))) {
+			for (String key : props.stringPropertyNames()) {
+				if (key.startsWith("snmp.")) {
+					props.setProperty(key.substring(5), props.getProperty(key));
+				}
+			}
+		}
+	}
+
 	static void discover() throws Exception {
 		StorageException exception = new StorageException();
 		SANDiscoveryInterface discovery = (SANDiscoveryInterface) Class.forName(props.getProperty("discoveryClass")).getDeclaredConstructor().newInstance();
+		Properties before = (Properties) props.clone();
 		System.out.println("discovered: " + discovery.discover(props, exception));
+		for (Object key : props.keySet()) {
+			if (!props.get(key).equals(before.get(key))) {
+				System.out.println("set by discovery: " + key + "=" + props.get(key));
+			}
+		}
 		System.out.println("error message: " + discovery.getErrorMsg());
 		System.out.println(exception);
 	}
@@ -126,6 +153,7 @@ public class Start {
 	}
 
 	static void status() throws Exception {
+		addDiscoveredObjects(props);
 		ManagedObject mo = deviceMO();
 		long lastEvent = count("SELECT COALESCE(MAX(ID), 0) FROM Event");
 		UserTester tester = (UserTester) Class.forName(props.getProperty("statusClass")).getDeclaredConstructor().newInstance();
@@ -146,11 +174,19 @@ public class Start {
 				pd.setName(monitor);
 				pd.setAgent(mo.getName());
 				pd.setSaveAbsolutes(true);
+				// the host's monitor template: pd.<monitor>.<PolledData column>=value (e.g. OID, SAVEABSOLUTES)
+				Properties template = pd.getProperties();
+				for (String key : props.stringPropertyNames()) {
+					if (key.startsWith("pd." + monitor + ".")) {
+						template.setProperty(key.substring(monitor.length() + 4), props.getProperty(key));
+					}
+				}
+				pd.setProperties(template);
 				((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
 			}
 			pds.add(pd);
 		}
-		long lastTime = count("SELECT COALESCE(MAX(TTIME), 0) FROM StatsData") + count("SELECT COALESCE(MAX(TTIME), 0) FROM StringStatsData");
+		long lastTime = Math.max(count("SELECT COALESCE(MAX(TTIME), 0) FROM StatsData"), count("SELECT COALESCE(MAX(TTIME), 0) FROM StringStatsData"));
 		((ProtocolProvider) Class.forName(props.getProperty("pollProvider", "com.me.opstor.utils.storageapi.StorageAPIPoller")).getDeclaredConstructor().newInstance()).collectData(pds);
 		StorageScheduler.getInstance().awaitIdle();
 		for (PolledData pd : pds) {
@@ -201,8 +237,66 @@ public class Start {
 		return args.length > 2 ? Arrays.asList(args).subList(2, args.length) : Arrays.asList(props.getProperty("monitors").split(","));
 	}
 
-	/** The device's managed object: the container with the device's address. */
+	/**
+	 * For a device without a model job, what the host's discovery leaves, written once: the
+	 * managed objects stub.mo.N (key=value,... as SANUtil.createMO takes them; each gets the
+	 * device's address; the first gets the device's SNMP credential, and its SMI credential when the
+	 * provider is smi; {moid} in a name is the first one's MOID) and the rows stub.row.N
+	 * (table,COLUMN=value,...; a value @name is the MOID of that object).
+	 */
+	static void addDiscoveredObjects(Properties props) throws Exception {
+		if (!props.containsKey("stub.mo.1") || topoApi.getByName(fields(props.getProperty("stub.mo.1")).get("name")) != null) {
+			return;
+		}
+		long deviceId = -1;
+		for (int n = 1; props.containsKey("stub.mo." + n); n++) {
+			Map<String, String> fields = fields(props.getProperty("stub.mo." + n));
+			OpManagerObject mo = new OpManagerObject();
+			mo.setName(fields.remove("name").replace("{moid}", String.valueOf(deviceId)));
+			mo.setDisplayName(fields.containsKey("displayName") ? fields.remove("displayName") : mo.getName());
+			mo.setType(fields.remove("type"));
+			mo.setCategory(fields.remove("category"));
+			mo.setIsContainer(Boolean.parseBoolean(fields.remove("isContainer")));
+			mo.setIpAddress(props.getProperty("ipAddress"));
+			fields.forEach(mo::setUserProperty);
+			topoApi.addObject(mo);
+			if (n == 1 && props.containsKey("snmpCredentialName")) {
+				DiscoveryUtil.getInstance().addToStorageSNMPCredentialMap(mo.getMoID(), new FillCredentialDetails().getCredentialID(props.getProperty("snmpCredentialName")));
+			}
+			if (n == 1) {
+				deviceId = mo.getMoID();
+				if ("smi".equalsIgnoreCase(props.getProperty("provider"))) {
+					DiscoveryUtil.getInstance().addToStorageSMICredentialMap(deviceId, new FillCredentialDetails().getCredentialID(props.getProperty("credentialName")));
+				}
+			}
+		}
+		for (int n = 1; props.containsKey("stub.row." + n); n++) {
+			String[] parts = props.getProperty("stub.row." + n).split(",", 2);
+			Map<String, String> fields = fields(parts[1]);
+			List<Object> values = new ArrayList<>();
+			for (String value : fields.values()) {
+				values.add(value.startsWith("@") ? topoApi.getByName(value.substring(1)).getMoID() : value);
+			}
+			RelationalAPI.getInstance().executeUpdate("INSERT INTO " + parts[0] + " (" + String.join(", ", fields.keySet()) + ") VALUES (" + String.join(", ", Collections.nCopies(values.size(), "?")) + ")", values);
+		}
+	}
+
+	// key=value,key=value in order.
+	private static Map<String, String> fields(String text) {
+		Map<String, String> fields = new LinkedHashMap<>();
+		for (String field : text.split(",")) {
+			String[] kv = field.split("=", 2);
+			fields.put(kv[0].trim(), kv[1].trim());
+		}
+		return fields;
+	}
+
+	/** The device's managed object: the one its name property names, else the container with the device's address. */
 	static ManagedObject deviceMO() throws Exception {
+		ManagedObject named = props.getProperty("name") == null ? null : topoApi.getByName(props.getProperty("name"));
+		if (named != null) {
+			return named;
+		}
 		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT NAME FROM ManagedObject WHERE IPADDRESS = ? AND ISCONTAINER ORDER BY MOID")) {
 			ps.setString(1, props.getProperty("ipAddress"));
 			ResultSet rs = ps.executeQuery();

@@ -48,6 +48,67 @@ public class DataAccess {
 		return execute("DELETE FROM " + where.substring(0, where.indexOf('.')) + " WHERE " + where, params);
 	}
 
+	public static DataObject constructDataObject() {
+		return new DataObject();
+	}
+
+	/** Inserts every row of the data object. */
+	public static void add(DataObject dobj) throws DataAccessException {
+		for (Row row : dobj.allRows()) {
+			add(row);
+		}
+	}
+
+	/**
+	 * Writes the data object's changes: first its deletions, then the rows marked with updateRow
+	 * (by the table's primary key), then inserts the other rows added to it.
+	 */
+	public static void update(DataObject dobj) throws DataAccessException {
+		for (Criteria criteria : dobj.deletions) {
+			delete(criteria);
+		}
+		for (Row row : dobj.updatedRows) {
+			List<String> keys = primaryKey(row.getTableName());
+			List<String> sets = new ArrayList<>();
+			List<Object> params = new ArrayList<>();
+			for (String col : row.getColumns()) {
+				if (!keys.contains(col)) {
+					sets.add(col + " = ?");
+					params.add(row.get(col));
+				}
+			}
+			if (sets.isEmpty()) {
+				continue;
+			}
+			List<String> where = new ArrayList<>();
+			for (String key : keys) {
+				where.add(key + " = ?");
+				params.add(row.get(key));
+			}
+			execute("UPDATE " + row.getTableName() + " SET " + String.join(", ", sets) + " WHERE " + String.join(" AND ", where), params);
+		}
+		for (Row row : dobj.allRows()) {
+			if (!dobj.updatedRows.contains(row)) {
+				add(row);
+			}
+		}
+	}
+
+	private static List<String> primaryKey(String table) throws DataAccessException {
+		List<String> keys = new ArrayList<>();
+		try (ResultSet rs = RelationalAPI.getInstance().getConnection().getMetaData().getPrimaryKeys(null, null, table.toUpperCase())) {
+			while (rs.next()) {
+				keys.add(rs.getString("COLUMN_NAME"));
+			}
+		} catch (SQLException e) {
+			throw new DataAccessException(e.getMessage());
+		}
+		if (keys.isEmpty()) {
+			throw new DataAccessException("Table " + table + " has no primary key");
+		}
+		return keys;
+	}
+
 	/** Inserts the row. */
 	public static void add(Row row) throws DataAccessException {
 		List<String> cols = row.getColumns();
@@ -59,7 +120,7 @@ public class DataAccess {
 		try {
 			return RelationalAPI.getInstance().executeUpdate(sql, params);
 		} catch (SQLException e) {
-			throw new DataAccessException(e.getMessage());
+			throw new DataAccessException(e.getMessage(), e.getErrorCode());
 		}
 	}
 }

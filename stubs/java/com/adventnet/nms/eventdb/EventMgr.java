@@ -15,8 +15,11 @@ public class EventMgr {
 	public static final EventMgr emgr = new EventMgr();
 
 	public void addEvent(Event e) throws Exception {
+		// An event given no severity but an event rule (defRuleIdentifier) gets the rule's
+		// severity; the storage change rule raises it as critical (1).
+		int severity = e.severity == 0 && e.userProperties.getProperty("defRuleIdentifier") != null ? 1 : e.severity;
 		RelationalAPI.getInstance().executeUpdate("INSERT INTO Event (SOURCE, DISPLAYNAME, CATEGORY, ENTITY, SEVERITY, TEXT, ALARMCODE, EVENTTYPE, TTIME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-			new ArrayList<>(Arrays.asList(e.source, e.displayName, e.category, e.entity, e.severity, e.text, e.alarmCode, e.eventType, System.currentTimeMillis())));
+			new ArrayList<>(Arrays.asList(e.source, e.displayName, e.category, e.entity, severity, e.text, e.alarmCode, e.eventType, System.currentTimeMillis())));
 	}
 
 	public AlarmCache getCurrentAlarm(String entity) throws Exception {

@@ -2,6 +2,12 @@
 // (ManagedObjectProps).
 package com.adventnet.nms.topodb;
 
+import com.adventnet.db.api.RelationalAPI;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 public class ManagedObject {
@@ -78,6 +84,31 @@ public class ManagedObject {
 
 	public Properties getUserProperties() {
 		return userProperties;
+	}
+
+	/** Names of the objects whose parent (PARENTKEY) is this object, oldest first. */
+	public String[] getChildrenKeys() throws Exception {
+		List<String> names = new ArrayList<>();
+		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT NAME FROM ManagedObject WHERE PARENTKEY = ? ORDER BY MOID")) {
+			ps.setString(1, name);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				names.add(rs.getString(1));
+			}
+		}
+		return names.toArray(new String[0]);
+	}
+
+	/** The object's name, displayName, type, ipAddress and status with its user properties. */
+	public Properties getProperties() {
+		Properties props = new Properties();
+		props.putAll(userProperties);
+		props.setProperty("name", name);
+		props.setProperty("displayName", String.valueOf(displayName));
+		props.setProperty("type", String.valueOf(type));
+		props.setProperty("ipAddress", String.valueOf(ipAddress));
+		props.setProperty("status", String.valueOf(status));
+		return props;
 	}
 
 	public String toString() {

@@ -45,10 +45,15 @@ public class TopoAPI {
 		}
 	}
 
+	public boolean isManagedObjectPresent(String name) throws Exception {
+		return getByName(name) != null;
+	}
+
 	/** Stores a new managed object and gives it its MOID. */
 	public synchronized boolean addObject(ManagedObject mo) throws Exception {
 		Connection con = RelationalAPI.getInstance().getConnection();
-		try (PreparedStatement ps = con.prepareStatement("INSERT INTO ManagedObject (NAME, DISPLAYNAME, TYPE, IPADDRESS, MANAGED, STATUS, ISCONTAINER) VALUES (?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS)) {
+		// The parent's name, a user property (parentKey), is also the PARENTKEY column.
+		try (PreparedStatement ps = con.prepareStatement("INSERT INTO ManagedObject (NAME, DISPLAYNAME, TYPE, IPADDRESS, MANAGED, STATUS, ISCONTAINER, PARENTKEY) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS)) {
 			ps.setString(1, mo.name);
 			ps.setString(2, mo.displayName);
 			ps.setString(3, mo.type);
@@ -56,6 +61,7 @@ public class TopoAPI {
 			ps.setString(5, mo.managed);
 			ps.setInt(6, mo.status);
 			ps.setBoolean(7, mo.isContainer);
+			ps.setString(8, mo.getUserProperty("parentKey"));
 			ps.executeUpdate();
 			ResultSet keys = ps.getGeneratedKeys();
 			keys.next();

@@ -33,4 +33,16 @@ public class SANLogger {
 	public void throwing(Throwable t) {
 		logger.log(Level.WARNING, String.valueOf(t), t);
 	}
+
+	public void throwing(String sourceClass, String sourceMethod, Throwable t) {
+		logger.log(Level.WARNING, sourceClass + "." + sourceMethod + ": " + t, t);
+	}
+
+	public void finer(String msg) {
+		logger.finer(msg);
+	}
+
+	public void finest(String msg) {
+		logger.finest(msg);
+	}
 }

@@ -5,6 +5,7 @@ import com.adventnet.persistence.DataObject;
 import com.me.opstor.common.SANLogger;
 import com.me.opstor.constants.StorageInstanceBuilder;
 import com.me.opstor.framework.component.StorageComponent;
+import com.me.opstor.framework.component.StorageStatusSummary;
 import com.me.opstor.framework.db.StorageDBCache;
 import com.me.opstor.framework.db.StorageDBUtil;
 import com.me.opstor.framework.exception.StorageException;
@@ -12,6 +13,7 @@ import com.zoho.mickey.ds.Record;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +32,7 @@ public class StorageObject {
 	private final StorageException exception;
 	private final List<StorageComponent> components = new ArrayList<>();
 	private final Set<String> keys = new HashSet<>();
+	private final Map<String, StorageStatusSummary> summaries = new HashMap<>();
 
 	public StorageObject(StorageInstanceBuilder builder, StorageException exception) {
 		this.builder = builder;
@@ -47,6 +50,25 @@ public class StorageObject {
 
 	public List<StorageComponent> getComponents() {
 		return components;
+	}
+
+	/** How many components of that type are registered. */
+	public int getRegisteredComponentSize(int componentType) {
+		return (int) components.stream().filter(c -> c.getComponentType() == componentType).count();
+	}
+
+	/**
+	 * The status summary of that component type (and hardware type, or null), registered on first
+	 * use so that it is written with the components.
+	 */
+	public StorageStatusSummary getStorageStatusSummaryObject(int componentType, Long hardwareType) {
+		StorageStatusSummary summary = summaries.get(componentType + "_" + hardwareType);
+		if (summary == null) {
+			summary = new StorageStatusSummary(componentType, hardwareType);
+			summaries.put(componentType + "_" + hardwareType, summary);
+			registerComponent(componentType + "_" + hardwareType, summary);
+		}
+		return summary;
 	}
 
 	public void addToDB() throws Exception {

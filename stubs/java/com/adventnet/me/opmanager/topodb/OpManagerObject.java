@@ -2,9 +2,9 @@
 // (OpManagerObject table).
 package com.adventnet.me.opmanager.topodb;
 
-import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoObject;
 
-public class OpManagerObject extends ManagedObject {
+public class OpManagerObject extends TopoObject {
 
 	private String category;
 	private String vendor;

@@ -23,10 +23,10 @@ public class StorageDBValidator {
 		return valid.length() > maxLength ? valid.substring(0, maxLength) : valid;
 	}
 
-	/** A whole number as text; anything else becomes "0". */
+	/** A whole number as text (a decimal is cut to its whole part); anything else becomes "0". */
 	public static String validateIntegerString(String value) {
 		try {
-			return String.valueOf(Integer.parseInt(value.trim()));
+			return String.valueOf(new java.math.BigDecimal(value.trim()).intValue());
 		} catch (Exception e) {
 			return "0";
 		}
@@ -39,6 +39,12 @@ public class StorageDBValidator {
 		} catch (Exception e) {
 			return "0";
 		}
+	}
+
+	/** Epoch milliseconds as text ("yyyy-MM-dd HH:mm:ss" in the server's zone); "0" or not a number gives "-". */
+	public static String milliSectoDate(String millis) {
+		long value = Long.parseLong(validateLongString(millis));
+		return value <= 0 ? NOT_AVAILABLE : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(value));
 	}
 
 	public static Map validateMap(Map map) {

@@ -402,7 +402,7 @@ public class CiscoDataModeller extends AbstractStorageStatusPoller
 										
 										moObjProps = new Properties();
 										moObjProps.put("name", portName);
-										moObjProps.put("displayName", portName);
+										moObjProps.put("displayName", portDisName);
 										moObjProps.put("type", "FCSwitchPort");
 										moObjProps.put("pollInterval", String.valueOf(moProps.getProperty("pollInterval")));
 										moObjProps.put("parentKey", moName);

@@ -239,7 +239,7 @@ public class CiscoStatusPoller extends AbstractStorageStatusPoller implements Us
 		    int portSeverity = CiscoUtil.getPortSeverityFromStatus(resultArr[1]);
 		    String operStatusCause = CiscoUtil.getPortOperStatusCause(resultArr[2]);
 		
-		    CiscoUtil.updatePortStatusFields(ciscoDO, deviceId, operStatus, adminStatus);
+		    CiscoUtil.updatePortStatusFields(ciscoDO, portMoid, operStatus, adminStatus);
 		    
 		    int portOldSeverity = -1;
 		    

@@ -314,7 +314,7 @@ public class PromiseRaidStatusPoller implements UserTester
 
 		String controllerIndex = "" + SANDBUtil.getCellValueFromDeviceId(controllerId,"PromiseRaidController","RAID_CONTROLLER_ID", "CONTROLLER_INDEX");
 		String raidIndex = "" + SANDBUtil.getCellValueFromDeviceId(deviceId,"PromiseRaid","DEVICE_ID", "RAID_INSTANCE_ID");
-		String ctrlPortIndex = ""+ SANDBUtil.getCellValueFromDeviceId(deviceId,"Port","DEVICE_ID", "PORT_INDEX");
+		String ctrlPortIndex = ""+ SANDBUtil.getCellValueFromDeviceId(obj.getMoID(),"Port","DEVICE_ID", "PORT_INDEX");
 		String ipAddress = ((TopoObject)obj).getIpAddress();
 		String parentRaidName = ((TopoObject)obj).getParentKey();
 		// A parent name that does not resolve makes the next line throw, ending the poll before

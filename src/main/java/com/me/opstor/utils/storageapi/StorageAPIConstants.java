@@ -239,6 +239,13 @@ public class StorageAPIConstants {
         API_POLLERLIST.put("108","com.me.opstor.utils.storageapi.HPEMSAApiPoller");
         API_POLLERLIST.put("110","com.me.opstor.utils.storageapi.InspurAPIPoller");
         API_POLLERLIST.put("111","com.me.opstor.performance.QumuloAPIPoller");
+        ADAPTERLIST.put("107","com.me.opstor.connector.adapter.api.PowerMaxAdaptor");
+        ADAPTERLIST.put("72","com.me.opstor.connector.adapter.api.PureStorageAdapter");
+        ADAPTERLIST.put("109","com.me.opstor.connector.adapter.snmp.MacroSANAdapter");
+        ADAPTERLIST.put("77","com.me.opstor.connector.adapter.snmp.SynologyDSMAdapter");
+        ADAPTERLIST.put("70","com.me.opstor.connector.adapter.smi.CompellentSMIAdapter");
+        ADAPTERLIST.put("88","com.me.opstor.connector.adapter.api.EMCUnityAdapter");
+        ADAPTERLIST.put("99","com.me.opstor.connector.adapter.api.DellPowerStoreAdapter");
     }
     
     /**

@@ -19,19 +19,32 @@ public class DiscoveryUtil {
 		return INSTANCE;
 	}
 
-	/** Stores a named credential of the given type, replacing one of the same name. */
+	/**
+	 * Stores a named credential of the given type. One of the same name is replaced under its own
+	 * id, so the devices mapped to it keep their credential.
+	 */
 	public long addCredential(String name, String type, Properties props) throws Exception {
 		RelationalAPI api = RelationalAPI.getInstance();
 		api.executeUpdate("DELETE FROM CredentialProps WHERE CREDENTIALID IN (SELECT CREDENTIALID FROM CredentialManager WHERE CREDENTIALNAME = ?)", new ArrayList<>(List.of(name)));
-		api.executeUpdate("DELETE FROM CredentialManager WHERE CREDENTIALNAME = ?", new ArrayList<>(List.of(name)));
-		long id;
-		try (PreparedStatement ps = api.getConnection().prepareStatement("INSERT INTO CredentialManager (CREDENTIALNAME, TYPE) VALUES (?, ?)", Statement.RETURN_GENERATED_KEYS)) {
+		long id = -1;
+		try (PreparedStatement ps = api.getConnection().prepareStatement("SELECT CREDENTIALID FROM CredentialManager WHERE CREDENTIALNAME = ?")) {
 			ps.setString(1, name);
-			ps.setString(2, type);
-			ps.executeUpdate();
-			ResultSet keys = ps.getGeneratedKeys();
-			keys.next();
-			id = keys.getLong(1);
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				id = rs.getLong(1);
+			}
+		}
+		if (id != -1) {
+			api.executeUpdate("UPDATE CredentialManager SET TYPE = ? WHERE CREDENTIALID = ?", new ArrayList<>(List.of(type, id)));
+		} else {
+			try (PreparedStatement ps = api.getConnection().prepareStatement("INSERT INTO CredentialManager (CREDENTIALNAME, TYPE) VALUES (?, ?)", Statement.RETURN_GENERATED_KEYS)) {
+				ps.setString(1, name);
+				ps.setString(2, type);
+				ps.executeUpdate();
+				ResultSet keys = ps.getGeneratedKeys();
+				keys.next();
+				id = keys.getLong(1);
+			}
 		}
 		for (String key : props.stringPropertyNames()) {
 			api.executeUpdate("INSERT INTO CredentialProps (CREDENTIALID, PROPNAME, PROPVAL) VALUES (?, ?, ?)", new ArrayList<>(List.of(id, key, props.getProperty(key))));

@@ -1262,7 +1262,7 @@ public class DellPowerStoreAPIUtil {
                     rb = rb.divide(new BigDecimal("1000000"));
                     double totalBandwidth = Double.parseDouble(metricsPerfData.get("total_bandwidth").toString());
                     BigDecimal tb = new BigDecimal(ReportUtil.getGraphDecimalFormat(totalBandwidth));
-                    tb = tb.divide(new BigDecimal("1000000000"));
+                    tb = tb.divide(new BigDecimal("1000000"));
 
                     nodeStat.put("Node_WriteThroughput", wb.toString());
                     nodeStat.put("Node_ReadThroughput", rb.toString());

@@ -542,7 +542,7 @@ public class PowerMaxAPIUtil {
                         // number.
                         volumeComponent.totalCapacity = volObj.get("cap_gb") != null ? volObj.get("cap_gb").toString() : "";
                         if (volumeComponent.totalCapacity != null && !volumeComponent.totalCapacity.isEmpty()) {
-                            volumeComponent.totalCapacity = String.valueOf(Double.parseDouble(volumeComponent.totalCapacity) * 1048576.0D * 1048576.0D);
+                            volumeComponent.totalCapacity = String.valueOf(Double.parseDouble(volumeComponent.totalCapacity) * 1048576.0D * 1024.0D);
                         }
 
                         volumeComponent.status = volObj.get("status") != null ? volObj.get("status").toString() : "NA";

@@ -370,7 +370,7 @@ public class PureStorageAPIUtil {
                             } else if (type.equals("eth_port") || type.equals("fc_port")) {
                                 // Only ports already collected are updated. Hardware ports without
                                 // a matching entry are ignored.
-                                PortComponent portComponent = this.portComponentMap.get(hardwareName);
+                                PortComponent portComponent = this.portComponentMap.get(hardwareName.toLowerCase());
                                 if (portComponent != null) {
                                     portComponent.status = this.storageApiUtil.getStringFromMap(itemMap, "status");
                                     portComponent.parentComponentType = 1;
@@ -833,8 +833,9 @@ public class PureStorageAPIUtil {
                             portComponent.additionalData.put("enabled", this.storageApiUtil.getStringFromMap(itemMap, "enabled"));
                             portComponent.additionalData.put("subtype", this.storageApiUtil.getStringFromMap(ethMap, "subtype"));
                             portComponent.additionalData.put("vlan", StorageDBValidator.validateString(this.storageApiUtil.getStringFromMap(ethMap, "vlan")));
-                            // Stored under the lower-cased name.
+                            // Stored under the lower-cased name, and the hardware step looks it up the same way.
                             this.portComponentMap.put(portComponent.name.toLowerCase(), portComponent);
+                            this.portWWNVsNameMap.put(portComponent.wwn, portComponent.name);
                             obj.registerComponent(portComponent.id, portComponent);
                         }
                     }

@@ -1359,28 +1359,42 @@ public class CompellentSMIUtil {
                           statsInstance, "StatisticTime")),
                           sco.getCIMPropertyValue(statsInstance,
                           "InstanceID"), "SMI_Disk Reads/sec");
-                      addTotalStatsMap("DiskTotalIO", avgIOCalc);
-                      addTotalStatsMap("DiskWriteIO", writeIOs);
-                      addTotalStatsMap("DiskReadIO", readIOs);
+                      // A rate is null until its counter has an earlier sample; as in the port
+                      // pass it is then left out of the totals and the entry.
+                      if (avgIOCalc != null) {
+                        addTotalStatsMap("DiskTotalIO", avgIOCalc);
+                      }
+                      if (writeIOs != null) {
+                        addTotalStatsMap("DiskWriteIO", writeIOs);
+                      }
+                      if (readIOs != null) {
+                        addTotalStatsMap("DiskReadIO", readIOs);
+                      }
                       addTotalStatsMap("DiskAvgRespTime", avgRespTime);
                       // Several statistics instances on one extent are summed into its entry, e.g.
                       // 40 and 60 give 100. The totals above receive each value separately.
-                      if (diskMap.containsKey("TotalIOs")) {
+                      if (avgIOCalc != null && diskMap.containsKey("TotalIOs")) {
                         avgIOCalc += (Double) diskMap.get("TotalIOs");
                       }
-                      if (diskMap.containsKey("WriteIOs")) {
+                      if (writeIOs != null && diskMap.containsKey("WriteIOs")) {
                         writeIOs += (Double) diskMap.get("WriteIOs");
                       }
-                      if (diskMap.containsKey("ReadIOs")) {
+                      if (readIOs != null && diskMap.containsKey("ReadIOs")) {
                         readIOs += (Double) diskMap.get("ReadIOs");
                       }
                       if (diskMap.containsKey("avgResponseTime")) {
                         avgRespTime += (Double) diskMap.get("avgResponseTime");
                       }
 
-                      diskMap.put("TotalIOs", avgIOCalc);
-                      diskMap.put("WriteIOs", writeIOs);
-                      diskMap.put("ReadIOs", readIOs);
+                      if (avgIOCalc != null) {
+                        diskMap.put("TotalIOs", avgIOCalc);
+                      }
+                      if (writeIOs != null) {
+                        diskMap.put("WriteIOs", writeIOs);
+                      }
+                      if (readIOs != null) {
+                        diskMap.put("ReadIOs", readIOs);
+                      }
                       diskMap.put("avgResponseTime", avgRespTime);
 
                     }

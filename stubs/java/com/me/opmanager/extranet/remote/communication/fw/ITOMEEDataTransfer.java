@@ -3,6 +3,7 @@
 package com.me.opmanager.extranet.remote.communication.fw;
 
 import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.persistence.DataObject;
 
 import java.util.logging.Logger;
 
@@ -12,6 +13,10 @@ public class ITOMEEDataTransfer {
 
 	public static ITOMEEDataTransfer getInstance() {
 		return INSTANCE;
+	}
+
+	public void sendData(DataObject dobj, int module, int operation, int priority) {
+		Logger.getLogger(ITOMEEDataTransfer.class.getName()).info("No central server; data not sent");
 	}
 
 	public void sendUpdateQuery(UpdateQuery query, int type, int priority, Object a, Object b, Object c) {

@@ -1,0 +1,68 @@
+package com.me.opstor.framework.component;
+
+import com.adventnet.me.opmanager.server.api.APIUtil;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.me.opstor.common.SANLogger;
+import com.me.opstor.constants.StorageInstanceBuilder;
+import com.me.opstor.framework.db.StorageDBCache;
+import com.me.opstor.framework.db.StorageDBUtil;
+import com.me.opstor.framework.db.StorageDBValidator;
+import com.me.opstor.framework.exception.StorageException;
+import com.me.opstor.utils.storageapi.StorageAPIConstants;
+import com.zoho.mickey.ds.Record;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A host (initiator) known to the device. Queues one STORAGEHOSTNAME record under builder.moid.
+ */
+public class HostComponent implements StorageComponent {
+
+	private static final String TABLE = StorageAPIConstants.HOST_TABLE;
+	private SANLogger out = new SANLogger(HostComponent.class.getName());
+	private final int componentType = StorageAPIConstants.HOST_COMPONENT;
+
+	public String id;
+	public String name;
+	public String connectionStatus;
+	public String role;
+	public String hostGroup;
+	public String host_wwn;
+	public String host_iqn;
+	public String lun;
+	public String[] target_port;
+	public String parentId;
+	public String parentName;
+	public int parentComponentType;
+	public Map additionalData;
+
+	@Override
+	public void addToDataObject(Map<String, List<Record>> recordList, DataObject dataObject, StorageException exception, StorageInstanceBuilder builder, StorageDBCache cache, APIUtil apiUtil, StorageDBUtil dbUtil) throws Exception {
+		try {
+			Row row = new Row(TABLE);
+			row.set("RAID_ID", builder.moid);
+			row.set("NAME", StorageDBValidator.validateString(name));
+			row.set("HOST_ID", StorageDBValidator.validateString(id));
+			row.set("STATUS", StorageDBValidator.validateString(connectionStatus));
+			row.set("HOST_GROUP", StorageDBValidator.validateString(hostGroup));
+			row.set("HOST_WWN", StorageDBValidator.validateString(host_wwn));
+			row.set("HOST_IQN", StorageDBValidator.validateString(host_iqn));
+			row.set("PARENT_NAME", StorageDBValidator.validateString(parentName));
+			StorageDBValidator.addAdditionalDatatoRow(row, apiUtil.mapToJSON(StorageDBValidator.validateMap(additionalData)));
+			recordList.computeIfAbsent(TABLE, k -> new ArrayList<>()).add(Record.from(row.getColumns(), row.getValues()));
+			cache.addToTypeVsNameIdMap(componentType, name, id);
+		} catch (Exception e) {
+			out.throwing(e);
+			exception.addException(e instanceof DataAccessException ? StorageException.Type.DB : StorageException.Type.Internal, componentType, e.getMessage());
+		}
+	}
+
+	@Override
+	public int getComponentType() {
+		return componentType;
+	}
+}

@@ -1,0 +1,57 @@
+package com.me.opstor.framework.component;
+
+import com.adventnet.me.opmanager.server.api.APIUtil;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.me.opstor.common.SANLogger;
+import com.me.opstor.constants.StorageInstanceBuilder;
+import com.me.opstor.framework.db.StorageDBCache;
+import com.me.opstor.framework.db.StorageDBUtil;
+import com.me.opstor.framework.db.StorageDBValidator;
+import com.me.opstor.framework.exception.StorageException;
+import com.me.opstor.utils.storageapi.StorageAPIConstants;
+import com.zoho.mickey.ds.Record;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A host group of the device. Queues one STORAGEHOSTGROUP record under builder.moid.
+ */
+public class HostGroupComponent implements StorageComponent {
+
+	private static final String TABLE = StorageAPIConstants.HOSTGROUP_TABLE;
+	private SANLogger out = new SANLogger(HostGroupComponent.class.getName());
+	private final int componentType = StorageAPIConstants.HOSTGROUP_COMPONENT;
+
+	public String id;
+	public String name;
+	public List hostlist;
+	public String totalusedSpace;
+	public Map additionalData;
+
+	@Override
+	public void addToDataObject(Map<String, List<Record>> recordList, DataObject dataObject, StorageException exception, StorageInstanceBuilder builder, StorageDBCache cache, APIUtil apiUtil, StorageDBUtil dbUtil) throws Exception {
+		try {
+			Row row = new Row(TABLE);
+			row.set("RAID_ID", builder.moid);
+			row.set("NAME", StorageDBValidator.validateString(name));
+			row.set("GROUP_ID", StorageDBValidator.validateString(id));
+			row.set("NO_OF_HOSTS", hostlist == null ? "0" : String.valueOf(hostlist.size()));
+			row.set("USED_SPACE", StorageDBValidator.validateString(totalusedSpace));
+			StorageDBValidator.addAdditionalDatatoRow(row, apiUtil.mapToJSON(StorageDBValidator.validateMap(additionalData)));
+			recordList.computeIfAbsent(TABLE, k -> new ArrayList<>()).add(Record.from(row.getColumns(), row.getValues()));
+			cache.addToTypeVsNameIdMap(componentType, name, id);
+		} catch (Exception e) {
+			out.throwing(e);
+			exception.addException(e instanceof DataAccessException ? StorageException.Type.DB : StorageException.Type.Internal, componentType, e.getMessage());
+		}
+	}
+
+	@Override
+	public int getComponentType() {
+		return componentType;
+	}
+}

@@ -1,0 +1,70 @@
+package com.me.opstor.framework.component;
+
+import com.adventnet.me.opmanager.server.api.APIUtil;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.me.opstor.common.SANLogger;
+import com.me.opstor.constants.StorageInstanceBuilder;
+import com.me.opstor.framework.db.StorageDBCache;
+import com.me.opstor.framework.db.StorageDBUtil;
+import com.me.opstor.framework.db.StorageDBValidator;
+import com.me.opstor.framework.exception.StorageException;
+import com.me.opstor.utils.storageapi.StorageAPIConstants;
+import com.zoho.mickey.ds.Record;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A disk shelf (or I/O module) of the device. Queues one STORAGESHELFDETAILS record under
+ * builder.moid.
+ */
+public class ShelfComponent implements StorageComponent {
+
+	private static final String TABLE = StorageAPIConstants.SHELF_TABLE;
+	private SANLogger out = new SANLogger(ShelfComponent.class.getName());
+	private final int componentType = StorageAPIConstants.SHELF_COMPONENT;
+
+	public String id;
+	public String name;
+	public String healthstate;
+	public String onlineState;
+	public String model;
+	public String vendor;
+	public String serialNumber;
+	public String location;
+	public int diskCount;
+	public String parentId;
+	public String parentName;
+	public int parentComponentType;
+	public Map additionalData;
+
+	@Override
+	public void addToDataObject(Map<String, List<Record>> recordList, DataObject dataObject, StorageException exception, StorageInstanceBuilder builder, StorageDBCache cache, APIUtil apiUtil, StorageDBUtil dbUtil) throws Exception {
+		try {
+			Row row = new Row(TABLE);
+			row.set("RAID_ID", builder.moid);
+			row.set("NAME", StorageDBValidator.validateString(name));
+			row.set("SHELF_ID", StorageDBValidator.validateString(id));
+			row.set("HEALTH_STATE", StorageDBValidator.validateString(healthstate));
+			row.set("ONLINE_STATE", StorageDBValidator.validateString(onlineState));
+			row.set("MODEL", StorageDBValidator.validateString(model));
+			row.set("SERIAL_NO", StorageDBValidator.validateString(serialNumber));
+			row.set("DISK_COUNT", String.valueOf(diskCount));
+			row.set("PARENT_NAME", StorageDBValidator.validateString(parentName));
+			StorageDBValidator.addAdditionalDatatoRow(row, apiUtil.mapToJSON(StorageDBValidator.validateMap(additionalData)));
+			recordList.computeIfAbsent(TABLE, k -> new ArrayList<>()).add(Record.from(row.getColumns(), row.getValues()));
+			cache.addToTypeVsNameIdMap(componentType, name, id);
+		} catch (Exception e) {
+			out.throwing(e);
+			exception.addException(e instanceof DataAccessException ? StorageException.Type.DB : StorageException.Type.Internal, componentType, e.getMessage());
+		}
+	}
+
+	@Override
+	public int getComponentType() {
+		return componentType;
+	}
+}

@@ -1,0 +1,183 @@
+package com.me.opstor;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
+import com.adventnet.nms.poll.PollAPI;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
+import com.me.opstor.framework.exception.StorageException;
+import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
+import com.me.opstor.modelling.raid.StorageAdapterModeller;
+import com.me.opstor.performance.testconnection.MonitorInstanceCacheHandler;
+import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
+import com.me.opstor.utils.storageapi.StorageAPIPoller;
+
+import java.io.File;
+import java.io.FileReader;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.HttpDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The Dell PowerStore jobs as the host runs them, against the stand-in device of stubs/devices/powerstore. */
+public class PowerStoreJobsTest {
+
+	private static final String CLUSTER = "PS-Cluster-01-127.0.0.1";
+	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+	private static final Properties props = new Properties();
+	private static HttpDevice device;
+	private static boolean modelled;
+
+	@BeforeClass
+	public static void startDevice() throws Exception {
+		File dir = new File("stubs/devices/powerstore");
+		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
+			props.load(in);
+		}
+		device = HttpDevice.start(dir, props);
+		DiscoveryUtil.getInstance().addCredential(props.getProperty("credentialName"), props.getProperty("provider"), props);
+	}
+
+	@AfterClass
+	public static void stopDevice() {
+		device.stop();
+	}
+
+	private static List<String> rows(String sql) throws Exception {
+		List<String> rows = new ArrayList<>();
+		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
+		while (rs.next()) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+			}
+			rows.add(sb.toString());
+		}
+		return rows;
+	}
+
+	/** The cluster's managed object, modelled once for the jobs that need it. */
+	private static ManagedObject cluster() throws Exception {
+		if (!modelled) {
+			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
+		}
+		return topoApi.getByName(CLUSTER);
+	}
+
+	/** Polled data of the monitors; a name starting with "text:" is a text monitor. */
+	private static Vector<PolledData> monitors(String... names) throws Exception {
+		Vector<PolledData> pds = new Vector<>();
+		for (String name : names) {
+			PolledData pd = new PolledData();
+			pd.setName(name.replace("text:", ""));
+			pd.setAgent(CLUSTER);
+			pd.setSaveAbsolutes(true);
+			pd.setNumericType(name.startsWith("text:") ? 2 : 0);
+			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
+			pds.add(pd);
+		}
+		return pds;
+	}
+
+	private static List<String> values(PolledData pd) throws Exception {
+		return rows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " ORDER BY TTIME, INSTANCE");
+	}
+
+	@Test
+	public void discoverSucceedsWithTheDeviceCredentials() {
+		StorageException exception = new StorageException();
+		assertTrue(new StorageAdapterDiscovery().discover(props, exception));
+		assertFalse(exception.toString(), exception.toString().contains("Response Code"));
+	}
+
+	@Test
+	public void aRefusedLoginFailsDiscoveryWithTheResponseCode() {
+		Properties wrong = (Properties) props.clone();
+		wrong.setProperty("password", "not-the-password");
+		StorageException exception = new StorageException();
+		StorageAdapterDiscovery discovery = new StorageAdapterDiscovery();
+		assertFalse(discovery.discover(wrong, exception));
+		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
+		assertTrue(discovery.getErrorMsg(), discovery.getErrorMsg().startsWith("Problem while discovering the device"));
+	}
+
+	@Test
+	public void modelWritesTheClusterAndItsComponentsUnderTheirParents() throws Exception {
+		long moid = cluster().getMoID();
+		assertTrue(modelled);
+		assertEquals(List.of("4|16.00|4.00|12.00"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
+		assertEquals(List.of("Drive_0|online|Appliance-1", "Drive_1|online|Appliance-1", "Drive_2|offline|Appliance-2", "Drive_3|spare|Appliance-2"),
+				rows("SELECT NAME, STATUS, PARENT_NAME FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("vm-db-01.vmdk|VIRTUAL_VOLUME|Appliance-2", "vm-web-01.vmdk|VIRTUAL_VOLUME|Appliance-1", "vm-web-01.vmx|VIRTUAL_VOLUME|Appliance-1",
+				"vol-new|NON_VIRTUAL_VOLUME|Appliance-2", "vol-oracle-data|NON_VIRTUAL_VOLUME|vg-oracle", "vol-web-01|NON_VIRTUAL_VOLUME|Appliance-2"),
+				rows("SELECT NAME, TYPE, PARENT_NAME FROM STORAGEVOLUMEINFO WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("BE1|Node_A", "BE2|Node_B", "ETH1|Node_A", "ETH2|Node_B", "FC1|Node_A", "FC2|Node_B", "SAS1|Node_A", "SAS2|Node_B"),
+				rows("SELECT PORT_ID, PARENT_NAME FROM STORAGEPORTDETAILS WHERE RAID_ID = " + moid + " ORDER BY PORT_ID"));
+		assertEquals(List.of("backup-host|-", "db-host-01|db-servers", "esx-host-01|esx-cluster"),
+				rows("SELECT NAME, HOST_GROUP FROM STORAGEHOSTNAME WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+	}
+
+	@Test
+	public void statusRepollsTheModelledCluster() throws Exception {
+		ManagedObject mo = cluster();
+		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
+		assertEquals(List.of("4|1|1", "7|2|1"), rows("SELECT COMPONENT_TYPE, ONLINE_COUNT, OFFLINE_COUNT FROM STORAGESTATUSSUMMARY WHERE RAID_ID = " + mo.getMoID() + " AND COMPONENT_TYPE IN (4, 7) ORDER BY COMPONENT_TYPE"));
+	}
+
+	@Test
+	public void pollStoresTheComputedValuesOfEachMonitor() throws Exception {
+		cluster();
+		Vector<PolledData> pds = monitors("Raid Latency", "Node_Throughput", "Volume_Utilization", "text:Storage_DISK_Status", "text:Storage_FC_PORT_Link_Status");
+		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
+		assertEquals(List.of("PS8a3c52e07f41|1.2"), values(pds.get(0)));
+		assertEquals(List.of("N1|52.75", "N2|79.0", "N3|26.5", "N4|13.375"), values(pds.get(1)));
+		assertEquals(List.of("vol-oracle-data|25.0", "vol-web-01|10.0"), values(pds.get(2)));
+		assertEquals(List.of("Drive_0|Healthy", "Drive_1|Healthy", "Drive_2|Failed", "Drive_3|Empty"), values(pds.get(3)));
+		assertEquals(List.of("BaseEnclosure-NodeA-IoModule0-FEPort0|true", "BaseEnclosure-NodeB-IoModule0-FEPort0|false"), values(pds.get(4)));
+	}
+
+	@Test
+	public void reportCountsTheModelledDisks() throws Exception {
+		long moid = cluster().getMoID();
+		int otherDisks = Integer.parseInt(rows("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid).get(0));
+		assertEquals(4 + otherDisks, new SummaryReportHelperImpl().getDiskSummaryList("admin").get(0));
+	}
+
+	@Test
+	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
+		ManagedObject mo = cluster();
+		Vector<PolledData> pds = monitors("HOST_IOPS");
+		PolledData pd = pds.get(0);
+		StorageAPIPoller poller = new StorageAPIPoller();
+		List<Map> shown = poller.testMonitor(pds).getDataList();
+		for (int i = 0; i < shown.size(); i++) {
+			shown.get(i).put("row", i);
+		}
+		MonitorInstanceCacheHandler mich = MonitorInstanceCacheHandler.getInstance();
+		mich.updateLinkedCache(pd.getId(), shown);
+		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), false);
+		poller.collectData(pds, 1000);
+		String ignored = shown.get(0).get("InstanceName").toString();
+		assertEquals(2, values(pd).size());
+		assertFalse(values(pd).toString().contains(ignored + "|"));
+
+		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), true);
+		poller.collectData(pds, 2000);
+		assertEquals(5, values(pd).size());
+	}
+}

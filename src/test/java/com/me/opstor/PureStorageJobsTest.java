@@ -1,0 +1,173 @@
+package com.me.opstor;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
+import com.adventnet.nms.poll.PollAPI;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
+import com.me.opstor.framework.exception.StorageException;
+import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
+import com.me.opstor.modelling.raid.StorageAdapterModeller;
+import com.me.opstor.performance.testconnection.MonitorInstanceCacheHandler;
+import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
+import com.me.opstor.utils.storageapi.StorageAPIPoller;
+
+import java.io.File;
+import java.io.FileReader;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.HttpDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The Pure Storage jobs as the host runs them, against the stand-in array of stubs/devices/purestorage (REST API 2.x). */
+public class PureStorageJobsTest {
+
+	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+	private static final Properties props = new Properties();
+	private static HttpDevice device;
+	private static boolean modelled;
+
+	@BeforeClass
+	public static void startDevice() throws Exception {
+		File dir = new File("stubs/devices/purestorage");
+		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
+			props.load(in);
+		}
+		device = HttpDevice.start(dir, props);
+		DiscoveryUtil.getInstance().addCredential(props.getProperty("credentialName"), props.getProperty("provider"), props);
+	}
+
+	@AfterClass
+	public static void stopDevice() {
+		device.stop();
+	}
+
+	private static List<String> rows(String sql) throws Exception {
+		List<String> rows = new ArrayList<>();
+		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
+		while (rs.next()) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+			}
+			rows.add(sb.toString());
+		}
+		return rows;
+	}
+
+	/** The array's managed object, modelled once for the jobs that need it. */
+	private static ManagedObject array() throws Exception {
+		if (!modelled) {
+			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
+		}
+		return topoApi.getByName(rows("SELECT NAME FROM ManagedObject WHERE ISCONTAINER").get(0));
+	}
+
+	/** Polled data as the host's templates make it: status monitors hold text (numeric type 2). */
+	private static Vector<PolledData> monitors(ManagedObject mo, String... names) throws Exception {
+		Vector<PolledData> pds = new Vector<>();
+		for (String name : names) {
+			PolledData pd = new PolledData();
+			pd.setName(name);
+			pd.setAgent(mo.getName());
+			pd.setSaveAbsolutes(true);
+			pd.setNumericType(name.endsWith("_Status") ? 2 : 0);
+			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
+			pds.add(pd);
+		}
+		return pds;
+	}
+
+	private static List<String> values(PolledData pd) throws Exception {
+		return rows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " ORDER BY TTIME, INSTANCE");
+	}
+
+	@Test
+	public void discoverSucceedsWithTheArraysCredentials() {
+		StorageException exception = new StorageException();
+		assertTrue(new StorageAdapterDiscovery().discover(props, exception));
+		assertFalse(exception.toString(), exception.hasCriticalException());
+	}
+
+	@Test
+	public void aRefusedLoginFailsDiscoveryAsAnAuthenticationFailure() {
+		Properties wrong = (Properties) props.clone();
+		wrong.setProperty("password", "not-the-password");
+		StorageException exception = new StorageException();
+		assertFalse(new StorageAdapterDiscovery().discover(wrong, exception));
+		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
+		assertTrue(exception.toString(), exception.toString().contains("Authentication failed"));
+	}
+
+	@Test
+	public void modelWritesTheArrayAndItsComponents() throws Exception {
+		long moid = array().getMoID();
+		assertTrue(modelled);
+		assertEquals(List.of("4|10.00|4.00|6.00"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
+		assertEquals(List.of("CH0.BAY0|online", "CH0.BAY1|online", "CH0.BAY2|offline", "CH0.BAY3|spare"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("vol01|831076171776", "vol02|549755813888", "vol03|429496729600"), rows("SELECT NAME, FREE_CAPACITY FROM StorageVolumeInfo WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		// the hardware list gives each network port its status and controller, whatever the case of its name
+		assertEquals(List.of("ct0.eth0|ok|CT0", "ct0.fc0|ok|CT0", "ct1.eth0|critical|CT1", "ct1.fc0|not_installed|CT1"), rows("SELECT NAME, STATUS, PARENT_NAME FROM StoragePortDetails WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("ct0.fc0", "ct1.fc0"), rows("SELECT PORT_NAME FROM StoragePortInitiator WHERE RAID_ID = " + moid + " AND PORT_WWN <> '-' ORDER BY PORT_NAME"));
+		assertEquals(10, rows("SELECT NAME FROM StorageSnapshotDetails WHERE RAID_ID = " + moid).size());
+	}
+
+	@Test
+	public void statusRepollsTheModelledArray() throws Exception {
+		ManagedObject mo = array();
+		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
+		assertEquals(List.of("CT0", "CT1"), rows("SELECT NAME FROM RaidController WHERE RAID_ID = " + mo.getMoID() + " ORDER BY NAME"));
+	}
+
+	@Test
+	public void pollStoresTheComputedAndStatusValuesOfEachMonitor() throws Exception {
+		Vector<PolledData> pds = monitors(array(), "Raid Latency", "Volume_Utilization", "Storage_Array_Total_Used", "Storage_DISK_Status");
+		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
+		assertEquals(List.of("pure-array-01|1.0"), values(pds.get(0)));
+		assertEquals(List.of("vol01|24.414", "vol02|75.0", "vol03|20.0"), values(pds.get(1)));
+		assertEquals(List.of("Storage_Array_Total_Used|4096.0"), values(pds.get(2)));
+		assertEquals(List.of("CH0.BAY0|ok", "CH0.BAY1|degraded", "CH0.BAY2|critical", "CH0.BAY3|unknown"), values(pds.get(3)));
+	}
+
+	@Test
+	public void reportCountsTheModelledDisksByStatus() throws Exception {
+		array();
+		assertEquals(List.of(4, 2, 1, 1), new SummaryReportHelperImpl().getDiskSummaryList("admin"));
+	}
+
+	@Test
+	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
+		ManagedObject mo = array();
+		Vector<PolledData> pds = monitors(mo, "Volume_Reads/sec");
+		PolledData pd = pds.get(0);
+		StorageAPIPoller poller = new StorageAPIPoller();
+		List<Map> shown = poller.testMonitor(pds).getDataList();
+		for (int i = 0; i < shown.size(); i++) {
+			shown.get(i).put("row", i);
+		}
+		MonitorInstanceCacheHandler mich = MonitorInstanceCacheHandler.getInstance();
+		mich.updateLinkedCache(pd.getId(), shown);
+		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), false);
+		poller.collectData(pds, 1000);
+		assertEquals(List.of("vol02|400.0", "vol03|100.0"), values(pd));
+
+		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), true);
+		poller.collectData(pds, 2000);
+		assertEquals(5, values(pd).size());
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for the WBEM client library's CIMObjectPath: a class name and, for an instance, its key properties.
+package javax.wbem.cim;
+
+import java.util.Vector;
+
+public class CIMObjectPath {
+
+	private final String objectName;
+	private final Vector<CIMProperty> keys;
+
+	public CIMObjectPath(String objectName) {
+		this(objectName, new Vector<>());
+	}
+
+	public CIMObjectPath(String objectName, Vector<CIMProperty> keys) {
+		this.objectName = objectName;
+		this.keys = keys;
+	}
+
+	public String getObjectName() {
+		return objectName;
+	}
+
+	public Vector<CIMProperty> getKeys() {
+		return keys;
+	}
+
+	@Override
+	public String toString() {
+		return objectName + keys;
+	}
+}
