@@ -56,7 +56,7 @@ public class Start {
 				props.load(in);
 			}
 			devices = startDevices(dir, props);
-			fillCredentials();
+			fillCredentials(props);
 			useSnmpCredential(props);
 		}
 		try {
@@ -100,7 +100,7 @@ public class Start {
 	 * Stores the device's credential, named credentialName, of type provider: every property but
 	 * the snmp.* and stub.* ones. With snmpCredentialName, the snmp.* properties form the SNMP one.
 	 */
-	static void fillCredentials() throws Exception {
+	static void fillCredentials(Properties props) throws Exception {
 		Properties cred = new Properties();
 		Properties snmp = new Properties();
 		for (String key : props.stringPropertyNames()) {
@@ -244,7 +244,7 @@ public class Start {
 	 * provider is smi; {moid} in a name is the first one's MOID) and the rows stub.row.N
 	 * (table,COLUMN=value,...; a value @name is the MOID of that object).
 	 */
-	static void addDiscoveredObjects(Properties props) throws Exception {
+	public static void addDiscoveredObjects(Properties props) throws Exception {
 		if (!props.containsKey("stub.mo.1") || topoApi.getByName(fields(props.getProperty("stub.mo.1")).get("name")) != null) {
 			return;
 		}

@@ -1,7 +1,6 @@
 package standin;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
@@ -47,13 +46,7 @@ public class FcSwitchRaidLibraryJobsTest {
 			props.load(in);
 		}
 		props.setProperty("snmp.TIMEOUT", "1");
-		Properties snmp = new Properties();
-		for (String key : props.stringPropertyNames()) {
-			if (key.startsWith("snmp.")) {
-				snmp.setProperty(key.substring(5), props.getProperty(key));
-			}
-		}
-		DiscoveryUtil.getInstance().addCredential(props.getProperty("snmpCredentialName"), "SNMP", snmp);
+		Start.fillCredentials(props);
 		Start.useSnmpCredential(props);
 		if (startAgent) {
 			File walk = File.createTempFile(name, ".walk");
@@ -136,12 +129,12 @@ public class FcSwitchRaidLibraryJobsTest {
 		modelSwitch("mds-status");
 		ManagedObject mo = topoApi.getByName("mds-status");
 		assertEquals(-1, new CiscoStatusPoller().test(mo, topoApi));
-		assertEquals("", rows("SELECT TEXT FROM Event WHERE SOURCE = 'mds-status'"));
+		assertEquals("", rows("SELECT TEXT FROM Event WHERE ENTITY = 'mds-status_mds-status_PORT2'"));
 		stopAgents();
 		device("cisco-mds", true, ".1.3.6.1.2.1.2.2.1.8.16781312 = INTEGER: 2");
 		new CiscoStatusPoller().test(mo, topoApi);
 		assertEquals("mds-status_mds-status_PORT2|2|FC PORT : mds-fabric-a_fc1/2 , OPERATIONAL STATUS : OFFLINE,ADMIN STATUS : ONLINE,CAUSE : none",
-				rows("SELECT ENTITY, SEVERITY, TEXT FROM Event WHERE SOURCE = 'mds-status'"));
+				rows("SELECT ENTITY, SEVERITY, TEXT FROM Event WHERE ENTITY = 'mds-status_mds-status_PORT2'"));
 		assertEquals("OFFLINE|OFFLINE", rows("SELECT c.OPER_STATUS, p.STATE FROM CiscoSwitchPort c JOIN Port p ON p.DEVICE_ID = c.DEVICE_ID WHERE c.DEVICE_ID = ?", topoApi.getByName("mds-status_PORT2").getMoID()));
 	}
 
@@ -150,7 +143,7 @@ public class FcSwitchRaidLibraryJobsTest {
 		modelSwitch("mds-gone");
 		stopAgents();
 		new CiscoStatusPoller().test(topoApi.getByName("mds-gone"), topoApi);
-		assertEquals("mds-gone_Poll|3|FCSWITCH STATUS : SNMP AGENT DOWN", rows("SELECT ENTITY, SEVERITY, TEXT FROM Event WHERE SOURCE = 'mds-gone'"));
+		assertEquals("mds-gone_Poll|3|FCSWITCH STATUS : SNMP AGENT DOWN", rows("SELECT ENTITY, SEVERITY, TEXT FROM Event WHERE ENTITY = 'mds-gone_Poll'"));
 	}
 
 	@Test

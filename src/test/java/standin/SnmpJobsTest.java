@@ -1,7 +1,6 @@
 package standin;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.MacroSANDiscovery;
@@ -32,7 +31,7 @@ public class SnmpJobsTest {
 	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
 	private final List<AutoCloseable> devices = new ArrayList<>();
 
-	/** Starts the folder's agent and returns its properties as the start hands them to the module. */
+	/** Starts the folder's agent, stores its credentials and returns its properties as the start hands them to the module. */
 	private Properties device(String name) throws Exception {
 		File dir = new File("stubs/devices/" + name);
 		Properties props = new Properties();
@@ -40,19 +39,9 @@ public class SnmpJobsTest {
 			props.load(in);
 		}
 		devices.addAll(Start.startDevices(dir, props));
+		Start.fillCredentials(props);
 		Start.useSnmpCredential(props);
 		return props;
-	}
-
-	/** The credential the start stores from the snmp.* keys, as modelling maps it to the device. */
-	private static void storeCredential(Properties props) throws Exception {
-		Properties snmp = new Properties();
-		for (String key : props.stringPropertyNames()) {
-			if (key.startsWith("snmp.")) {
-				snmp.setProperty(key.substring(5), props.getProperty(key));
-			}
-		}
-		DiscoveryUtil.getInstance().addCredential(props.getProperty("snmpCredentialName"), "SNMP", snmp);
 	}
 
 	private static String rows(String sql, Object... params) throws Exception {
@@ -113,7 +102,6 @@ public class SnmpJobsTest {
 	@Test
 	public void macroSanInventoryIsWritten() throws Exception {
 		Properties props = device("macrosan");
-		storeCredential(props);
 		assertTrue(new StorageAdapterModeller().modelData(props, topoApi, new StorageException()));
 		long id = topoApi.getByName("MS5520-SAN01-127.0.0.1").getMoID();
 		assertEquals("4|7.50|3.00|4.50", rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = ?", id));
@@ -127,7 +115,6 @@ public class SnmpJobsTest {
 	@Test
 	public void synologyInventoryIsWrittenAndPolledAgain() throws Exception {
 		Properties props = device("synology");
-		storeCredential(props);
 		assertTrue(new StorageAdapterModeller().modelData(props, topoApi, new StorageException()));
 		long id = topoApi.getByName("nas01-127.0.0.1").getMoID();
 		assertEquals("4|20.92|10.46", rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY FROM Raid WHERE DEVICE_ID = ?", id));

@@ -13,8 +13,9 @@ import java.util.Objects;
 import java.util.Vector;
 
 /**
- * Performance poller for Dell Compellent over SMI-S. The SMI pollers' callers do not close the
- * poller, so each poll closes its connection itself.
+ * Performance poller for Dell Compellent over SMI-S. The monitor passes find the array themselves
+ * (a failed CIM request is recorded on the exception), so there is no separate connection test.
+ * The SMI pollers' callers do not close the poller, so each poll closes its connection itself.
  */
 public class DellCompellentPoller implements StorageApiPollerInterface {
 	private CompellentSMIUtil util;
@@ -24,9 +25,6 @@ public class DellCompellentPoller implements StorageApiPollerInterface {
 	public List<StorageDataCollectionObject> getData(Vector pdatas, StorageInstanceBuilder storageInstanceBuilder, StorageException exception, StorageAPIUtil restApiUtil) {
 		try {
 			this.util = CompellentSMIUtil.getInstance(storageInstanceBuilder, exception);
-			if (!util.testConnection()) {
-				return null;
-			}
 			List<StorageDataCollectionObject> sdcoList = util.getPerformanceMonitors(pdatas);
 			sdcoList.removeIf(Objects::isNull);
 			return sdcoList;

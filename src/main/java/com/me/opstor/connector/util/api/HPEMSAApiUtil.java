@@ -1978,7 +1978,7 @@ public class HPEMSAApiUtil {
                                                 String id =
                                                     util.getStringFromMap(epMap, "durable-id");
                                                 String status = util.getStringFromMap(epMap, "status");
-                                                String health = util.getStringFromMap(conMap, "health");
+                                                String health = util.getStringFromMap(epMap, "health");
                                                 if (monitor.equals("Storage_Port_Status")) {
                                                     colobj.addMapToList(id, status);
                                                 }

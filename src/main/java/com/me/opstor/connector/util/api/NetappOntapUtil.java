@@ -2561,7 +2561,7 @@ public class NetappOntapUtil {
                                         // Disk utilization comes from raw blocks × 4096 in bytes,
                                         // the same conversion as in getDiskDetails. The node sums
                                         // of total and used capacity feed Node_Utilization later.
-                                        map.put("Disk_Utilization", new PerformanceFormulaHelper().calculateUtilization(configuredCapacity, usedCapacity));
+                                        map.put("Disk_Utilization", new PerformanceFormulaHelper().calculateUtilization(usedCapacity, configuredCapacity));
                                         addToNodeStatsMap(nodeName, "totalCapacity", configuredCapacity);
                                         addToNodeStatsMap(nodeName, "usedCapacity", usedCapacity);
                                         addToNodeStatsMap(nodeName, "Node_Throughput", diskThroughput);
@@ -2609,7 +2609,7 @@ public class NetappOntapUtil {
                                 String uCapacity = storageapiUtil.getStringFromMap(diskMap, "usable_size");
                                 long configuredCapacity = cCapacity != null && !cCapacity.isEmpty() ? Long.parseLong(cCapacity) : 0;
                                 long usedCapacity = uCapacity != null && !uCapacity.isEmpty() ? Long.parseLong(uCapacity) : 0;
-                                map.put("Disk_Utilization", new PerformanceFormulaHelper().calculateUtilization(configuredCapacity, usedCapacity));
+                                map.put("Disk_Utilization", new PerformanceFormulaHelper().calculateUtilization(usedCapacity, configuredCapacity));
 
                                 String nodeName = storageapiUtil.getStringFromMap(storageapiUtil.getMapFromMap(diskMap, "node"), "name");
                                 addToNodeStatsMap(nodeName, "totalCapacity", configuredCapacity);
