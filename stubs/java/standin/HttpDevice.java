@@ -145,9 +145,10 @@ public class HttpDevice
 
 	/**
 	 * A Basic Authorization header must carry username:password and then admits the request.
-	 * A login path must carry the password in its body (plain or form-encoded) or in a header, or
-	 * the user name and password as query parameters. Paths in stub.openPaths need no credentials.
-	 * The device's password is stub.password when set (so a wrong credential can be tried), else password.
+	 * A login path must carry the password in its body (plain or form-encoded), or the user name
+	 * and password in headers or as query parameters. Paths in stub.openPaths need no credentials.
+	 * The device's password is stub.password when set (so a wrong credential can be tried), else password;
+	 * its user name likewise stub.username, else username.
 	 * With stub.tokenHeader and stub.token set, every other request must carry that header
 	 * with the token as its value (or as the value's last word, e.g. "Bearer token").
 	 */
@@ -157,9 +158,10 @@ public class HttpDevice
 			return true;
 		}
 		String password = deviceProps.getProperty("stub.password", deviceProps.getProperty("password", ""));
+		String username = deviceProps.getProperty("stub.username", deviceProps.getProperty("username", ""));
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 		if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
-			String expected = deviceProps.getProperty("username", "") + ":" + password;
+			String expected = username + ":" + password;
 			try {
 				return expected.equals(new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8));
 			} catch (IllegalArgumentException e) {
@@ -175,13 +177,15 @@ public class HttpDevice
 			}
 			List<String> params = query == null ? List.of() : Arrays.asList(query.split("&"));
 			if (params.contains("password=" + URLEncoder.encode(password, StandardCharsets.UTF_8))
-					&& params.contains("username=" + URLEncoder.encode(deviceProps.getProperty("username", ""), StandardCharsets.UTF_8))) {
+					&& params.contains("username=" + URLEncoder.encode(username, StandardCharsets.UTF_8))) {
 				return true;
 			}
+			List<String> headerValues = new ArrayList<>();
 			for (List<String> values : exchange.getRequestHeaders().values()) {
-				if (values.contains(password)) {
-					return true;
-				}
+				headerValues.addAll(values);
+			}
+			if (headerValues.contains(password) && headerValues.contains(username)) {
+				return true;
 			}
 			return false;
 		}

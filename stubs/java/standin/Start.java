@@ -118,9 +118,12 @@ public class Start {
 		}
 	}
 
-	/** An SNMP device's credential reaches its discovery and modelling as the device's own keys (COMMUNITY, PORT, ...), as the host hands it. */
+	/**
+	 * An SNMP device's credential (also the SNMP one of a combined provider such as StorageAPI-SNMP)
+	 * reaches its discovery and modelling as the device's own keys (COMMUNITY, PORT, ...), as the host hands it.
+	 */
 	static void useSnmpCredential(Properties props) {
-		if ("SNMP".equalsIgnoreCase(props.getProperty("provider"))) {
+		if (props.getProperty("provider", "").toUpperCase().contains("SNMP")) {
 			for (String key : props.stringPropertyNames()) {
 				if (key.startsWith("snmp.")) {
 					props.setProperty(key.substring(5), props.getProperty(key));
@@ -155,6 +158,12 @@ public class Start {
 	static void status() throws Exception {
 		addDiscoveredObjects(props);
 		ManagedObject mo = deviceMO();
+		// statusMonitors: the device's monitors polled by the host itself (e.g. over SNMP) that its status poll reads
+		for (String monitor : props.getProperty("statusMonitors", "").split(",")) {
+			if (!monitor.isBlank()) {
+				polledData(mo, monitor.trim());
+			}
+		}
 		long lastEvent = count("SELECT COALESCE(MAX(ID), 0) FROM Event");
 		UserTester tester = (UserTester) Class.forName(props.getProperty("statusClass")).getDeclaredConstructor().newInstance();
 		System.out.println("status of " + mo.getName() + ": " + tester.test(mo, topoApi));
@@ -168,23 +177,7 @@ public class Start {
 		ManagedObject mo = deviceMO();
 		Vector<PolledData> pds = new Vector<>();
 		for (String monitor : monitors) {
-			PolledData pd = SANUtil.getPD(mo.getName(), monitor);
-			if (pd == null) {
-				pd = new PolledData();
-				pd.setName(monitor);
-				pd.setAgent(mo.getName());
-				pd.setSaveAbsolutes(true);
-				// the host's monitor template: pd.<monitor>.<PolledData column>=value (e.g. OID, SAVEABSOLUTES)
-				Properties template = pd.getProperties();
-				for (String key : props.stringPropertyNames()) {
-					if (key.startsWith("pd." + monitor + ".")) {
-						template.setProperty(key.substring(monitor.length() + 4), props.getProperty(key));
-					}
-				}
-				pd.setProperties(template);
-				((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
-			}
-			pds.add(pd);
+			pds.add(polledData(mo, monitor));
 		}
 		long lastTime = Math.max(count("SELECT COALESCE(MAX(TTIME), 0) FROM StatsData"), count("SELECT COALESCE(MAX(TTIME), 0) FROM StringStatsData"));
 		((ProtocolProvider) Class.forName(props.getProperty("pollProvider", "com.me.opstor.utils.storageapi.StorageAPIPoller")).getDeclaredConstructor().newInstance()).collectData(pds);
@@ -194,6 +187,27 @@ public class Start {
 			printRows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " AND TTIME > " + lastTime + " ORDER BY INSTANCE");
 		}
 		return pds;
+	}
+
+	/** The device's polled data of the monitor, created from its template on first use. */
+	static PolledData polledData(ManagedObject mo, String monitor) throws Exception {
+		PolledData pd = SANUtil.getPD(mo.getName(), monitor);
+		if (pd == null) {
+			pd = new PolledData();
+			pd.setName(monitor);
+			pd.setAgent(mo.getName());
+			pd.setSaveAbsolutes(true);
+			// the host's monitor template: pd.<monitor>.<PolledData column>=value (e.g. OID, SAVEABSOLUTES)
+			Properties template = pd.getProperties();
+			for (String key : props.stringPropertyNames()) {
+				if (key.startsWith("pd." + monitor + ".")) {
+					template.setProperty(key.substring(monitor.length() + 4), props.getProperty(key));
+				}
+			}
+			pd.setProperties(template);
+			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
+		}
+		return pd;
 	}
 
 	/**

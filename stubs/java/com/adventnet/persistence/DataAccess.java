@@ -52,10 +52,15 @@ public class DataAccess {
 		return new DataObject();
 	}
 
-	/** Inserts every row of the data object. */
+	/** Inserts every row of the data object; a row given to updateBlindly replaces the stored one of its primary key. */
 	public static void add(DataObject dobj) throws DataAccessException {
 		for (Row row : dobj.allRows()) {
-			add(row);
+			if (dobj.blindRows.contains(row)) {
+				List<String> cols = row.getColumns();
+				execute("MERGE INTO " + row.getTableName() + " (" + String.join(", ", cols) + ") VALUES (" + String.join(", ", java.util.Collections.nCopies(cols.size(), "?")) + ")", row.getValues());
+			} else {
+				add(row);
+			}
 		}
 	}
 

@@ -16,6 +16,8 @@ public class DataObject {
 	// Changes DataAccess.update writes: rows to update (by primary key) and deletions.
 	final List<Row> updatedRows = new ArrayList<>();
 	final List<Criteria> deletions = new ArrayList<>();
+	// Rows DataAccess writes as insert-or-update (updateBlindly).
+	final List<Row> blindRows = new ArrayList<>();
 
 	public boolean isEmpty() {
 		return rows.isEmpty();
@@ -33,6 +35,12 @@ public class DataObject {
 		if (!updatedRows.contains(row)) {
 			updatedRows.add(row);
 		}
+	}
+
+	/** Adds the row to be written whether or not the table has it already (by primary key). */
+	public void updateBlindly(Row row) {
+		addRow(row);
+		blindRows.add(row);
 	}
 
 	/** Deletes the table's stored rows that match the criteria when the data object is written. */

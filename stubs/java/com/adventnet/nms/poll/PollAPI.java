@@ -42,6 +42,17 @@ public class PollAPI {
 		return result;
 	}
 
+	/** The polled data of the key name\tagent\toid (PolledData.getKey()), null when there is none. */
+	public PolledData getPolledData(String key) throws Exception {
+		String[] parts = key.split("\t", 3);
+		Properties match = new Properties();
+		match.setProperty("NAME", parts[0]);
+		match.setProperty("AGENT", parts[1]);
+		match.setProperty("OID", parts[2]);
+		Vector pds = getObjects("PolledData", match);
+		return pds.isEmpty() ? null : (PolledData) pds.get(0);
+	}
+
 	/** Stores a new polled data and gives it its ID. */
 	public boolean addPolledData(PolledData pd) throws Exception {
 		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("INSERT INTO PolledData (NAME, AGENT, OID, PERIOD, ACTIVE, SAVEABSOLUTES, TIMEAVG, NUMERICTYPE, LASTTIMEVALUE, STATSDATATABLENAME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS)) {

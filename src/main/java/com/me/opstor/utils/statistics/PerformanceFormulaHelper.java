@@ -34,4 +34,9 @@ public class PerformanceFormulaHelper {
 	public static double BpsToMBps(double bps) {
 		return bps / (1024 * 1024);
 	}
+
+	/** GiB to bytes, rounded to a whole byte. */
+	public static long gbToBytes(double gb) {
+		return Math.round(gb * 1024 * 1024 * 1024);
+	}
 }

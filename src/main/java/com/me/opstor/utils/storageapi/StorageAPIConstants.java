@@ -246,6 +246,7 @@ public class StorageAPIConstants {
         ADAPTERLIST.put("70","com.me.opstor.connector.adapter.smi.CompellentSMIAdapter");
         ADAPTERLIST.put("88","com.me.opstor.connector.adapter.api.EMCUnityAdapter");
         ADAPTERLIST.put("99","com.me.opstor.connector.adapter.api.DellPowerStoreAdapter");
+        ADAPTERLIST.put("80","com.me.opstor.connector.adapter.api.FusionStorageAdapter");
         ADAPTERLIST.put("100","com.me.opstor.connector.adapter.api.HPEMSAAdapter");
         ADAPTERLIST.put("91","com.me.opstor.connector.adapter.api.HPEPrimeraAdapter");
         ADAPTERLIST.put("73","com.me.opstor.connector.adapter.api.NetappOntapAdapter");
@@ -253,6 +254,7 @@ public class StorageAPIConstants {
         ADAPTERLIST.put("108","com.me.opstor.connector.adapter.api.LenovoStorageAdaptor");
         ADAPTERLIST.put("110","com.me.opstor.connector.adapter.api.InspurStorageAdapter");
         ADAPTERLIST.put("90","com.me.opstor.connector.adapter.api.IBMSpectrumAdapter");
+        ADAPTERLIST.put("94","com.me.opstor.connector.adapter.api.EMCDataDomainAdapter");
     }
     
     /**

@@ -35,6 +35,11 @@ public class ReportUtil {
 		return table;
 	}
 
+	/** A time in milliseconds as the server's default date format shows it. */
+	public String formatDefaultTime(long time) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(time));
+	}
+
 	public static String getGraphDecimalFormat(double value) {
 		return new BigDecimal(value).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
 	}
