@@ -28,7 +28,8 @@ public class RelationalAPI {
 	public synchronized Connection getConnection() throws SQLException {
 		if (connection == null || connection.isClosed()) {
 			String url = System.getProperty("opstor.db.url", "jdbc:h2:./target/opstor-db;AUTO_SERVER=TRUE");
-			connection = DriverManager.getConnection(url, "sa", "");
+			// VALUE is a column name in the host's tables, as in the host's own database
+			connection = DriverManager.getConnection(url + ";NON_KEYWORDS=VALUE", "sa", "");
 			runScript(connection, "/host-schema.sql");
 			runScript(connection, "/opstor-schema.sql");
 		}
