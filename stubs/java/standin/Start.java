@@ -50,16 +50,17 @@ public class Start {
 		Logger.getLogger("").setLevel(Level.parse(System.getProperty("opstor.log", "SEVERE")));
 		String job = args.length > 0 ? args[0] : "report";
 		List<AutoCloseable> devices = new ArrayList<>();
-		if (args.length > 1) {
-			File dir = new File(args[1]);
-			try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-				props.load(in);
-			}
-			devices = startDevices(dir, props);
-			fillCredentials(props);
-			useSnmpCredential(props);
-		}
+		int exitCode = 0;
 		try {
+			if (args.length > 1) {
+				File dir = new File(args[1]);
+				try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
+					props.load(in);
+				}
+				devices = startDevices(dir, props);
+				fillCredentials(props);
+				useSnmpCredential(props);
+			}
 			switch (job) {
 				case "discover": discover(); break;
 				case "model": model(); break;
@@ -74,12 +75,15 @@ public class Start {
 				case "report": report(); break;
 				default: System.out.println("Unknown job " + job);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			exitCode = 1;
 		} finally {
 			for (AutoCloseable device : devices) {
 				device.close();
 			}
 		}
-		System.exit(0);
+		System.exit(exitCode);
 	}
 
 	/** Starts the device's HTTP stand-in (when it has an http folder) and SNMP stand-in (when it has snmp.walk). */
