@@ -892,13 +892,13 @@ public class IBMSpectrumAPIUtil {
             }
             case "Total_Disk_IOPS": { // No I18N
 
-                putMonitorData("drive_mb", storageDataCollectionObject, "system", monitor);
+                putMonitorData("drive_io", storageDataCollectionObject, "system", monitor);
 
                 break;
             }
             case "Total_Disk_Throughput": { // No I18N
 
-                putMonitorData("drive_io", storageDataCollectionObject, "system", monitor);
+                putMonitorData("drive_mb", storageDataCollectionObject, "system", monitor);
 
                 break;
             }
@@ -1432,7 +1432,7 @@ public class IBMSpectrumAPIUtil {
                     setStatusStats("lsenclosurefanmodule", storageDataCollectionObject, "status", monitor, "fan_module_id", "enclosure_id"); // No I18N
                     break;
                 case "powersupply":
-                    setStatusStats("lsenclosurepsu", storageDataCollectionObject, "status", monitor, "psu_id", "enclosure_id"); // No I18N
+                    setStatusStats("lsenclosurepsu", storageDataCollectionObject, "status", monitor, "PSU_id", "enclosure_id"); // No I18N
                     break;
                 case "battery":
                     setStatusStats("lsenclosurebattery", storageDataCollectionObject, "status", monitor, "battery_id", "enclosure_id"); // No I18N
