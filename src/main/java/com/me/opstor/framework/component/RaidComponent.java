@@ -199,7 +199,7 @@ public class RaidComponent implements StorageComponent {
         // before the startsWith("StorageAPI") test, which would otherwise catch "StorageAPI-SNMP".
         if (protocol.equalsIgnoreCase("StorageAPI-SNMP") || protocol.equalsIgnoreCase("SNMP-StorageAPI")) { // No I18N
             DiscoveryUtil.getInstance().addToStorageAPICredentialMap(deviceId, credentialID);
-            credentialID = fillCredentDetails.getCredentialID((String) moProps.get("snmpCredentialName"));
+            credentialID = fillCredentDetails.getCredentialID(builder.deviceProps.getProperty("snmpCredentialName"));
             DiscoveryUtil.getInstance().addToStorageSNMPCredentialMap(deviceId, credentialID);
         } else if (protocol.equalsIgnoreCase("smi")) {  // No I18N
             DiscoveryUtil.getInstance().addToStorageSMICredentialMap(deviceId, credentialID);

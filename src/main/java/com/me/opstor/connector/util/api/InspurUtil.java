@@ -578,7 +578,7 @@ public class InspurUtil {
                                 // Get the most recent CPU usage value from the value array
                                 List<Map> cpuStats = (List<Map>)this.util.getListFromMap(node, "value");
                                 // Get the last (most recent) entry from the array
-                                double value = (Double)cpuStats.get(cpuStats.size()-1).get("cpuUsage");
+                                double value = ((Number)cpuStats.get(cpuStats.size()-1).get("cpuUsage")).doubleValue();
                                 eachSdco.addMapToList(name, value);                               
                             }
                         }

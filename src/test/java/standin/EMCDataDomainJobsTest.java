@@ -1,0 +1,135 @@
+package standin;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.nms.poll.PollAPI;
+import com.adventnet.nms.poll.PolledData;
+import com.adventnet.nms.topodb.ManagedObject;
+import com.adventnet.nms.topodb.TopoAPI;
+import com.adventnet.nms.util.NmsUtil;
+import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
+import com.me.opstor.framework.exception.StorageException;
+import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
+import com.me.opstor.modelling.raid.StorageAdapterModeller;
+import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
+
+import java.io.File;
+import java.io.FileReader;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The Data Domain jobs as the start joins them, against the HTTP and SNMP stand-ins of stubs/devices/emc-datadomain. */
+public class EMCDataDomainJobsTest {
+
+	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
+	private static final Properties props = new Properties();
+	private static final List<AutoCloseable> devices = new ArrayList<>();
+	private static boolean modelled;
+
+	@BeforeClass
+	public static void startDevice() throws Exception {
+		File dir = new File("stubs/devices/emc-datadomain");
+		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
+			props.load(in);
+		}
+		devices.addAll(Start.startDevices(dir, props));
+		Start.fillCredentials(props);
+		Start.useSnmpCredential(props);
+	}
+
+	@AfterClass
+	public static void stopDevice() throws Exception {
+		for (AutoCloseable device : devices) {
+			device.close();
+		}
+	}
+
+	private static List<String> rows(String sql) throws Exception {
+		List<String> rows = new ArrayList<>();
+		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
+		while (rs.next()) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+			}
+			rows.add(sb.toString());
+		}
+		return rows;
+	}
+
+	/** The system's managed object (named by its address, moName), modelled once for the jobs that need it. */
+	private static ManagedObject system() throws Exception {
+		if (!modelled) {
+			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
+		}
+		return topoApi.getByName(props.getProperty("moName"));
+	}
+
+	@Test
+	public void discoverLogsInAndAsksTheSnmpAgent() {
+		StorageException exception = new StorageException();
+		assertTrue(exception.toString(), new StorageAdapterDiscovery().discover(props, exception));
+	}
+
+	@Test
+	public void aRefusedLoginFailsDiscoveryWithTheResponseCode() {
+		Properties wrong = (Properties) props.clone();
+		wrong.setProperty("password", "not-the-password");
+		StorageException exception = new StorageException();
+		assertFalse(new StorageAdapterDiscovery().discover(wrong, exception));
+		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
+	}
+
+	@Test
+	public void modelWritesTheSystemAndItsSnmpComponents() throws Exception {
+		long moid = system().getMoID();
+		assertTrue(modelled);
+		// physical capacity 40 TiB, 16 TiB used, 24 TiB available
+		assertEquals(List.of("4|39.06|15.63|23.44"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
+		assertEquals(List.of("1|1|online|Ok", "1|2|online|Ok", "2|1|spare|spare", "2|2|offline|failed"),
+				rows("SELECT PARENT_NAME, DISK_ID, STATUS, HEALTH_STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY PARENT_NAME, DISK_ID"));
+		assertEquals(List.of("3a|3", "6a|4", "ethMa|2", "veth0|1"), rows("SELECT NAME, TYPE FROM StoragePortDetails WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		// GiB in the walk: 246.5 / 12.25 / 234.25
+		assertEquals(List.of("/ddvar|264677359616|13153337344|251524022272"),
+				rows("SELECT NAME, TOTAL_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM StorageFileSystemDetails WHERE RAID_ID = " + moid + " AND NAME = '/ddvar'"));
+		assertEquals(2, rows("SELECT NAME FROM StorageChassis WHERE RAID_ID = " + moid).size());
+		// two power supplies, sensors and fans in each enclosure, the same index in both
+		assertEquals(List.of("2|4", "3|4", "4|4"), rows("SELECT HARDWARE_TYPE, COUNT(*) FROM StorageHardwareDetails WHERE RAID_ID = " + moid + " GROUP BY HARDWARE_TYPE ORDER BY HARDWARE_TYPE"));
+	}
+
+	@Test
+	public void statusRepollsTheSystemAndWritesTheDiskMonitorInstances() throws Exception {
+		ManagedObject mo = system();
+		// the device's SNMP disk monitors, which the host associates with it (agent: the address)
+		List<Long> pollIds = new ArrayList<>();
+		for (String monitor : props.getProperty("statusMonitors").split(",")) {
+			PolledData pd = new PolledData();
+			pd.setName(monitor);
+			pd.setAgent(props.getProperty("ipAddress"));
+			pd.setOid(props.getProperty("pd." + monitor + ".OID"));
+			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
+			pollIds.add(pd.getId());
+		}
+		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
+		assertEquals(12, rows("SELECT POLLID FROM InstanceData WHERE POLLID IN (" + pollIds.toString().replaceAll("[\\[\\]]", "") + ")").size());
+		assertEquals(Arrays.asList(".1.1|Enclosure-1_Disk-1", ".1.2|Enclosure-1_Disk-2", ".2.1|Enclosure-2_Disk-1", ".2.2|Enclosure-2_Disk-2"),
+				rows("SELECT INSTANCE, VALUE FROM InstanceData WHERE POLLID = " + pollIds.get(2) + " ORDER BY INSTANCE"));
+	}
+
+	@Test
+	public void reportCountsTheFailedAndSpareDisks() throws Exception {
+		system();
+		List<Object[]> bySeverity = new SummaryReportHelperImpl().getDiskCountBySeverity("admin");
+		assertEquals("offline=1, spare=1", bySeverity.get(1)[0] + "=" + bySeverity.get(1)[1] + ", " + bySeverity.get(2)[0] + "=" + bySeverity.get(2)[1]);
+	}
+}
