@@ -127,9 +127,8 @@ public class EMCDataDomainJobsTest {
 	}
 
 	@Test
-	public void reportCountsTheFailedAndSpareDisks() throws Exception {
+	public void reportCountsTheDisksOfBothEnclosuresByStatus() throws Exception {
 		system();
-		List<Object[]> bySeverity = new SummaryReportHelperImpl().getDiskCountBySeverity("admin");
-		assertEquals("offline=1, spare=1", bySeverity.get(1)[0] + "=" + bySeverity.get(1)[1] + ", " + bySeverity.get(2)[0] + "=" + bySeverity.get(2)[1]);
+		assertEquals(List.of(4, 2, 1, 1), new SummaryReportHelperImpl().getDiskSummaryList("admin"));
 	}
 }

@@ -1,6 +1,5 @@
 package standin;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
@@ -12,10 +11,7 @@ import com.me.opstor.statuspoll.raid.PromiseRaidStatusPoller;
 import com.me.opstor.statuspoll.tapelibrary.SpectraLogicStatusPoller;
 
 import java.io.File;
-import java.io.FileReader;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -41,10 +37,7 @@ public class FcSwitchRaidLibraryJobsTest {
 	 */
 	private Properties device(String name, boolean startAgent, String... replaced) throws Exception {
 		File dir = new File("stubs/devices/" + name);
-		Properties props = new Properties();
-		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-			props.load(in);
-		}
+		Properties props = DeviceJobs.load(name);
 		props.setProperty("snmp.TIMEOUT", "1");
 		Start.fillCredentials(props);
 		Start.useSnmpCredential(props);
@@ -66,9 +59,7 @@ public class FcSwitchRaidLibraryJobsTest {
 	}
 
 	private void stopAgents() throws Exception {
-		for (AutoCloseable device : devices) {
-			device.close();
-		}
+		DeviceJobs.stop(devices);
 		devices.clear();
 	}
 
@@ -78,20 +69,7 @@ public class FcSwitchRaidLibraryJobsTest {
 	}
 
 	private static String rows(String sql, Object... params) throws Exception {
-		PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement(sql);
-		for (int i = 0; i < params.length; i++) {
-			ps.setObject(i + 1, params[i]);
-		}
-		ResultSet rs = ps.executeQuery();
-		List<String> rows = new ArrayList<>();
-		while (rs.next()) {
-			List<String> cells = new ArrayList<>();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				cells.add(rs.getString(i));
-			}
-			rows.add(String.join("|", cells));
-		}
-		return String.join(", ", rows);
+		return String.join(", ", DeviceJobs.rows(sql, params));
 	}
 
 	/** Models the folder's switch under the given name. */

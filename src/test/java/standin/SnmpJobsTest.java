@@ -1,6 +1,5 @@
 package standin;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.MacroSANDiscovery;
@@ -10,10 +9,6 @@ import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.modelling.raid.StorageAdapterModeller;
 import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 
-import java.io.File;
-import java.io.FileReader;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -33,39 +28,18 @@ public class SnmpJobsTest {
 
 	/** Starts the folder's agent, stores its credentials and returns its properties as the start hands them to the module. */
 	private Properties device(String name) throws Exception {
-		File dir = new File("stubs/devices/" + name);
-		Properties props = new Properties();
-		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-			props.load(in);
-		}
-		devices.addAll(Start.startDevices(dir, props));
-		Start.fillCredentials(props);
-		Start.useSnmpCredential(props);
+		Properties props = DeviceJobs.load(name);
+		devices.addAll(DeviceJobs.start(name, props));
 		return props;
 	}
 
 	private static String rows(String sql, Object... params) throws Exception {
-		PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement(sql);
-		for (int i = 0; i < params.length; i++) {
-			ps.setObject(i + 1, params[i]);
-		}
-		ResultSet rs = ps.executeQuery();
-		List<String> rows = new ArrayList<>();
-		while (rs.next()) {
-			List<String> cells = new ArrayList<>();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				cells.add(rs.getString(i));
-			}
-			rows.add(String.join("|", cells));
-		}
-		return String.join(", ", rows);
+		return String.join(", ", DeviceJobs.rows(sql, params));
 	}
 
 	@After
 	public void stop() throws Exception {
-		for (AutoCloseable device : devices) {
-			device.close();
-		}
+		DeviceJobs.stop(devices);
 	}
 
 	@Test

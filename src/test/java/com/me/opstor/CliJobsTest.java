@@ -1,7 +1,6 @@
 package com.me.opstor;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
@@ -14,7 +13,6 @@ import com.me.opstor.modelling.raid.EMCClariionRaidDataModeller;
 import com.me.opstor.performance.EMCClariionPollProvider;
 
 import java.io.File;
-import java.io.FileReader;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.DeviceJobs.load;
+import static standin.DeviceJobs.start;
 
 /** The CLI devices as the host joins them, with the stand-in SMcli and naviseccli of stubs/bin. */
 public class CliJobsTest {
@@ -58,17 +58,8 @@ public class CliJobsTest {
 
 	/** The folder's device.properties, its credential stored as the host does. */
 	private static Properties device(String name) throws Exception {
-		Properties props = new Properties();
-		try (FileReader in = new FileReader("stubs/devices/" + name + "/device.properties")) {
-			props.load(in);
-		}
-		Properties credential = new Properties();
-		for (String key : props.stringPropertyNames()) {
-			if (!key.startsWith("stub.")) {
-				credential.setProperty(key, props.getProperty(key));
-			}
-		}
-		DiscoveryUtil.getInstance().addCredential(props.getProperty("credentialName"), "CLI", credential);
+		Properties props = load(name);
+		start(name, props);
 		return props;
 	}
 

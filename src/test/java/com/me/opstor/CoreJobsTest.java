@@ -1,7 +1,5 @@
 package com.me.opstor;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -17,7 +15,6 @@ import com.me.opstor.utils.SANUtil;
 import com.me.opstor.utils.storageapi.StorageAPIUtil;
 import com.me.opstor.utils.storageapi.StorageDataCollectionObject;
 
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,22 +25,11 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static standin.DeviceJobs.monitors;
+import static standin.DeviceJobs.rows;
 
 /** The module core as the host joins it: inventory persistence, statistics storage and the rate reports, ignored instances. */
 public class CoreJobsTest {
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
 
 	private static StorageObject array(String ip, String drives, String groupName) throws Exception {
 		Properties props = new Properties();
@@ -91,12 +77,7 @@ public class CoreJobsTest {
 			mo.setProperty("category", "RAID");
 			SANUtil.createMO(mo);
 		}
-		PolledData pd = new PolledData();
-		pd.setName(name);
-		pd.setAgent(agent);
-		pd.setSaveAbsolutes(true);
-		((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
-		return pd;
+		return monitors(agent, name).get(0);
 	}
 
 	private static List<StorageDataCollectionObject> values(String name, Object disk1, Object disk2) {

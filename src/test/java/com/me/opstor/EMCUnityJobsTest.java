@@ -1,8 +1,5 @@
 package com.me.opstor;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
-import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -10,92 +7,36 @@ import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.modelling.raid.StorageAdapterModeller;
-import com.me.opstor.performance.testconnection.MonitorInstanceCacheHandler;
 import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
-import java.io.File;
-import java.io.FileReader;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import standin.HttpDevice;
+import org.junit.rules.TestRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.DeviceJobs.*;
 
 /** The Dell EMC Unity jobs as the host runs them, against the stand-in device of stubs/devices/unity. */
 public class EMCUnityJobsTest {
 
 	private static final String ARRAY = "array-lab-01-127.0.0.1";
 	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-	private static final Properties props = new Properties();
-	private static HttpDevice device;
-	private static boolean modelled;
+	private static final Properties props = load("unity");
 
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		File dir = new File("stubs/devices/unity");
-		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-			props.load(in);
-		}
-		device = HttpDevice.start(dir, props);
-		DiscoveryUtil.getInstance().addCredential(props.getProperty("credentialName"), props.getProperty("provider"), props);
-	}
-
-	@AfterClass
-	public static void stopDevice() {
-		device.stop();
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
+	@ClassRule
+	public static final TestRule device = standIn("unity", props);
 
 	/** The array's managed object, modelled once for the jobs that need it. */
 	private static ManagedObject array() throws Exception {
-		if (!modelled) {
-			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
-		}
+		model(props);
 		return topoApi.getByName(ARRAY);
-	}
-
-	/** Polled data of the monitors; a name starting with "text:" is a text monitor. */
-	private static Vector<PolledData> monitors(String... names) throws Exception {
-		Vector<PolledData> pds = new Vector<>();
-		for (String name : names) {
-			PolledData pd = new PolledData();
-			pd.setName(name.replace("text:", ""));
-			pd.setAgent(ARRAY);
-			pd.setSaveAbsolutes(true);
-			pd.setNumericType(name.startsWith("text:") ? 2 : 0);
-			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
-			pds.add(pd);
-		}
-		return pds;
-	}
-
-	private static List<String> values(PolledData pd) throws Exception {
-		return rows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " ORDER BY TTIME, INSTANCE");
 	}
 
 	@Test
@@ -107,8 +48,7 @@ public class EMCUnityJobsTest {
 
 	@Test
 	public void aRefusedLoginFailsDiscoveryWithTheResponseCode() {
-		Properties wrong = (Properties) props.clone();
-		wrong.setProperty("password", "not-the-password");
+		Properties wrong = with(props, "password", "not-the-password");
 		StorageException exception = new StorageException();
 		assertFalse(new StorageAdapterDiscovery().discover(wrong, exception));
 		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
@@ -117,7 +57,7 @@ public class EMCUnityJobsTest {
 	@Test
 	public void modelWritesTheArrayAndItsComponentsUnderTheirParents() throws Exception {
 		long moid = array().getMoID();
-		assertTrue(modelled);
+		assertTrue(model(props));
 		assertEquals(List.of("3|5.0.6.0.5.008"), rows("SELECT NO_OF_DRIVES, FW_VER FROM Raid JOIN ProductInfo ON Raid.DEVICE_ID = ProductInfo.DEVICE_ID WHERE Raid.DEVICE_ID = " + moid));
 		assertEquals(List.of("Bus 0 Enclosure 1 Drive 0|spare", "DPE Drive 0|online", "DPE Drive 1|online", "vdisk_1|spare", "vdisk_2|spare"),
 				rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
@@ -137,7 +77,7 @@ public class EMCUnityJobsTest {
 	@Test
 	public void pollStoresTheComputedValuesOfEachMonitor() throws Exception {
 		array();
-		Vector<PolledData> pds = monitors("RAID_MEMORYUSAGE", "FileSystem_TotalIO", "Storagepool_Utilization", "text:Storage_Controller_Status", "text:Replication_State");
+		Vector<PolledData> pds = monitors(ARRAY, "RAID_MEMORYUSAGE", "FileSystem_TotalIO", "Storagepool_Utilization", "text:Storage_Controller_Status", "text:Replication_State");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("SP A|75.0", "SP B|50.0"), values(pds.get(0)));
 		assertEquals(List.of("fs-home_SP A|150.0", "fs-vmstore_SP B|120.0"), values(pds.get(1)));
@@ -149,29 +89,22 @@ public class EMCUnityJobsTest {
 	@Test
 	public void reportCountsTheModelledDisks() throws Exception {
 		long moid = array().getMoID();
-		int otherDisks = Integer.parseInt(rows("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid).get(0));
+		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
 		assertEquals(5 + otherDisks, new SummaryReportHelperImpl().getDiskSummaryList("admin").get(0));
 	}
 
 	@Test
 	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
 		ManagedObject mo = array();
-		Vector<PolledData> pds = monitors("RAID_CPUUSAGE");
+		Vector<PolledData> pds = monitors(ARRAY, "RAID_CPUUSAGE");
 		PolledData pd = pds.get(0);
 		StorageAPIPoller poller = new StorageAPIPoller();
-		List<Map> shown = poller.testMonitor(pds).getDataList();
-		for (int i = 0; i < shown.size(); i++) {
-			shown.get(i).put("row", i);
-		}
-		MonitorInstanceCacheHandler mich = MonitorInstanceCacheHandler.getInstance();
-		mich.updateLinkedCache(pd.getId(), shown);
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), false);
+		String ignored = ignoreFirstInstance(poller, pds, mo);
 		poller.collectData(pds, 1000);
-		String ignored = shown.get(0).get("InstanceName").toString();
 		assertEquals(1, values(pd).size());
 		assertFalse(values(pd).get(0).startsWith(ignored + "|"));
 
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), true);
+		monitorFirstInstance(pd, mo);
 		poller.collectData(pds, 2000);
 		assertEquals(3, values(pd).size());
 	}

@@ -1,8 +1,6 @@
 package com.me.opstor;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
-import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -10,90 +8,36 @@ import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.modelling.raid.StorageAdapterModeller;
-import com.me.opstor.performance.testconnection.MonitorInstanceCacheHandler;
 import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
-import java.io.File;
-import java.io.FileReader;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import standin.HttpDevice;
+import org.junit.rules.TestRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.DeviceJobs.*;
 
 /** The scale-out block storage (model 80) jobs as the host runs them, against the stand-in cluster of stubs/devices/fusionstorage. */
 public class FusionStorageJobsTest {
 
 	private static final String CLUSTER = "fs-cluster-lab-127.0.0.1";
 	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-	private static final Properties props = new Properties();
-	private static HttpDevice device;
-	private static boolean modelled;
+	private static final Properties props = load("fusionstorage");
 
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		File dir = new File("stubs/devices/fusionstorage");
-		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-			props.load(in);
-		}
-		device = HttpDevice.start(dir, props);
-		DiscoveryUtil.getInstance().addCredential(props.getProperty("credentialName"), props.getProperty("provider"), props);
-	}
-
-	@AfterClass
-	public static void stopDevice() {
-		device.stop();
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
+	@ClassRule
+	public static final TestRule device = standIn("fusionstorage", props);
 
 	/** The cluster's managed object, modelled once for the jobs that need it. */
 	private static ManagedObject cluster() throws Exception {
-		if (!modelled) {
-			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
-		}
+		model(props);
 		return topoApi.getByName(CLUSTER);
-	}
-
-	private static Vector<PolledData> monitors(String... names) throws Exception {
-		Vector<PolledData> pds = new Vector<>();
-		for (String name : names) {
-			PolledData pd = new PolledData();
-			pd.setName(name);
-			pd.setAgent(CLUSTER);
-			pd.setSaveAbsolutes(true);
-			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
-			pds.add(pd);
-		}
-		return pds;
-	}
-
-	private static List<String> values(PolledData pd) throws Exception {
-		return rows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " ORDER BY TTIME, INSTANCE");
 	}
 
 	@Test
@@ -107,8 +51,7 @@ public class FusionStorageJobsTest {
 	@Test
 	public void aLoginWithoutTokenFailsDiscoveryAsAnAuthenticationFailure() {
 		for (String[] wrong : new String[][] {{"password", "not-the-password"}, {"username", "guest"}}) {
-			Properties refused = (Properties) props.clone();
-			refused.setProperty(wrong[0], wrong[1]);
+			Properties refused = with(props, wrong[0], wrong[1]);
 			StorageException exception = new StorageException();
 			assertFalse(new StorageAdapterDiscovery().discover(refused, exception));
 			assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
@@ -119,7 +62,7 @@ public class FusionStorageJobsTest {
 	@Test
 	public void modelWritesTheClusterAndItsComponents() throws Exception {
 		long moid = cluster().getMoID();
-		assertTrue(modelled);
+		assertTrue(model(props));
 		assertEquals(List.of("4|4.77|3.10|1.67"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
 		assertEquals(List.of("sdb_192.168.10.11_SN_ESN-A01|Online|SSD Disk", "sdb_192.168.10.12_SN_ESN-B01|Offline|SSD Disk",
 				"sdc_192.168.10.11_SN_ESN-A02|Online|SAS Disk", "sdc_192.168.10.12_SN_ESN-B02|Fault|SAS Disk"),
@@ -145,7 +88,7 @@ public class FusionStorageJobsTest {
 	@Test
 	public void pollStoresThePoolAndDiskMetricsByName() throws Exception {
 		cluster();
-		Vector<PolledData> pds = monitors("StoragePool_IOPS", "Disk_Utilization");
+		Vector<PolledData> pds = monitors(CLUSTER, "StoragePool_IOPS", "Disk_Utilization");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("pool-sas|640.0", "pool-ssd|1520.0"), values(pds.get(0)));
 		assertEquals(List.of("sdb_ESN-A01_192.168.10.11|37.0", "sdb_ESN-B01_192.168.10.12|0.0", "sdc_ESN-A02_192.168.10.11|22.0", "sdc_ESN-B02_192.168.10.12|15.0"), values(pds.get(1)));
@@ -154,29 +97,22 @@ public class FusionStorageJobsTest {
 	@Test
 	public void reportCountsTheModelledDisks() throws Exception {
 		long moid = cluster().getMoID();
-		int otherDisks = Integer.parseInt(rows("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid).get(0));
+		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
 		assertEquals(4 + otherDisks, new SummaryReportHelperImpl().getDiskSummaryList("admin").get(0));
 	}
 
 	@Test
 	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
 		ManagedObject mo = cluster();
-		Vector<PolledData> pds = monitors("StoragePool_Latency");
+		Vector<PolledData> pds = monitors(CLUSTER, "StoragePool_Latency");
 		PolledData pd = pds.get(0);
 		StorageAPIPoller poller = new StorageAPIPoller();
-		List<Map> shown = poller.testMonitor(pds).getDataList();
-		for (int i = 0; i < shown.size(); i++) {
-			shown.get(i).put("row", i);
-		}
-		MonitorInstanceCacheHandler mich = MonitorInstanceCacheHandler.getInstance();
-		mich.updateLinkedCache(pd.getId(), shown);
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), false);
+		String ignored = ignoreFirstInstance(poller, pds, mo);
 		poller.collectData(pds, 1000);
-		String ignored = shown.get(0).get("InstanceName").toString();
 		assertEquals(1, values(pd).size());
 		assertFalse(values(pd).toString().contains(ignored + "|"));
 
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), true);
+		monitorFirstInstance(pd, mo);
 		poller.collectData(pds, 2000);
 		assertEquals(3, values(pd).size());
 	}

@@ -1,8 +1,5 @@
 package com.me.opstor;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
-import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -10,29 +7,21 @@ import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.modelling.raid.StorageAdapterModeller;
-import com.me.opstor.performance.testconnection.MonitorInstanceCacheHandler;
 import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
-import java.io.File;
-import java.io.FileReader;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import standin.HttpDevice;
+import org.junit.rules.TestRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.DeviceJobs.*;
 
 /** The HPE MSA jobs as the host runs them, against the stand-in array of stubs/devices/hpe-msa (JSON API). */
 public class HPEMSAJobsTest {
@@ -40,64 +29,15 @@ public class HPEMSAJobsTest {
 	// the host hands the array's name, so it does not clash with the other devices on 127.0.0.1
 	private static final String ARRAY = "msa-lab-01";
 	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-	private static final Properties props = new Properties();
-	private static HttpDevice device;
-	private static boolean modelled;
+	private static final Properties props = with(load("hpe-msa"), "moName", ARRAY);
 
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		File dir = new File("stubs/devices/hpe-msa");
-		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-			props.load(in);
-		}
-		props.setProperty("moName", ARRAY);
-		device = HttpDevice.start(dir, props);
-		DiscoveryUtil.getInstance().addCredential(props.getProperty("credentialName"), props.getProperty("provider"), props);
-	}
-
-	@AfterClass
-	public static void stopDevice() {
-		device.stop();
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
+	@ClassRule
+	public static final TestRule device = standIn("hpe-msa", props);
 
 	/** The array's managed object, modelled once for the jobs that need it. */
 	private static ManagedObject array() throws Exception {
-		if (!modelled) {
-			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
-		}
+		model(props);
 		return topoApi.getByName(ARRAY);
-	}
-
-	/** Polled data of the monitors; a name starting with "text:" is a text monitor. */
-	private static Vector<PolledData> monitors(String... names) throws Exception {
-		Vector<PolledData> pds = new Vector<>();
-		for (String name : names) {
-			PolledData pd = new PolledData();
-			pd.setName(name.replace("text:", ""));
-			pd.setAgent(ARRAY);
-			pd.setSaveAbsolutes(true);
-			pd.setNumericType(name.startsWith("text:") ? 2 : 0);
-			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
-			pds.add(pd);
-		}
-		return pds;
-	}
-
-	private static List<String> values(PolledData pd) throws Exception {
-		return rows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " ORDER BY TTIME, INSTANCE");
 	}
 
 	@Test
@@ -109,8 +49,7 @@ public class HPEMSAJobsTest {
 
 	@Test
 	public void aRefusedLoginFailsDiscoveryWithTheResponseCode() {
-		Properties wrong = (Properties) props.clone();
-		wrong.setProperty("password", "not-the-password");
+		Properties wrong = with(props, "password", "not-the-password");
 		StorageException exception = new StorageException();
 		assertFalse(new StorageAdapterDiscovery().discover(wrong, exception));
 		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
@@ -119,7 +58,7 @@ public class HPEMSAJobsTest {
 	@Test
 	public void modelWritesTheArrayAndItsComponents() throws Exception {
 		long moid = array().getMoID();
-		assertTrue(modelled);
+		assertTrue(model(props));
 		// pools 4000 + 2000 GB with 3000 + 500 GB used; disks 2 x 2400 + 2 x 1920 GB
 		assertEquals(List.of("4|7.86|5.46|3.18|2.27"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
 		assertEquals(List.of("disk_00.00|online", "disk_00.01|online", "disk_01.00|spare", "disk_01.01|offline"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
@@ -141,7 +80,7 @@ public class HPEMSAJobsTest {
 	@Test
 	public void pollStoresTheComputedAndStatusValuesOfEachMonitor() throws Exception {
 		array();
-		Vector<PolledData> pds = monitors("DiskGroup_Utilization", "Disk Bytes/sec", "Controller_HITRATIO", "Storage_Temperature_Sensor_Value", "text:Storage_Port_Health");
+		Vector<PolledData> pds = monitors(ARRAY, "DiskGroup_Utilization", "Disk Bytes/sec", "Controller_HITRATIO", "Storage_Temperature_Sensor_Value", "text:Storage_Port_Health");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("dgA01|75.0", "dgB01|25.0"), values(pds.get(0)));
 		assertEquals(List.of("disk_00.00|15728.0", "disk_00.01|15729.0", "disk_01.00|0.0", "disk_01.01|0.0"), values(pds.get(1)));
@@ -154,8 +93,8 @@ public class HPEMSAJobsTest {
 	@Test
 	public void reportCountsTheModelledDisks() throws Exception {
 		long moid = array().getMoID();
-		int otherDisks = Integer.parseInt(rows("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid).get(0));
-		int otherSpares = Integer.parseInt(rows("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid + " AND STATUS = 'spare'").get(0));
+		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
+		int otherSpares = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid + " AND STATUS = 'spare'");
 		List<Integer> summary = new SummaryReportHelperImpl().getDiskSummaryList("admin");
 		assertEquals(4 + otherDisks, (int) summary.get(0));
 		assertEquals(1 + otherSpares, (int) summary.get(3));
@@ -164,20 +103,14 @@ public class HPEMSAJobsTest {
 	@Test
 	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
 		ManagedObject mo = array();
-		Vector<PolledData> pds = monitors("Controller_CPULoad");
+		Vector<PolledData> pds = monitors(ARRAY, "Controller_CPULoad");
 		PolledData pd = pds.get(0);
 		StorageAPIPoller poller = new StorageAPIPoller();
-		List<Map> shown = poller.testMonitor(pds).getDataList();
-		for (int i = 0; i < shown.size(); i++) {
-			shown.get(i).put("row", i);
-		}
-		MonitorInstanceCacheHandler mich = MonitorInstanceCacheHandler.getInstance();
-		mich.updateLinkedCache(pd.getId(), shown);
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), false);
+		ignoreFirstInstance(poller, pds, mo);
 		poller.collectData(pds, 1000);
 		assertEquals(List.of("controller_B|11.0"), values(pd));
 
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), true);
+		monitorFirstInstance(pd, mo);
 		poller.collectData(pds, 2000);
 		assertEquals(3, values(pd).size());
 	}

@@ -1,8 +1,6 @@
 package com.me.opstor;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
-import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -10,29 +8,21 @@ import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.modelling.raid.StorageAdapterModeller;
-import com.me.opstor.performance.testconnection.MonitorInstanceCacheHandler;
 import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
-import java.io.File;
-import java.io.FileReader;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import standin.HttpDevice;
+import org.junit.rules.TestRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.DeviceJobs.*;
 
 /** The jobs of model 90 as the host runs them, against the stand-in cluster of stubs/devices/ibm-spectrum. */
 public class IBMSpectrumJobsTest {
@@ -40,63 +30,15 @@ public class IBMSpectrumJobsTest {
 	// the cluster's name from its system listing, with the address
 	private static final String CLUSTER = "sv-cluster-1-127.0.0.1";
 	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-	private static final Properties props = new Properties();
-	private static HttpDevice device;
-	private static boolean modelled;
+	private static final Properties props = load("ibm-spectrum");
 
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		File dir = new File("stubs/devices/ibm-spectrum");
-		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-			props.load(in);
-		}
-		device = HttpDevice.start(dir, props);
-		DiscoveryUtil.getInstance().addCredential(props.getProperty("credentialName"), props.getProperty("provider"), props);
-	}
-
-	@AfterClass
-	public static void stopDevice() {
-		device.stop();
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
+	@ClassRule
+	public static final TestRule device = standIn("ibm-spectrum", props);
 
 	/** The cluster's managed object, modelled once for the jobs that need it. */
 	private static ManagedObject cluster() throws Exception {
-		if (!modelled) {
-			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
-		}
+		model(props);
 		return topoApi.getByName(CLUSTER);
-	}
-
-	/** Polled data of the monitors; a name starting with "text:" is a text monitor. */
-	private static Vector<PolledData> monitors(String... names) throws Exception {
-		Vector<PolledData> pds = new Vector<>();
-		for (String name : names) {
-			PolledData pd = new PolledData();
-			pd.setName(name.replace("text:", ""));
-			pd.setAgent(CLUSTER);
-			pd.setSaveAbsolutes(true);
-			pd.setNumericType(name.startsWith("text:") ? 2 : 0);
-			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
-			pds.add(pd);
-		}
-		return pds;
-	}
-
-	private static List<String> values(PolledData pd) throws Exception {
-		return rows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " ORDER BY TTIME, INSTANCE");
 	}
 
 	@Test
@@ -109,8 +51,7 @@ public class IBMSpectrumJobsTest {
 	@Test
 	public void aRefusedLoginGivesNoTokenAndFailsDiscovery() {
 		for (String[] credential : new String[][] {{"username", "nobody"}, {"password", "not-the-password"}}) {
-			Properties wrong = (Properties) props.clone();
-			wrong.setProperty(credential[0], credential[1]);
+			Properties wrong = with(props, credential[0], credential[1]);
 			StorageException exception = new StorageException();
 			assertFalse(credential[0], new StorageAdapterDiscovery().discover(wrong, exception));
 			assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
@@ -120,7 +61,7 @@ public class IBMSpectrumJobsTest {
 	@Test
 	public void modelWritesTheClusterAndItsComponents() throws Exception {
 		long moid = cluster().getMoID();
-		assertTrue(modelled);
+		assertTrue(model(props));
 		// free space 7 TB plus 512 GB reclaimable
 		assertEquals(List.of("3|34.00|12.00|5.00|7.50"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
 		assertEquals(List.of("0|online", "1|online", "2|offline"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
@@ -146,7 +87,7 @@ public class IBMSpectrumJobsTest {
 	@Test
 	public void pollStoresTheComputedAndStatusValuesOfEachMonitor() throws Exception {
 		cluster();
-		Vector<PolledData> pds = monitors("Storagepool_Utilization", "Total_Disk_IOPS", "NODE_Total_VDISK_IOPS", "Storage_Copy_Service_Elapsed_Time", "text:Storage_Powersupply_Status", "text:Storage_Controller_Status");
+		Vector<PolledData> pds = monitors(CLUSTER, "Storagepool_Utilization", "Total_Disk_IOPS", "NODE_Total_VDISK_IOPS", "Storage_Copy_Service_Elapsed_Time", "text:Storage_Powersupply_Status", "text:Storage_Controller_Status");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("Pool0|40.0", "Pool0_child|25.0", "Pool1|50.0"), values(pds.get(0)));
 		assertEquals(List.of("Total_Disk_IOPS|60021.0"), values(pds.get(1)));
@@ -162,8 +103,8 @@ public class IBMSpectrumJobsTest {
 	@Test
 	public void reportCountsTheModelledDisks() throws Exception {
 		long moid = cluster().getMoID();
-		int otherDisks = Integer.parseInt(rows("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid).get(0));
-		int otherOffline = Integer.parseInt(rows("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid + " AND STATUS = 'offline'").get(0));
+		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
+		int otherOffline = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid + " AND STATUS = 'offline'");
 		List<Integer> summary = new SummaryReportHelperImpl().getDiskSummaryList("admin");
 		assertEquals(3 + otherDisks, (int) summary.get(0));
 		assertEquals(1 + otherOffline, (int) summary.get(2));
@@ -172,20 +113,14 @@ public class IBMSpectrumJobsTest {
 	@Test
 	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
 		ManagedObject mo = cluster();
-		Vector<PolledData> pds = monitors("text:Storage_Node_Status");
+		Vector<PolledData> pds = monitors(CLUSTER, "text:Storage_Node_Status");
 		PolledData pd = pds.get(0);
 		StorageAPIPoller poller = new StorageAPIPoller();
-		List<Map> shown = poller.testMonitor(pds).getDataList();
-		for (int i = 0; i < shown.size(); i++) {
-			shown.get(i).put("row", i);
-		}
-		MonitorInstanceCacheHandler mich = MonitorInstanceCacheHandler.getInstance();
-		mich.updateLinkedCache(pd.getId(), shown);
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), false);
+		ignoreFirstInstance(poller, pds, mo);
 		poller.collectData(pds, 1000);
 		assertEquals(List.of("node2|offline"), values(pd));
 
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), true);
+		monitorFirstInstance(pd, mo);
 		poller.collectData(pds, 2000);
 		assertEquals(3, values(pd).size());
 	}

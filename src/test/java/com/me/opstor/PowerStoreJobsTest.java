@@ -1,8 +1,5 @@
 package com.me.opstor;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
-import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -10,92 +7,36 @@ import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.modelling.raid.StorageAdapterModeller;
-import com.me.opstor.performance.testconnection.MonitorInstanceCacheHandler;
 import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
-import java.io.File;
-import java.io.FileReader;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import standin.HttpDevice;
+import org.junit.rules.TestRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.DeviceJobs.*;
 
 /** The Dell PowerStore jobs as the host runs them, against the stand-in device of stubs/devices/powerstore. */
 public class PowerStoreJobsTest {
 
 	private static final String CLUSTER = "PS-Cluster-01-127.0.0.1";
 	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-	private static final Properties props = new Properties();
-	private static HttpDevice device;
-	private static boolean modelled;
+	private static final Properties props = load("powerstore");
 
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		File dir = new File("stubs/devices/powerstore");
-		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-			props.load(in);
-		}
-		device = HttpDevice.start(dir, props);
-		DiscoveryUtil.getInstance().addCredential(props.getProperty("credentialName"), props.getProperty("provider"), props);
-	}
-
-	@AfterClass
-	public static void stopDevice() {
-		device.stop();
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
+	@ClassRule
+	public static final TestRule device = standIn("powerstore", props);
 
 	/** The cluster's managed object, modelled once for the jobs that need it. */
 	private static ManagedObject cluster() throws Exception {
-		if (!modelled) {
-			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
-		}
+		model(props);
 		return topoApi.getByName(CLUSTER);
-	}
-
-	/** Polled data of the monitors; a name starting with "text:" is a text monitor. */
-	private static Vector<PolledData> monitors(String... names) throws Exception {
-		Vector<PolledData> pds = new Vector<>();
-		for (String name : names) {
-			PolledData pd = new PolledData();
-			pd.setName(name.replace("text:", ""));
-			pd.setAgent(CLUSTER);
-			pd.setSaveAbsolutes(true);
-			pd.setNumericType(name.startsWith("text:") ? 2 : 0);
-			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
-			pds.add(pd);
-		}
-		return pds;
-	}
-
-	private static List<String> values(PolledData pd) throws Exception {
-		return rows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " ORDER BY TTIME, INSTANCE");
 	}
 
 	@Test
@@ -107,8 +48,7 @@ public class PowerStoreJobsTest {
 
 	@Test
 	public void aRefusedLoginFailsDiscoveryWithTheResponseCode() {
-		Properties wrong = (Properties) props.clone();
-		wrong.setProperty("password", "not-the-password");
+		Properties wrong = with(props, "password", "not-the-password");
 		StorageException exception = new StorageException();
 		StorageAdapterDiscovery discovery = new StorageAdapterDiscovery();
 		assertFalse(discovery.discover(wrong, exception));
@@ -119,7 +59,7 @@ public class PowerStoreJobsTest {
 	@Test
 	public void modelWritesTheClusterAndItsComponentsUnderTheirParents() throws Exception {
 		long moid = cluster().getMoID();
-		assertTrue(modelled);
+		assertTrue(model(props));
 		assertEquals(List.of("4|16.00|4.00|12.00"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
 		assertEquals(List.of("Drive_0|online|Appliance-1", "Drive_1|online|Appliance-1", "Drive_2|offline|Appliance-2", "Drive_3|spare|Appliance-2"),
 				rows("SELECT NAME, STATUS, PARENT_NAME FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
@@ -142,7 +82,7 @@ public class PowerStoreJobsTest {
 	@Test
 	public void pollStoresTheComputedValuesOfEachMonitor() throws Exception {
 		cluster();
-		Vector<PolledData> pds = monitors("Raid Latency", "Node_Throughput", "Volume_Utilization", "text:Storage_DISK_Status", "text:Storage_FC_PORT_Link_Status");
+		Vector<PolledData> pds = monitors(CLUSTER, "Raid Latency", "Node_Throughput", "Volume_Utilization", "text:Storage_DISK_Status", "text:Storage_FC_PORT_Link_Status");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("PS8a3c52e07f41|1.2"), values(pds.get(0)));
 		assertEquals(List.of("N1|52.75", "N2|79.0", "N3|26.5", "N4|13.375"), values(pds.get(1)));
@@ -154,29 +94,22 @@ public class PowerStoreJobsTest {
 	@Test
 	public void reportCountsTheModelledDisks() throws Exception {
 		long moid = cluster().getMoID();
-		int otherDisks = Integer.parseInt(rows("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid).get(0));
+		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
 		assertEquals(4 + otherDisks, new SummaryReportHelperImpl().getDiskSummaryList("admin").get(0));
 	}
 
 	@Test
 	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
 		ManagedObject mo = cluster();
-		Vector<PolledData> pds = monitors("HOST_IOPS");
+		Vector<PolledData> pds = monitors(CLUSTER, "HOST_IOPS");
 		PolledData pd = pds.get(0);
 		StorageAPIPoller poller = new StorageAPIPoller();
-		List<Map> shown = poller.testMonitor(pds).getDataList();
-		for (int i = 0; i < shown.size(); i++) {
-			shown.get(i).put("row", i);
-		}
-		MonitorInstanceCacheHandler mich = MonitorInstanceCacheHandler.getInstance();
-		mich.updateLinkedCache(pd.getId(), shown);
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), false);
+		String ignored = ignoreFirstInstance(poller, pds, mo);
 		poller.collectData(pds, 1000);
-		String ignored = shown.get(0).get("InstanceName").toString();
 		assertEquals(2, values(pd).size());
 		assertFalse(values(pd).toString().contains(ignored + "|"));
 
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), true);
+		monitorFirstInstance(pd, mo);
 		poller.collectData(pds, 2000);
 		assertEquals(5, values(pd).size());
 	}

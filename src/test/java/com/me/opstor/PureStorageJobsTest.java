@@ -1,8 +1,5 @@
 package com.me.opstor;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
-import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -10,91 +7,35 @@ import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.modelling.raid.StorageAdapterModeller;
-import com.me.opstor.performance.testconnection.MonitorInstanceCacheHandler;
 import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
-import java.io.File;
-import java.io.FileReader;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import standin.HttpDevice;
+import org.junit.rules.TestRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.DeviceJobs.*;
 
 /** The Pure Storage jobs as the host runs them, against the stand-in array of stubs/devices/purestorage (REST API 2.x). */
 public class PureStorageJobsTest {
 
 	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-	private static final Properties props = new Properties();
-	private static HttpDevice device;
-	private static boolean modelled;
+	private static final Properties props = load("purestorage");
 
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		File dir = new File("stubs/devices/purestorage");
-		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-			props.load(in);
-		}
-		device = HttpDevice.start(dir, props);
-		DiscoveryUtil.getInstance().addCredential(props.getProperty("credentialName"), props.getProperty("provider"), props);
-	}
-
-	@AfterClass
-	public static void stopDevice() {
-		device.stop();
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
+	@ClassRule
+	public static final TestRule device = standIn("purestorage", props);
 
 	/** The array's managed object, modelled once for the jobs that need it. */
 	private static ManagedObject array() throws Exception {
-		if (!modelled) {
-			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
-		}
+		model(props);
 		return topoApi.getByName(rows("SELECT NAME FROM ManagedObject WHERE ISCONTAINER").get(0));
-	}
-
-	/** Polled data as the host's templates make it: status monitors hold text (numeric type 2). */
-	private static Vector<PolledData> monitors(ManagedObject mo, String... names) throws Exception {
-		Vector<PolledData> pds = new Vector<>();
-		for (String name : names) {
-			PolledData pd = new PolledData();
-			pd.setName(name);
-			pd.setAgent(mo.getName());
-			pd.setSaveAbsolutes(true);
-			pd.setNumericType(name.endsWith("_Status") ? 2 : 0);
-			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
-			pds.add(pd);
-		}
-		return pds;
-	}
-
-	private static List<String> values(PolledData pd) throws Exception {
-		return rows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " ORDER BY TTIME, INSTANCE");
 	}
 
 	@Test
@@ -106,8 +47,7 @@ public class PureStorageJobsTest {
 
 	@Test
 	public void aRefusedLoginFailsDiscoveryAsAnAuthenticationFailure() {
-		Properties wrong = (Properties) props.clone();
-		wrong.setProperty("password", "not-the-password");
+		Properties wrong = with(props, "password", "not-the-password");
 		StorageException exception = new StorageException();
 		assertFalse(new StorageAdapterDiscovery().discover(wrong, exception));
 		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
@@ -117,7 +57,7 @@ public class PureStorageJobsTest {
 	@Test
 	public void modelWritesTheArrayAndItsComponents() throws Exception {
 		long moid = array().getMoID();
-		assertTrue(modelled);
+		assertTrue(model(props));
 		assertEquals(List.of("4|10.00|4.00|6.00"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
 		assertEquals(List.of("CH0.BAY0|online", "CH0.BAY1|online", "CH0.BAY2|offline", "CH0.BAY3|spare"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
 		assertEquals(List.of("vol01|831076171776", "vol02|549755813888", "vol03|429496729600"), rows("SELECT NAME, FREE_CAPACITY FROM StorageVolumeInfo WHERE RAID_ID = " + moid + " ORDER BY NAME"));
@@ -136,7 +76,7 @@ public class PureStorageJobsTest {
 
 	@Test
 	public void pollStoresTheComputedAndStatusValuesOfEachMonitor() throws Exception {
-		Vector<PolledData> pds = monitors(array(), "Raid Latency", "Volume_Utilization", "Storage_Array_Total_Used", "Storage_DISK_Status");
+		Vector<PolledData> pds = monitors(array().getName(), "Raid Latency", "Volume_Utilization", "Storage_Array_Total_Used", "text:Storage_DISK_Status");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("pure-array-01|1.0"), values(pds.get(0)));
 		assertEquals(List.of("vol01|24.414", "vol02|75.0", "vol03|20.0"), values(pds.get(1)));
@@ -153,20 +93,14 @@ public class PureStorageJobsTest {
 	@Test
 	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
 		ManagedObject mo = array();
-		Vector<PolledData> pds = monitors(mo, "Volume_Reads/sec");
+		Vector<PolledData> pds = monitors(mo.getName(), "Volume_Reads/sec");
 		PolledData pd = pds.get(0);
 		StorageAPIPoller poller = new StorageAPIPoller();
-		List<Map> shown = poller.testMonitor(pds).getDataList();
-		for (int i = 0; i < shown.size(); i++) {
-			shown.get(i).put("row", i);
-		}
-		MonitorInstanceCacheHandler mich = MonitorInstanceCacheHandler.getInstance();
-		mich.updateLinkedCache(pd.getId(), shown);
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), false);
+		ignoreFirstInstance(poller, pds, mo);
 		poller.collectData(pds, 1000);
 		assertEquals(List.of("vol02|400.0", "vol03|100.0"), values(pd));
 
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), true);
+		monitorFirstInstance(pd, mo);
 		poller.collectData(pds, 2000);
 		assertEquals(5, values(pd).size());
 	}

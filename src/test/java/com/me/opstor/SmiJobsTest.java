@@ -1,8 +1,5 @@
 package com.me.opstor;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.me.opmanager.server.discovery.DiscoveryUtil;
-import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -10,76 +7,40 @@ import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.IBMDSArrayDiscovery;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.modelling.raid.StorageAdapterModeller;
 import com.me.opstor.performance.StorageSMIPoller;
 import com.me.opstor.statuspoll.raid.HPMSAP2000Poller;
 import com.me.opstor.statuspoll.raid.SMISPoller;
 
-import java.io.File;
-import java.io.FileReader;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TestRule;
 
-import standin.HttpDevice;
 import standin.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.DeviceJobs.*;
 
 /** The SMI-S jobs as the host runs them, against the CIM stand-ins of stubs/devices/compellent, ibm-ds and hp-msa-p2000. */
 public class SmiJobsTest {
 
 	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-	private static final Properties compellent = new Properties();
-	private static final Properties ibm = new Properties();
-	private static final Properties msa = new Properties();
-	private static final List<HttpDevice> devices = new ArrayList<>();
-	private static boolean modelled;
+	private static final Properties compellent = load("compellent");
+	private static final Properties ibm = load("ibm-ds");
+	private static final Properties msa = load("hp-msa-p2000");
 
-	@BeforeClass
-	public static void startDevices() throws Exception {
-		for (Object[] device : new Object[][] {{"compellent", compellent}, {"ibm-ds", ibm}, {"hp-msa-p2000", msa}}) {
-			File dir = new File("stubs/devices/" + device[0]);
-			Properties props = (Properties) device[1];
-			try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-				props.load(in);
-			}
-			devices.add(HttpDevice.start(dir, props));
-			DiscoveryUtil.getInstance().addCredential(props.getProperty("credentialName"), props.getProperty("provider"), props);
-		}
-	}
-
-	@AfterClass
-	public static void stopDevices() {
-		devices.forEach(HttpDevice::stop);
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
+	@ClassRule
+	public static final TestRule devices = RuleChain.outerRule(standIn("compellent", compellent)).around(standIn("ibm-ds", ibm)).around(standIn("hp-msa-p2000", msa));
 
 	/** The Compellent array's managed object, modelled once for the jobs that need it. */
 	private static ManagedObject array() throws Exception {
-		if (!modelled) {
-			modelled = new StorageAdapterModeller().modelData(compellent, topoApi, new StorageException());
-		}
+		model(compellent);
 		return topoApi.getByName("127.0.0.1-127.0.0.1");
 	}
 
@@ -92,8 +53,7 @@ public class SmiJobsTest {
 
 	@Test
 	public void aWrongPasswordIsRefusedWithAccessDenied() {
-		Properties wrong = (Properties) compellent.clone();
-		wrong.setProperty("smipassword", "not-the-password");
+		Properties wrong = with(compellent, "smipassword", "not-the-password");
 		StorageException exception = new StorageException();
 		assertFalse(new StorageAdapterDiscovery().discover(wrong, exception));
 		assertTrue(exception.toString(), exception.getMessage().contains("CIM_ERR_ACCESS_DENIED"));
@@ -102,7 +62,7 @@ public class SmiJobsTest {
 	@Test
 	public void compellentModelWritesTheArrayAndItsComponents() throws Exception {
 		long moid = array().getMoID();
-		assertTrue(modelled);
+		assertTrue(model(compellent));
 		// Configured: the two non-primordial pools (5 TiB); used: their volumes' active blocks (450 GiB).
 		assertEquals(List.of("3|7.13|5.00|0.44|4.56"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
 		assertEquals(List.of("64703|OK|2", "64704|Degraded|2"), rows("SELECT NAME, STATUS, NO_OF_PORTS FROM RaidController WHERE RAID_ID = " + moid + " ORDER BY NAME"));
@@ -114,26 +74,16 @@ public class SmiJobsTest {
 
 	@Test
 	public void compellentPollComputesRatesFromTheDevicesSecondSample() throws Exception {
-		Vector<PolledData> pds = new Vector<>();
-		for (String name : List.of("SMI_Storage Throughput", "SMI_Total_Port_IOPS", "SMI_Disk_Average_Response_Time", "Storage_SMI_CONTROLLER_Status")) {
-			PolledData pd = new PolledData();
-			pd.setName(name);
-			pd.setAgent(array().getName());
-			pd.setSaveAbsolutes(true);
-			pd.setNumericType(name.startsWith("Storage_") ? 2 : 0);
-			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
-			pds.add(pd);
-		}
+		Vector<PolledData> pds = monitors(array().getName(), "SMI_Storage Throughput", "SMI_Total_Port_IOPS", "SMI_Disk_Average_Response_Time", "text:Storage_SMI_CONTROLLER_Status");
 		StorageSMIPoller poller = new StorageSMIPoller();
 		poller.collectData(pds, 1000);
 		poller.collectData(pds, 2000);
-		String values = "SELECT INSTANCE, VAL FROM %s WHERE POLLID = %d ORDER BY TTIME, INSTANCE";
-		assertEquals(List.of("Raid IOPS|1200.0"), rows(String.format(values, "StatsData", pds.get(0).getId())));
-		assertEquals(List.of("Total Port IOPS|1370.0"), rows(String.format(values, "StatsData", pds.get(1).getId())));
+		assertEquals(List.of("Raid IOPS|1200.0"), values(pds.get(0)));
+		assertEquals(List.of("Total Port IOPS|1370.0"), values(pds.get(1)));
 		// I/O time per I/O over the counters' life, then since the first sample.
 		assertEquals(List.of("Disk 01-01|1.5", "Disk 01-02|1.842", "Disk 01-03|20.0", "Disk 01-01|1.5", "Disk 01-02|1.5", "Disk 01-03|1.5"),
-				rows(String.format(values, "StatsData", pds.get(2).getId())));
-		assertEquals(List.of("64703|OK", "64704|Degraded", "64703|OK", "64704|Degraded"), rows(String.format(values, "StringStatsData", pds.get(3).getId())));
+				values(pds.get(2)));
+		assertEquals(List.of("64703|OK", "64704|Degraded", "64703|OK", "64704|Degraded"), values(pds.get(3)));
 	}
 
 	@Test
@@ -146,8 +96,7 @@ public class SmiJobsTest {
 
 	@Test
 	public void ibmDiscoveryGivesTheMessageOfTheCimError() {
-		Properties props = (Properties) ibm.clone();
-		props.setProperty("namespace", "root/other");
+		Properties props = with(ibm, "namespace", "root/other");
 		IBMDSArrayDiscovery discovery = new IBMDSArrayDiscovery();
 		assertFalse(discovery.discover(props, new StorageException()));
 		assertEquals("<br/>opstor.server.discovery.smierror4", discovery.getErrorMsg());

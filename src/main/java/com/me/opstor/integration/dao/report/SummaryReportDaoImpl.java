@@ -48,14 +48,14 @@ public class SummaryReportDaoImpl implements SummaryReportDao {
 		return ports;
 	}
 
-	/** The status of every disk (keyed device id and disk name) and their count, "totalDisks". */
+	/** The status of every disk row (keyed row number, device id and disk name, as disk names repeat across enclosures) and their count, "totalDisks". */
 	@Override
 	public Map<String, Object> getDiskStatusInfo(String userName) {
 		Map<String, Object> disks = new LinkedHashMap<>();
 		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT RAID_ID, NAME, STATUS FROM SANDiskDrive")) {
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
-				disks.put(rs.getLong(1) + "_" + rs.getString(2), rs.getString(3));
+				disks.put(disks.size() + "_" + rs.getLong(1) + "_" + rs.getString(2), rs.getString(3));
 			}
 			disks.put("totalDisks", disks.size());
 			return disks;
