@@ -92,7 +92,7 @@ public class SnmpJobsTest {
 		assertTrue(new StorageAdapterModeller().modelData(props, topoApi, new StorageException()));
 		long id = topoApi.getByName("nas01-127.0.0.1").getMoID();
 		assertEquals("4|20.92|10.46", rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY FROM Raid WHERE DEVICE_ID = ?", id));
-		assertEquals("Drive 1|Normal, Drive 2|Normal, Drive 3|offline, Drive 4|spare", rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", id));
+		assertEquals("Drive 1|online, Drive 2|online, Drive 3|offline, Drive 4|spare", rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", id));
 		assertEquals("Storage Pool 1|15000000000000", rows("SELECT NAME, USED_CAPACITY FROM StoragePoolDetails WHERE RAID_ID = ?", id));
 		assertEquals("Volume 1|Normal, Volume 2|Degrade", rows("SELECT NAME, STATUS FROM StorageVolumeInfo WHERE RAID_ID = ? ORDER BY NAME", id));
 		assertEquals("LUN-backup|THIN, LUN-vmware|BLUN", rows("SELECT NAME, TYPE FROM StorageLunDetails WHERE RAID_ID = ? ORDER BY NAME", id));

@@ -66,7 +66,7 @@ public class FusionStorageJobsTest {
 		assertEquals(List.of("4|4.77|3.10|1.67"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
 		assertEquals(List.of("sdb_192.168.10.11_SN_ESN-A01|Online|SSD Disk", "sdb_192.168.10.12_SN_ESN-B01|Offline|SSD Disk",
 				"sdc_192.168.10.11_SN_ESN-A02|Online|SAS Disk", "sdc_192.168.10.12_SN_ESN-B02|Fault|SAS Disk"),
-				rows("SELECT NAME, STATUS, DISK_TYPE FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+				rows("SELECT NAME, HEALTH_STATUS, DISK_TYPE FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
 		assertEquals(List.of("pool-sas|1048576000000|2", "pool-ssd|786432000000|2"), rows("SELECT NAME, FREE_CAPACITY, NO_OF_VOLUMES FROM StoragePoolDetails WHERE RAID_ID = " + moid + " ORDER BY NAME"));
 		assertEquals(List.of("vol-backup|pool-sas", "vol-db01|pool-ssd", "vol-db02|pool-ssd", "vol-web01|pool-sas"), rows("SELECT NAME, PARENT_NAME FROM StorageVolumeInfo WHERE RAID_ID = " + moid + " ORDER BY NAME"));
 		assertEquals(List.of("host-a|hg-db", "host-b|hg-web", "host-c|hg-web", "host-d|-"), rows("SELECT NAME, HOST_GROUP FROM StorageHostName WHERE RAID_ID = " + moid + " ORDER BY NAME"));
@@ -80,9 +80,9 @@ public class FusionStorageJobsTest {
 	@Test
 	public void statusRepollsTheModelledCluster() throws Exception {
 		ManagedObject mo = cluster();
-		RelationalAPI.getInstance().getConnection().createStatement().executeUpdate("UPDATE SANDiskDrive SET STATUS = 'Online' WHERE RAID_ID = " + mo.getMoID());
+		RelationalAPI.getInstance().getConnection().createStatement().executeUpdate("UPDATE SANDiskDrive SET HEALTH_STATUS = 'Online' WHERE RAID_ID = " + mo.getMoID());
 		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("Fault", "Offline", "Online", "Online"), rows("SELECT STATUS FROM SANDiskDrive WHERE RAID_ID = " + mo.getMoID() + " ORDER BY STATUS"));
+		assertEquals(List.of("Fault", "Offline", "Online", "Online"), rows("SELECT HEALTH_STATUS FROM SANDiskDrive WHERE RAID_ID = " + mo.getMoID() + " ORDER BY HEALTH_STATUS"));
 	}
 
 	@Test

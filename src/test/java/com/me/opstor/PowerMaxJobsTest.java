@@ -58,7 +58,7 @@ public class PowerMaxJobsTest {
 		long moid = array().getMoID();
 		assertTrue(model(props));
 		assertEquals(List.of("3|RAID-5 (3+1)"), rows("SELECT NO_OF_DRIVES, RAID_LEVEL FROM Raid WHERE DEVICE_ID = " + moid));
-		assertEquals(List.of("0|-", "1|-", "2|-"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("0|online", "1|online", "2|online"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
 		assertEquals(List.of("SG_ORACLE|2", "VMware cluster|1"), rows("SELECT GROUP_NAME, NO_OF_VOLUMES FROM STORAGEGROUPDETAILS WHERE RAID_ID = " + moid + " ORDER BY GROUP_NAME"));
 	}
 
@@ -83,7 +83,7 @@ public class PowerMaxJobsTest {
 	@Test
 	public void reportCountsTheModelledDisks() throws Exception {
 		array();
-		assertEquals(3, new SummaryReportHelperImpl().getDiskSummaryList("admin").get(0));
+		assertEquals(List.of(3, 3, 0, 0), new SummaryReportHelperImpl().getDiskSummaryList("admin"));
 	}
 
 	@Test

@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * A disk of the device. Queues one SANDiskDrive record under builder.moid; its STATUS, which the
- * disk summary report counts, is onlineStatus, or healthStatus for utils that fill only that.
+ * disk summary report counts, is onlineStatus: online unless the util finds the disk offline or
+ * spare (utils set only those two, e.g. for a crashed disk or a hot spare).
  */
 public class DiskComponent implements StorageComponent {
 
@@ -30,9 +31,9 @@ public class DiskComponent implements StorageComponent {
 	public String id;
 	public String name;
 	public String moName;
-	public String onlineStatus;
 	/** The onlineStatus values: [0] online, [1] offline, [2] spare (the words the disk summary report counts). */
 	public final String[] diskOnlineStatus = {"online", "offline", "spare"};
+	public String onlineStatus = diskOnlineStatus[0];
 	public String healthStatus;
 	public String diskType;
 	public String model;
@@ -61,7 +62,7 @@ public class DiskComponent implements StorageComponent {
 			Row row = new Row(TABLE);
 			row.set("RAID_ID", builder.moid);
 			row.set("NAME", StorageDBValidator.validateString(name));
-			row.set("STATUS", StorageDBValidator.validateString(onlineStatus != null ? onlineStatus : healthStatus));
+			row.set("STATUS", StorageDBValidator.validateString(onlineStatus));
 			row.set("DISK_ID", StorageDBValidator.validateString(id));
 			row.set("HEALTH_STATUS", StorageDBValidator.validateString(healthStatus));
 			row.set("DISK_TYPE", StorageDBValidator.validateString(diskType));
