@@ -1,6 +1,5 @@
 package standin;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
@@ -9,69 +8,34 @@ import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.modelling.raid.StorageAdapterModeller;
 import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 
-import java.io.File;
-import java.io.FileReader;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.DeviceJobs.*;
 
 /** The Data Domain jobs as the start joins them, against the HTTP and SNMP stand-ins of stubs/devices/emc-datadomain. */
 public class EMCDataDomainJobsTest {
 
 	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-	private static final Properties props = new Properties();
-	private static final List<AutoCloseable> devices = new ArrayList<>();
-	private static boolean modelled;
+	private static final Properties props = load("emc-datadomain");
 
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		File dir = new File("stubs/devices/emc-datadomain");
-		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-			props.load(in);
-		}
-		devices.addAll(Start.startDevices(dir, props));
-		Start.fillCredentials(props);
-		Start.useSnmpCredential(props);
-	}
-
-	@AfterClass
-	public static void stopDevice() throws Exception {
-		for (AutoCloseable device : devices) {
-			device.close();
-		}
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
+	@ClassRule
+	public static final TestRule device = standIn("emc-datadomain", props);
 
 	/** The system's managed object (named by its address, moName), modelled once for the jobs that need it. */
 	private static ManagedObject system() throws Exception {
-		if (!modelled) {
-			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
-		}
+		model(props);
 		return topoApi.getByName(props.getProperty("moName"));
 	}
 
@@ -83,8 +47,7 @@ public class EMCDataDomainJobsTest {
 
 	@Test
 	public void aRefusedLoginFailsDiscoveryWithTheResponseCode() {
-		Properties wrong = (Properties) props.clone();
-		wrong.setProperty("password", "not-the-password");
+		Properties wrong = with(props, "password", "not-the-password");
 		StorageException exception = new StorageException();
 		assertFalse(new StorageAdapterDiscovery().discover(wrong, exception));
 		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
@@ -93,7 +56,7 @@ public class EMCDataDomainJobsTest {
 	@Test
 	public void modelWritesTheSystemAndItsSnmpComponents() throws Exception {
 		long moid = system().getMoID();
-		assertTrue(modelled);
+		assertTrue(model(props));
 		// physical capacity 40 TiB, 16 TiB used, 24 TiB available
 		assertEquals(List.of("4|39.06|15.63|23.44"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
 		assertEquals(List.of("1|1|online|Ok", "1|2|online|Ok", "2|1|spare|spare", "2|2|offline|failed"),

@@ -1,7 +1,5 @@
 package standin;
 
-import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
@@ -9,93 +7,36 @@ import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.InspurStorageTestConnection;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.modelling.raid.StorageAdapterModeller;
-import com.me.opstor.performance.testconnection.MonitorInstanceCacheHandler;
 import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
-import java.io.File;
-import java.io.FileReader;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.DeviceJobs.*;
 
 /** The Inspur storage jobs as the start joins them, against the HTTP and SNMP stand-ins of stubs/devices/inspur. */
 public class InspurJobsTest {
 
 	private static final String CLUSTER = "ins-cluster-01";
 	private static final TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
-	private static final Properties props = new Properties();
-	private static final List<AutoCloseable> devices = new ArrayList<>();
-	private static boolean modelled;
+	private static final Properties props = load("inspur");
 
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		File dir = new File("stubs/devices/inspur");
-		try (FileReader in = new FileReader(new File(dir, "device.properties"))) {
-			props.load(in);
-		}
-		devices.addAll(Start.startDevices(dir, props));
-		Start.fillCredentials(props);
-		Start.useSnmpCredential(props);
-	}
-
-	@AfterClass
-	public static void stopDevice() throws Exception {
-		for (AutoCloseable device : devices) {
-			device.close();
-		}
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringBuilder sb = new StringBuilder();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-			}
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
+	@ClassRule
+	public static final TestRule device = standIn("inspur", props);
 
 	/** The cluster's managed object, modelled once for the jobs that need it. */
 	private static ManagedObject cluster() throws Exception {
-		if (!modelled) {
-			modelled = new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
-		}
+		model(props);
 		return topoApi.getByName(CLUSTER);
-	}
-
-	/** Polled data of the monitors; a name starting with "text:" is a text monitor. */
-	private static Vector<PolledData> monitors(String... names) throws Exception {
-		Vector<PolledData> pds = new Vector<>();
-		for (String name : names) {
-			PolledData pd = new PolledData();
-			pd.setName(name.replace("text:", ""));
-			pd.setAgent(CLUSTER);
-			pd.setSaveAbsolutes(true);
-			pd.setNumericType(name.startsWith("text:") ? 2 : 0);
-			((PollAPI) NmsUtil.getAPI("PollAPI")).addPolledData(pd);
-			pds.add(pd);
-		}
-		return pds;
-	}
-
-	private static List<String> values(PolledData pd) throws Exception {
-		return rows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " ORDER BY TTIME, INSTANCE");
 	}
 
 	@Test
@@ -106,8 +47,7 @@ public class InspurJobsTest {
 
 	@Test
 	public void aRefusedLoginFailsDiscoveryWithTheResponseCode() {
-		Properties wrong = (Properties) props.clone();
-		wrong.setProperty("password", "not-the-password");
+		Properties wrong = with(props, "password", "not-the-password");
 		StorageException exception = new StorageException();
 		assertFalse(new InspurStorageTestConnection().discover(wrong, exception));
 		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
@@ -116,7 +56,7 @@ public class InspurJobsTest {
 	@Test
 	public void modelWritesTheArrayAndItsRestAndSnmpComponents() throws Exception {
 		long moid = cluster().getMoID();
-		assertTrue(modelled);
+		assertTrue(model(props));
 		assertEquals(List.of("4|96.00|30.50|65.50|{\"status\":\"Warning\"}"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY, ADDITIONAL_DATA FROM Raid WHERE DEVICE_ID = " + moid));
 		assertEquals(List.of("disk-0-1|online|HDD", "disk-0-2|online|HDD", "disk-0-3|offline|SSD", "disk-1-1|online|NVMe"),
 				rows("SELECT NAME, STATUS, DISK_TYPE FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
@@ -141,7 +81,7 @@ public class InspurJobsTest {
 	@Test
 	public void pollStoresTheComputedValuesOfEachMonitor() throws Exception {
 		cluster();
-		Vector<PolledData> pds = monitors("Volume_Utilization", "Node_CPUUSAGE", "Storagepool_Utilization", "Directory Quota Usage", "text:Node_Disk_Status");
+		Vector<PolledData> pds = monitors(CLUSTER, "Volume_Utilization", "Node_CPUUSAGE", "Storagepool_Utilization", "Directory Quota Usage", "text:Node_Disk_Status");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("lvm-backup|75.0", "lvm-db|25.0", "lvm-vm|25.0"), values(pds.get(0)));
 		assertEquals(List.of("node-a|23.25", "node-b|37.75"), values(pds.get(1)));
@@ -160,22 +100,15 @@ public class InspurJobsTest {
 	@Test
 	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
 		ManagedObject mo = cluster();
-		Vector<PolledData> pds = monitors("text:Node_NIC_Status");
+		Vector<PolledData> pds = monitors(CLUSTER, "text:Node_NIC_Status");
 		PolledData pd = pds.get(0);
 		StorageAPIPoller poller = new StorageAPIPoller();
-		List<Map> shown = poller.testMonitor(pds).getDataList();
-		for (int i = 0; i < shown.size(); i++) {
-			shown.get(i).put("row", i);
-		}
-		MonitorInstanceCacheHandler mich = MonitorInstanceCacheHandler.getInstance();
-		mich.updateLinkedCache(pd.getId(), shown);
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), false);
+		String ignored = ignoreFirstInstance(poller, pds, mo);
 		poller.collectData(pds, 1000);
-		String ignored = shown.get(0).get("InstanceName").toString();
 		assertEquals(3, values(pd).size());
 		assertFalse(values(pd).toString().contains(ignored + "|"));
 
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), true);
+		monitorFirstInstance(pd, mo);
 		poller.collectData(pds, 2000);
 		assertEquals(7, values(pd).size());
 	}
