@@ -3,13 +3,10 @@ package standin;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.poll.PollAPI;
 import com.adventnet.nms.poll.PolledData;
-import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.modelling.raid.StorageAdapterModeller;
-import com.me.opstor.performance.StoragePoller;
-import com.me.opstor.performance.testconnection.MonitorInstanceCacheHandler;
 
 import java.io.File;
 import java.io.FileReader;
@@ -21,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.StringJoiner;
@@ -119,11 +115,6 @@ public final class DeviceJobs {
 		}
 	}
 
-	/** The number the query counts. */
-	public static int count(String sql) throws Exception {
-		return Integer.parseInt(rows(sql).get(0));
-	}
-
 	/** New polled data of the monitors on the agent; a name "text:NAME" is a text monitor (numeric type 2). */
 	public static Vector<PolledData> monitors(String agent, String... names) throws Exception {
 		Vector<PolledData> pds = new Vector<>();
@@ -142,23 +133,5 @@ public final class DeviceJobs {
 	/** The stored values of the polled data, "instance|value", by poll time and instance. */
 	public static List<String> values(PolledData pd) throws Exception {
 		return rows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = ? ORDER BY TTIME, INSTANCE", pd.getId());
-	}
-
-	/** As the host's monitor screen: shows the instances of the first polled data (the poller's test) and ignores the first one; returns its name. */
-	public static String ignoreFirstInstance(StoragePoller poller, Vector<PolledData> pds, ManagedObject mo) throws Exception {
-		PolledData pd = pds.get(0);
-		List<Map> shown = poller.testMonitor(pds).getDataList();
-		for (int i = 0; i < shown.size(); i++) {
-			shown.get(i).put("row", i);
-		}
-		MonitorInstanceCacheHandler mich = MonitorInstanceCacheHandler.getInstance();
-		mich.updateLinkedCache(pd.getId(), shown);
-		mich.updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), false);
-		return shown.get(0).get("InstanceName").toString();
-	}
-
-	/** Monitors the ignored first instance of the polled data again. */
-	public static void monitorFirstInstance(PolledData pd, ManagedObject mo) {
-		MonitorInstanceCacheHandler.getInstance().updateIgnoredInstance(pd.getId(), mo.getMoID(), List.of(0), true);
 	}
 }

@@ -88,8 +88,8 @@ public class FcSwitchRaidLibraryJobsTest {
 		assertEquals("mds-fabric-a_fc1/1|ONLINE|ONLINE|16, mds-fabric-a_fc1/2|ONLINE|ONLINE|16, mds-fabric-a_fc1/3|ONLINE|ONLINE|16, mds-fabric-a_fc1/4|OFFLINE|OFFLINE|8",
 				rows("SELECT m.DISPLAYNAME, c.ADMIN_STATUS, c.OPER_STATUS, p.SPEED FROM FCSwitchPort f JOIN ManagedObject m ON m.MOID = f.PORT_ID JOIN CiscoSwitchPort c ON c.DEVICE_ID = f.PORT_ID JOIN Port p ON p.DEVICE_ID = f.PORT_ID WHERE f.SWITCH_ID = ? ORDER BY m.MOID", id));
 		assertEquals("1|VSAN0001|Up, 10|fabric-a-prod|Up", rows("SELECT VSAN_INDEX, NAME, OPER_STATUS FROM CiscoVsan WHERE SWITCH_ID = ? ORDER BY VSAN_INDEX", id));
-		assertEquals("20:03:00:0D:EC:12:34:40|20:05:00:0D:EC:99:88:40", rows("SELECT * FROM Link WHERE SOURCE_WWN = '20:03:00:0D:EC:12:34:40'"));
-		assertEquals("hostA|Host, hostB|Host", rows("SELECT DISPLAYNAME, TYPE FROM ManagedObject WHERE NAME IN ('10.20.30.41', '10.20.30.42') ORDER BY NAME"));
+		assertEquals("20:03:00:0D:EC:12:34:40|20:05:00:0D:EC:99:88:40", rows("SELECT * FROM Link WHERE SOURCE_WWN = ?", "20:03:00:0D:EC:12:34:40"));
+		assertEquals("hostA|Host, hostB|Host", rows("SELECT DISPLAYNAME, TYPE FROM ManagedObject WHERE NAME IN (?, ?) ORDER BY NAME", "10.20.30.41", "10.20.30.42"));
 		// total, operational, unused (fc1/4 is shut), problematic, connected (two hosts and an ISL)
 		assertTrue(new SummaryReportHelperImpl().getSwitchSummary("admin").toString().contains("[mds-model, mds-model, 4, 3, 1, 0, 3]"));
 	}
@@ -107,12 +107,12 @@ public class FcSwitchRaidLibraryJobsTest {
 		modelSwitch("mds-status");
 		ManagedObject mo = topoApi.getByName("mds-status");
 		assertEquals(-1, new CiscoStatusPoller().test(mo, topoApi));
-		assertEquals("", rows("SELECT TEXT FROM Event WHERE ENTITY = 'mds-status_mds-status_PORT2'"));
+		assertEquals("", rows("SELECT TEXT FROM Event WHERE ENTITY = ?", "mds-status_mds-status_PORT2"));
 		stopAgents();
 		device("cisco-mds", true, ".1.3.6.1.2.1.2.2.1.8.16781312 = INTEGER: 2");
 		new CiscoStatusPoller().test(mo, topoApi);
 		assertEquals("mds-status_mds-status_PORT2|2|FC PORT : mds-fabric-a_fc1/2 , OPERATIONAL STATUS : OFFLINE,ADMIN STATUS : ONLINE,CAUSE : none",
-				rows("SELECT ENTITY, SEVERITY, TEXT FROM Event WHERE ENTITY = 'mds-status_mds-status_PORT2'"));
+				rows("SELECT ENTITY, SEVERITY, TEXT FROM Event WHERE ENTITY = ?", "mds-status_mds-status_PORT2"));
 		assertEquals("OFFLINE|OFFLINE", rows("SELECT c.OPER_STATUS, p.STATE FROM CiscoSwitchPort c JOIN Port p ON p.DEVICE_ID = c.DEVICE_ID WHERE c.DEVICE_ID = ?", topoApi.getByName("mds-status_PORT2").getMoID()));
 	}
 
@@ -121,7 +121,7 @@ public class FcSwitchRaidLibraryJobsTest {
 		modelSwitch("mds-gone");
 		stopAgents();
 		new CiscoStatusPoller().test(topoApi.getByName("mds-gone"), topoApi);
-		assertEquals("mds-gone_Poll|3|FCSWITCH STATUS : SNMP AGENT DOWN", rows("SELECT ENTITY, SEVERITY, TEXT FROM Event WHERE ENTITY = 'mds-gone_Poll'"));
+		assertEquals("mds-gone_Poll|3|FCSWITCH STATUS : SNMP AGENT DOWN", rows("SELECT ENTITY, SEVERITY, TEXT FROM Event WHERE ENTITY = ?", "mds-gone_Poll"));
 	}
 
 	@Test
@@ -144,6 +144,6 @@ public class FcSwitchRaidLibraryJobsTest {
 		Start.addDiscoveredObjects(props);
 		assertEquals(-1, new SpectraLogicStatusPoller().test(topoApi.getByName("t950-lib1"), topoApi));
 		assertEquals("Failure|OK|OK|Failure", rows("SELECT POWER_STATUS, FAN_STATUS, TAP1_STATUS, TAP2_STATUS FROM SpectraLogicLibrary WHERE DEVICE_ID = ?", topoApi.getByName("t950-lib1").getMoID()));
-		assertEquals("1|STORAGE_TapeLibrary_Component_DOWN|Power Status: Failure", rows("SELECT SEVERITY, ALARMCODE, TEXT FROM Event WHERE ENTITY = 'Power_t950-lib1_Poll'"));
+		assertEquals("1|STORAGE_TapeLibrary_Component_DOWN|Power Status: Failure", rows("SELECT SEVERITY, ALARMCODE, TEXT FROM Event WHERE ENTITY = ?", "Power_t950-lib1_Poll"));
 	}
 }

@@ -13,7 +13,6 @@ import com.me.opstor.modelling.raid.EMCClariionRaidDataModeller;
 import com.me.opstor.performance.EMCClariionPollProvider;
 
 import java.io.File;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static standin.DeviceJobs.load;
+import static standin.DeviceJobs.rows;
 import static standin.DeviceJobs.start;
 
 /** The CLI devices as the host joins them, with the stand-in SMcli and naviseccli of stubs/bin. */
@@ -71,15 +71,6 @@ public class CliJobsTest {
 			MODEL_ERRORS.put(name, modeller.getErrorMessage());
 		}
 		return MODELLED.get(name);
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = RelationalAPI.getInstance().getConnection().createStatement().executeQuery(sql);
-		while (rs.next()) {
-			rows.add(rs.getString(1) + "=" + rs.getString(2));
-		}
-		return rows;
 	}
 
 	@Test
@@ -162,20 +153,20 @@ public class CliJobsTest {
 		List<PolledData> pds = polledTwice();
 		long moid = TOPO.getByName("lab_clariion.127.0.18.1").getMoID();
 		String disk = "DISK_" + moid + "_";
-		assertEquals(List.of("CONTROLLER_lab_clariion.127.0.18.1=23.0", "CONTROLLER_lab_clariion.127.0.18.1=23.0"),
-				rows("SELECT INSTANCE, VAL FROM StatsData WHERE POLLID = " + pds.get(0).getId()));
+		assertEquals(List.of("CONTROLLER_lab_clariion.127.0.18.1|23.0", "CONTROLLER_lab_clariion.127.0.18.1|23.0"),
+				rows("SELECT INSTANCE, VAL FROM StatsData WHERE POLLID = ?", pds.get(0).getId()));
 		// counters: nothing on the first poll, the change per second of the poll period on the second
-		assertEquals(List.of(disk + "0_0_0=20.0", disk + "0_0_1=10.0", disk + "0_0_2=30.0", disk + "0_0_3=0.0", disk + "0_1_0=5.0", disk + "0_1_1=5.0", disk + "0_1_2=0.0"),
-				rows("SELECT INSTANCE, VAL FROM StatsData WHERE POLLID = " + pds.get(1).getId() + " ORDER BY INSTANCE"));
-		assertEquals(List.of("0=50.0", "1=20.0", "2=0.0"), rows("SELECT INSTANCE, VAL FROM StatsData WHERE POLLID = " + pds.get(3).getId() + " ORDER BY INSTANCE"));
+		assertEquals(List.of(disk + "0_0_0|20.0", disk + "0_0_1|10.0", disk + "0_0_2|30.0", disk + "0_0_3|0.0", disk + "0_1_0|5.0", disk + "0_1_1|5.0", disk + "0_1_2|0.0"),
+				rows("SELECT INSTANCE, VAL FROM StatsData WHERE POLLID = ? ORDER BY INSTANCE", pds.get(1).getId()));
+		assertEquals(List.of("0|50.0", "1|20.0", "2|0.0"), rows("SELECT INSTANCE, VAL FROM StatsData WHERE POLLID = ? ORDER BY INSTANCE", pds.get(3).getId()));
 	}
 
 	@Test
 	public void theDiskRateReportsAverageTheClariionDisks() throws Exception {
 		List<PolledData> pds = polledTwice();
 		// the reports average every array's disks: leave only this array's
-		RelationalAPI.getInstance().executeUpdate("DELETE FROM StatsData WHERE POLLID IN (SELECT ID FROM PolledData WHERE (NAME LIKE '%Disk Reads/sec' OR NAME LIKE '%Disk Writes/sec') AND ID NOT IN (?, ?))",
-				new ArrayList<>(List.of(pds.get(1).getId(), pds.get(2).getId())));
+		RelationalAPI.getInstance().executeUpdate("DELETE FROM StatsData WHERE POLLID IN (SELECT ID FROM PolledData WHERE (NAME LIKE ? OR NAME LIKE ?) AND ID NOT IN (?, ?))",
+				new ArrayList<>(List.of("%Disk Reads/sec", "%Disk Writes/sec", pds.get(1).getId(), pds.get(2).getId())));
 		SummaryReportHelperImpl reports = new SummaryReportHelperImpl();
 		assertEquals("10.0", reports.getDiskReadRate());
 		assertEquals(String.valueOf(40.0 / 7), reports.getDiskWriteRate());

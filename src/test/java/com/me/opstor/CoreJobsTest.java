@@ -61,9 +61,9 @@ public class CoreJobsTest {
 		ManagedObject mo = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName("array1");
 		assertNotNull(mo);
 		assertEquals("107", mo.getUserProperty("modelId"));
-		assertEquals(List.of("4|2.00"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY FROM Raid WHERE DEVICE_ID = " + mo.getMoID()));
-		assertEquals(List.of("Vendor|SN1"), rows("SELECT VENDOR, SERIAL_NO FROM ProductInfo WHERE DEVICE_ID = " + mo.getMoID()));
-		assertEquals(List.of("sg1|3"), rows("SELECT GROUP_NAME, NO_OF_VOLUMES FROM STORAGEGROUPDETAILS WHERE RAID_ID = " + mo.getMoID()));
+		assertEquals(List.of("4|2.00"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY FROM Raid WHERE DEVICE_ID = ?", mo.getMoID()));
+		assertEquals(List.of("Vendor|SN1"), rows("SELECT VENDOR, SERIAL_NO FROM ProductInfo WHERE DEVICE_ID = ?", mo.getMoID()));
+		assertEquals(List.of("sg1|3"), rows("SELECT GROUP_NAME, NO_OF_VOLUMES FROM STORAGEGROUPDETAILS WHERE RAID_ID = ?", mo.getMoID()));
 
 		array("10.0.0.1", "6", "sg2").addToDB();
 		assertEquals(List.of("6"), rows("SELECT NO_OF_DRIVES FROM Raid"));
@@ -113,13 +113,13 @@ public class CoreJobsTest {
 		}
 		mich.updateLinkedCache(pd.getId(), shown);
 		mich.updateIgnoredInstance(pd.getId(), 1, List.of(1), false);
-		assertEquals(List.of("disk2"), rows("SELECT INSTANCENAME FROM StorageIgnoredInstance WHERE POLLID = " + pd.getId()));
+		assertEquals(List.of("disk2"), rows("SELECT INSTANCENAME FROM StorageIgnoredInstance WHERE POLLID = ?", pd.getId()));
 
 		util.processCollectedData(values("Volume IOPS", 5, 6), 1, "arrayI");
-		assertEquals(List.of("disk1|5.0"), rows("SELECT INSTANCE, VAL FROM StatsData WHERE POLLID = " + pd.getId()));
+		assertEquals(List.of("disk1|5.0"), rows("SELECT INSTANCE, VAL FROM StatsData WHERE POLLID = ?", pd.getId()));
 
 		mich.updateIgnoredInstance(pd.getId(), 1, List.of(1), true);
 		util.processCollectedData(values("Volume IOPS", 7, 8), 2, "arrayI");
-		assertEquals(List.of("disk1|5.0", "disk1|7.0", "disk2|8.0"), rows("SELECT INSTANCE, VAL FROM StatsData WHERE POLLID = " + pd.getId() + " ORDER BY INSTANCE, VAL"));
+		assertEquals(List.of("disk1|5.0", "disk1|7.0", "disk2|8.0"), rows("SELECT INSTANCE, VAL FROM StatsData WHERE POLLID = ? ORDER BY INSTANCE, VAL", pd.getId()));
 	}
 }

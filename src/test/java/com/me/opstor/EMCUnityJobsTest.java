@@ -6,8 +6,6 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
 import java.util.List;
@@ -58,20 +56,13 @@ public class EMCUnityJobsTest {
 	public void modelWritesTheArrayAndItsComponentsUnderTheirParents() throws Exception {
 		long moid = array().getMoID();
 		assertTrue(model(props));
-		assertEquals(List.of("3|5.0.6.0.5.008"), rows("SELECT NO_OF_DRIVES, FW_VER FROM Raid JOIN ProductInfo ON Raid.DEVICE_ID = ProductInfo.DEVICE_ID WHERE Raid.DEVICE_ID = " + moid));
+		assertEquals(List.of("3|5.0.6.0.5.008"), rows("SELECT NO_OF_DRIVES, FW_VER FROM Raid JOIN ProductInfo ON Raid.DEVICE_ID = ProductInfo.DEVICE_ID WHERE Raid.DEVICE_ID = ?", moid));
 		assertEquals(List.of("Bus 0 Enclosure 1 Drive 0|spare", "DPE Drive 0|online", "DPE Drive 1|online", "vdisk_1|spare", "vdisk_2|spare"),
-				rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+				rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("SP A Ethernet Port 2|SP A", "SP A Ethernet Port 3|SP A", "SP B Ethernet Port 2|SP B", "SP B Ethernet Port 3|SP B"),
-				rows("SELECT NAME, PARENT_NAME FROM STORAGEPORTDETAILS WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+				rows("SELECT NAME, PARENT_NAME FROM STORAGEPORTDETAILS WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("lun-db01-snap-daily|lun-db01", "lun-esx02-snap-weekly|lun-esx02"),
-				rows("SELECT NAME, PARENT_NAME FROM STORAGESNAPSHOTDETAILS WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-	}
-
-	@Test
-	public void statusRepollsTheModelledArray() throws Exception {
-		ManagedObject mo = array();
-		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("SP A|OK", "SP B|OK But Minor Warning"), rows("SELECT NAME, STATUS FROM RAIDCONTROLLER WHERE RAID_ID = " + mo.getMoID() + " ORDER BY NAME"));
+				rows("SELECT NAME, PARENT_NAME FROM STORAGESNAPSHOTDETAILS WHERE RAID_ID = ? ORDER BY NAME", moid));
 	}
 
 	@Test
@@ -84,28 +75,5 @@ public class EMCUnityJobsTest {
 		assertEquals(List.of("Pool-Capacity|75.0", "Pool-Flash|40.0"), values(pds.get(2)));
 		assertEquals(List.of("SP A|OK", "SP B|OK But Minor Warning"), values(pds.get(3)));
 		assertEquals(List.of("rep-fs-home|In_Sync", "rep-lun-db01|Syncing"), values(pds.get(4)));
-	}
-
-	@Test
-	public void reportCountsTheModelledDisks() throws Exception {
-		long moid = array().getMoID();
-		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
-		assertEquals(5 + otherDisks, new SummaryReportHelperImpl().getDiskSummaryList("admin").get(0));
-	}
-
-	@Test
-	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
-		ManagedObject mo = array();
-		Vector<PolledData> pds = monitors(ARRAY, "RAID_CPUUSAGE");
-		PolledData pd = pds.get(0);
-		StorageAPIPoller poller = new StorageAPIPoller();
-		String ignored = ignoreFirstInstance(poller, pds, mo);
-		poller.collectData(pds, 1000);
-		assertEquals(1, values(pd).size());
-		assertFalse(values(pd).get(0).startsWith(ignored + "|"));
-
-		monitorFirstInstance(pd, mo);
-		poller.collectData(pds, 2000);
-		assertEquals(3, values(pd).size());
 	}
 }

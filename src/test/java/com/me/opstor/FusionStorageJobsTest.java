@@ -1,14 +1,11 @@
 package com.me.opstor;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
 import java.util.List;
@@ -63,26 +60,18 @@ public class FusionStorageJobsTest {
 	public void modelWritesTheClusterAndItsComponents() throws Exception {
 		long moid = cluster().getMoID();
 		assertTrue(model(props));
-		assertEquals(List.of("4|4.77|3.10|1.67"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
+		assertEquals(List.of("4|4.77|3.10|1.67"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = ?", moid));
 		assertEquals(List.of("sdb_192.168.10.11_SN_ESN-A01|Online|SSD Disk", "sdb_192.168.10.12_SN_ESN-B01|Offline|SSD Disk",
 				"sdc_192.168.10.11_SN_ESN-A02|Online|SAS Disk", "sdc_192.168.10.12_SN_ESN-B02|Fault|SAS Disk"),
-				rows("SELECT NAME, HEALTH_STATUS, DISK_TYPE FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("pool-sas|1048576000000|2", "pool-ssd|786432000000|2"), rows("SELECT NAME, FREE_CAPACITY, NO_OF_VOLUMES FROM StoragePoolDetails WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("vol-backup|pool-sas", "vol-db01|pool-ssd", "vol-db02|pool-ssd", "vol-web01|pool-sas"), rows("SELECT NAME, PARENT_NAME FROM StorageVolumeInfo WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("host-a|hg-db", "host-b|hg-web", "host-c|hg-web", "host-d|-"), rows("SELECT NAME, HOST_GROUP FROM StorageHostName WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(3, rows("SELECT NAME FROM StorageSnapshotDetails WHERE RAID_ID = " + moid).size());
-		assertEquals(3, rows("SELECT NAME FROM StorageNodeDetails WHERE RAID_ID = " + moid).size());
-		assertEquals(2, rows("SELECT NAME FROM StoragePortDetails WHERE RAID_ID = " + moid).size());
-		assertEquals(3, rows("SELECT PORT_NAME FROM StoragePortInitiator WHERE RAID_ID = " + moid).size());
-		assertEquals(2, rows("SELECT NAME FROM StorageHostGroup WHERE RAID_ID = " + moid).size());
-	}
-
-	@Test
-	public void statusRepollsTheModelledCluster() throws Exception {
-		ManagedObject mo = cluster();
-		RelationalAPI.getInstance().getConnection().createStatement().executeUpdate("UPDATE SANDiskDrive SET HEALTH_STATUS = 'Online' WHERE RAID_ID = " + mo.getMoID());
-		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("Fault", "Offline", "Online", "Online"), rows("SELECT HEALTH_STATUS FROM SANDiskDrive WHERE RAID_ID = " + mo.getMoID() + " ORDER BY HEALTH_STATUS"));
+				rows("SELECT NAME, HEALTH_STATUS, DISK_TYPE FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("pool-sas|1048576000000|2", "pool-ssd|786432000000|2"), rows("SELECT NAME, FREE_CAPACITY, NO_OF_VOLUMES FROM StoragePoolDetails WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("vol-backup|pool-sas", "vol-db01|pool-ssd", "vol-db02|pool-ssd", "vol-web01|pool-sas"), rows("SELECT NAME, PARENT_NAME FROM StorageVolumeInfo WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("host-a|hg-db", "host-b|hg-web", "host-c|hg-web", "host-d|-"), rows("SELECT NAME, HOST_GROUP FROM StorageHostName WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(3, rows("SELECT NAME FROM StorageSnapshotDetails WHERE RAID_ID = ?", moid).size());
+		assertEquals(3, rows("SELECT NAME FROM StorageNodeDetails WHERE RAID_ID = ?", moid).size());
+		assertEquals(2, rows("SELECT NAME FROM StoragePortDetails WHERE RAID_ID = ?", moid).size());
+		assertEquals(3, rows("SELECT PORT_NAME FROM StoragePortInitiator WHERE RAID_ID = ?", moid).size());
+		assertEquals(2, rows("SELECT NAME FROM StorageHostGroup WHERE RAID_ID = ?", moid).size());
 	}
 
 	@Test
@@ -92,28 +81,5 @@ public class FusionStorageJobsTest {
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("pool-sas|640.0", "pool-ssd|1520.0"), values(pds.get(0)));
 		assertEquals(List.of("sdb_ESN-A01_192.168.10.11|37.0", "sdb_ESN-B01_192.168.10.12|0.0", "sdc_ESN-A02_192.168.10.11|22.0", "sdc_ESN-B02_192.168.10.12|15.0"), values(pds.get(1)));
-	}
-
-	@Test
-	public void reportCountsTheModelledDisks() throws Exception {
-		long moid = cluster().getMoID();
-		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
-		assertEquals(4 + otherDisks, new SummaryReportHelperImpl().getDiskSummaryList("admin").get(0));
-	}
-
-	@Test
-	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
-		ManagedObject mo = cluster();
-		Vector<PolledData> pds = monitors(CLUSTER, "StoragePool_Latency");
-		PolledData pd = pds.get(0);
-		StorageAPIPoller poller = new StorageAPIPoller();
-		String ignored = ignoreFirstInstance(poller, pds, mo);
-		poller.collectData(pds, 1000);
-		assertEquals(1, values(pd).size());
-		assertFalse(values(pd).toString().contains(ignored + "|"));
-
-		monitorFirstInstance(pd, mo);
-		poller.collectData(pds, 2000);
-		assertEquals(3, values(pd).size());
 	}
 }

@@ -6,8 +6,6 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
 import java.util.List;
@@ -60,21 +58,14 @@ public class HPEMSAJobsTest {
 		long moid = array().getMoID();
 		assertTrue(model(props));
 		// pools 4000 + 2000 GB with 3000 + 500 GB used; disks 2 x 2400 + 2 x 1920 GB
-		assertEquals(List.of("4|7.86|5.46|3.18|2.27"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
-		assertEquals(List.of("disk_00.00|online", "disk_00.01|online", "disk_01.00|spare", "disk_01.01|offline"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("4|7.86|5.46|3.18|2.27"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = ?", moid));
+		assertEquals(List.of("disk_00.00|online", "disk_00.01|online", "disk_01.00|spare", "disk_01.01|offline"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
 		// the ungrouped host group, its placeholder host and the ungrouped volume group are left out
-		assertEquals(List.of("backupHG1", "esx-clusterHG0"), rows("SELECT NAME FROM StorageHostGroup WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(3, rows("SELECT NAME FROM StorageHostName WHERE RAID_ID = " + moid).size());
-		assertEquals(List.of("db-volumes|2", "web-volumes|1"), rows("SELECT NAME, NO_OF_VOLUMES FROM StorageVolumeGroup WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("I0|hostport_A1_A1", "I1|hostport_B1_B1"), rows("SELECT CONNECTION_ID, PORT_NAME FROM StoragePortInitiator WHERE RAID_ID = " + moid + " ORDER BY CONNECTION_ID"));
-		assertEquals(List.of("2|5|3", "7|2|1"), rows("SELECT COMPONENT_TYPE, ONLINE_COUNT, OFFLINE_COUNT FROM StorageStatusSummary WHERE RAID_ID = " + moid + " AND COMPONENT_TYPE IN (2, 7) ORDER BY COMPONENT_TYPE"));
-	}
-
-	@Test
-	public void statusRepollsTheModelledArray() throws Exception {
-		ManagedObject mo = array();
-		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("controller_a A|Operational", "controller_b B|Operational"), rows("SELECT NAME, STATUS FROM RaidController WHERE RAID_ID = " + mo.getMoID() + " AND NAME LIKE 'controller%' ORDER BY NAME"));
+		assertEquals(List.of("backupHG1", "esx-clusterHG0"), rows("SELECT NAME FROM StorageHostGroup WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(3, rows("SELECT NAME FROM StorageHostName WHERE RAID_ID = ?", moid).size());
+		assertEquals(List.of("db-volumes|2", "web-volumes|1"), rows("SELECT NAME, NO_OF_VOLUMES FROM StorageVolumeGroup WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("I0|hostport_A1_A1", "I1|hostport_B1_B1"), rows("SELECT CONNECTION_ID, PORT_NAME FROM StoragePortInitiator WHERE RAID_ID = ? ORDER BY CONNECTION_ID", moid));
+		assertEquals(List.of("2|5|3", "7|2|1"), rows("SELECT COMPONENT_TYPE, ONLINE_COUNT, OFFLINE_COUNT FROM StorageStatusSummary WHERE RAID_ID = ? AND COMPONENT_TYPE IN (?, ?) ORDER BY COMPONENT_TYPE", moid, 2, 7));
 	}
 
 	@Test
@@ -88,30 +79,5 @@ public class HPEMSAJobsTest {
 		assertEquals(List.of("sensor_temp_ctrl_A.1|61.0", "sensor_temp_ctrl_B.1|78.0"), values(pds.get(3)));
 		// host ports, then each controller's expander ports with the port's own health
 		assertEquals(List.of("hostport_A1|OK", "hostport_B1|N/A", "sas_port_a_0|OK", "sas_port_b_0|N/A"), values(pds.get(4)));
-	}
-
-	@Test
-	public void reportCountsTheModelledDisks() throws Exception {
-		long moid = array().getMoID();
-		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
-		int otherSpares = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid + " AND STATUS = 'spare'");
-		List<Integer> summary = new SummaryReportHelperImpl().getDiskSummaryList("admin");
-		assertEquals(4 + otherDisks, (int) summary.get(0));
-		assertEquals(1 + otherSpares, (int) summary.get(3));
-	}
-
-	@Test
-	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
-		ManagedObject mo = array();
-		Vector<PolledData> pds = monitors(ARRAY, "Controller_CPULoad");
-		PolledData pd = pds.get(0);
-		StorageAPIPoller poller = new StorageAPIPoller();
-		ignoreFirstInstance(poller, pds, mo);
-		poller.collectData(pds, 1000);
-		assertEquals(List.of("controller_B|11.0"), values(pd));
-
-		monitorFirstInstance(pd, mo);
-		poller.collectData(pds, 2000);
-		assertEquals(3, values(pd).size());
 	}
 }

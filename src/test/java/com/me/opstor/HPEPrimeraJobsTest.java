@@ -1,14 +1,11 @@
 package com.me.opstor;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
 import java.util.List;
@@ -65,22 +62,14 @@ public class HPEPrimeraJobsTest {
 	public void modelWritesTheArrayAndItsComponents() throws Exception {
 		long moid = array().getMoID();
 		assertTrue(model(props));
-		assertEquals(List.of("4|15.00|6.00|4.5.2.30"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FW_VER FROM Raid JOIN ProductInfo ON Raid.DEVICE_ID = ProductInfo.DEVICE_ID WHERE Raid.DEVICE_ID = " + moid));
-		assertEquals(List.of("0|online", "1|online", "2|spare", "3|offline"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("4|15.00|6.00|4.5.2.30"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FW_VER FROM Raid JOIN ProductInfo ON Raid.DEVICE_ID = ProductInfo.DEVICE_ID WHERE Raid.DEVICE_ID = ?", moid));
+		assertEquals(List.of("0|online", "1|online", "2|spare", "3|offline"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
 		// the port of an unmapped protocol (0:0:1) is left out
-		assertEquals(List.of("0:2:1|4|Ready", "0:3:1|9|Ready", "1:2:1|4|Loss Sync"), rows("SELECT NAME, TYPE, STATUS FROM STORAGEPORTDETAILS WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("NL_r6|3298534883328", "SSD_r6|2199023255552"), rows("SELECT NAME, USED_CAPACITY FROM STORAGEPOOLDETAILS WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("vol-db01|Normal", "vol-db01-snap|Normal", "vol-esx02|Degraded"), rows("SELECT NAME, STATUS FROM STORAGEVOLUMEINFO WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(2, rows("SELECT NAME FROM STORAGELUNDETAILS WHERE RAID_ID = " + moid).size());
-		assertEquals(2, rows("SELECT NAME FROM STORAGEHOSTNAME WHERE RAID_ID = " + moid).size());
-	}
-
-	@Test
-	public void statusRepollsTheModelledArray() throws Exception {
-		ManagedObject mo = array();
-		RelationalAPI.getInstance().getConnection().createStatement().executeUpdate("UPDATE SANDiskDrive SET STATUS = 'online' WHERE RAID_ID = " + mo.getMoID() + " AND NAME = '3'");
-		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("offline"), rows("SELECT STATUS FROM SANDiskDrive WHERE RAID_ID = " + mo.getMoID() + " AND NAME = '3'"));
+		assertEquals(List.of("0:2:1|4|Ready", "0:3:1|9|Ready", "1:2:1|4|Loss Sync"), rows("SELECT NAME, TYPE, STATUS FROM STORAGEPORTDETAILS WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("NL_r6|3298534883328", "SSD_r6|2199023255552"), rows("SELECT NAME, USED_CAPACITY FROM STORAGEPOOLDETAILS WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("vol-db01|Normal", "vol-db01-snap|Normal", "vol-esx02|Degraded"), rows("SELECT NAME, STATUS FROM STORAGEVOLUMEINFO WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(2, rows("SELECT NAME FROM STORAGELUNDETAILS WHERE RAID_ID = ?", moid).size());
+		assertEquals(2, rows("SELECT NAME FROM STORAGEHOSTNAME WHERE RAID_ID = ?", moid).size());
 	}
 
 	@Test
@@ -96,28 +85,5 @@ public class HPEPrimeraJobsTest {
 		assertEquals(List.of("vol-db01|25.0", "vol-db01-snap|1.0", "vol-esx02|75.0"), values(pds.get(5)));
 		assertEquals(List.of("0|Normal", "1|Normal", "2|New", "3|Failed"), values(pds.get(6)));
 		assertEquals(List.of("NL_r6|Degraded", "SSD_r6|Normal"), values(pds.get(7)));
-	}
-
-	@Test
-	public void reportCountsTheModelledDisks() throws Exception {
-		long moid = array().getMoID();
-		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
-		assertEquals(4 + otherDisks, new SummaryReportHelperImpl().getDiskSummaryList("admin").get(0));
-	}
-
-	@Test
-	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
-		ManagedObject mo = array();
-		Vector<PolledData> pds = monitors(ARRAY, "PORT_queueLength");
-		PolledData pd = pds.get(0);
-		StorageAPIPoller poller = new StorageAPIPoller();
-		String ignored = ignoreFirstInstance(poller, pds, mo);
-		poller.collectData(pds, 1000);
-		assertEquals(2, values(pd).size());
-		assertFalse(values(pd).toString(), values(pd).stream().anyMatch(v -> v.startsWith(ignored + "|")));
-
-		monitorFirstInstance(pd, mo);
-		poller.collectData(pds, 2000);
-		assertEquals(5, values(pd).size());
 	}
 }

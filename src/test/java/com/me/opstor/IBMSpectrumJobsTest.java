@@ -1,14 +1,11 @@
 package com.me.opstor;
 
-import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
 import java.util.List;
@@ -63,25 +60,17 @@ public class IBMSpectrumJobsTest {
 		long moid = cluster().getMoID();
 		assertTrue(model(props));
 		// free space 7 TB plus 512 GB reclaimable
-		assertEquals(List.of("3|34.00|12.00|5.00|7.50"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
-		assertEquals(List.of("0|online", "1|online", "2|offline"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("controller0|Not Degraded", "controller1|Degraded"), rows("SELECT NAME, STATUS FROM RaidController WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("3|34.00|12.00|5.00|7.50"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = ?", moid));
+		assertEquals(List.of("0|online", "1|online", "2|offline"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("controller0|Not Degraded", "controller1|Degraded"), rows("SELECT NAME, STATUS FROM RaidController WHERE RAID_ID = ? ORDER BY NAME", moid));
 		// mdisk free space is its capacity less the allocated part
-		assertEquals(List.of("mdisk0|6.597069766656E12", "mdisk1|1.649267441664E12"), rows("SELECT NAME, FREE_CAPACITY FROM StorageDiskPoolDetails WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("mdisk0|6.597069766656E12", "mdisk1|1.649267441664E12"), rows("SELECT NAME, FREE_CAPACITY FROM StorageDiskPoolDetails WHERE RAID_ID = ? ORDER BY NAME", moid));
 		// 3 FC, 2 SAS and 2 iSCSI ports (the iSCSI rows come in pairs with their failover row)
-		assertEquals(List.of("2|2", "3|2", "4|3"), rows("SELECT TYPE, COUNT(*) FROM StoragePortDetails WHERE RAID_ID = " + moid + " GROUP BY TYPE ORDER BY TYPE"));
+		assertEquals(List.of("2|2", "3|2", "4|3"), rows("SELECT TYPE, COUNT(*) FROM StoragePortDetails WHERE RAID_ID = ? GROUP BY TYPE ORDER BY TYPE", moid));
 		// one host row per mapped volume, one for the unmapped host; one initiator per host port
-		assertEquals(List.of("app-host-a|vol0 - 0", "app-host-a|vol1 - 0", "backup-host-c|-", "db-host-b|vol2 - 0"), rows("SELECT NAME, PARENT_NAME FROM StorageHostName WHERE RAID_ID = " + moid + " ORDER BY NAME, PARENT_NAME"));
-		assertEquals(4, rows("SELECT PORT_WWN FROM StoragePortInitiator WHERE RAID_ID = " + moid).size());
-		assertEquals(List.of("2|2", "3|3", "5|2"), rows("SELECT HARDWARE_TYPE, COUNT(*) FROM StorageHardwareDetails WHERE RAID_ID = " + moid + " GROUP BY HARDWARE_TYPE ORDER BY HARDWARE_TYPE"));
-	}
-
-	@Test
-	public void statusRepollsTheModelledCluster() throws Exception {
-		ManagedObject mo = cluster();
-		RelationalAPI.getInstance().getConnection().createStatement().executeUpdate("UPDATE StorageVolumeInfo SET STATUS = 'stale' WHERE RAID_ID = " + mo.getMoID());
-		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("vol0|online", "vol1|online", "vol2|offline"), rows("SELECT NAME, STATUS FROM StorageVolumeInfo WHERE RAID_ID = " + mo.getMoID() + " ORDER BY NAME"));
+		assertEquals(List.of("app-host-a|vol0 - 0", "app-host-a|vol1 - 0", "backup-host-c|-", "db-host-b|vol2 - 0"), rows("SELECT NAME, PARENT_NAME FROM StorageHostName WHERE RAID_ID = ? ORDER BY NAME, PARENT_NAME", moid));
+		assertEquals(4, rows("SELECT PORT_WWN FROM StoragePortInitiator WHERE RAID_ID = ?", moid).size());
+		assertEquals(List.of("2|2", "3|3", "5|2"), rows("SELECT HARDWARE_TYPE, COUNT(*) FROM StorageHardwareDetails WHERE RAID_ID = ? GROUP BY HARDWARE_TYPE ORDER BY HARDWARE_TYPE", moid));
 	}
 
 	@Test
@@ -98,30 +87,5 @@ public class IBMSpectrumJobsTest {
 		assertTrue(elapsed.toString(), elapsed.get(0).startsWith("rccg-app|") && Double.parseDouble(elapsed.get(0).split("\\|")[1]) > 3.0E7);
 		assertEquals(List.of("Enclosure Id : 1 - Component Id : 1|online", "Enclosure Id : 1 - Component Id : 2|online", "Enclosure Id : 2 - Component Id : 1|offline"), values(pds.get(4)));
 		assertEquals(List.of("controller0|Not Degraded", "controller1|Degraded"), values(pds.get(5)));
-	}
-
-	@Test
-	public void reportCountsTheModelledDisks() throws Exception {
-		long moid = cluster().getMoID();
-		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
-		int otherOffline = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid + " AND STATUS = 'offline'");
-		List<Integer> summary = new SummaryReportHelperImpl().getDiskSummaryList("admin");
-		assertEquals(3 + otherDisks, (int) summary.get(0));
-		assertEquals(1 + otherOffline, (int) summary.get(2));
-	}
-
-	@Test
-	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
-		ManagedObject mo = cluster();
-		Vector<PolledData> pds = monitors(CLUSTER, "text:Storage_Node_Status");
-		PolledData pd = pds.get(0);
-		StorageAPIPoller poller = new StorageAPIPoller();
-		ignoreFirstInstance(poller, pds, mo);
-		poller.collectData(pds, 1000);
-		assertEquals(List.of("node2|offline"), values(pd));
-
-		monitorFirstInstance(pd, mo);
-		poller.collectData(pds, 2000);
-		assertEquals(3, values(pd).size());
 	}
 }

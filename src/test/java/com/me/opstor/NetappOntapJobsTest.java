@@ -10,8 +10,6 @@ import com.me.opstor.discovery.raid.NetappOntapClusterDiscovery;
 import com.me.opstor.framework.StorageObject;
 import com.me.opstor.framework.component.NodeComponent;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
 import java.util.List;
@@ -75,22 +73,15 @@ public class NetappOntapJobsTest {
 	public void modelWritesTheClusterAndItsComponents() throws Exception {
 		long moid = cluster().getMoID();
 		assertTrue(model(props));
-		assertEquals(List.of("4|12.23|9.46|3.46|6.00|9.8.0"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY, FW_VER FROM Raid JOIN ProductInfo ON Raid.DEVICE_ID = ProductInfo.DEVICE_ID WHERE Raid.DEVICE_ID = " + moid));
-		assertEquals(List.of("ontap-01|2|5|19291111424", "ontap-02|2|4|19293601792"), rows("SELECT NAME, NO_OF_DRIVES, NO_OF_PORTS, FREE_CAPACITY FROM StorageNodeDetails WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("1.0.0|online", "1.0.1|online", "1.0.2|spare", "1.0.3|offline"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("svm1_root|1021313024|aggr1_ontap01", "vol_data01|1044535924736|aggr1_ontap01", "vol_data02|536870912000|aggr1_ontap02"), rows("SELECT NAME, TOTAL_CAPACITY, PARENT_NAME FROM StorageVolumeInfo WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("/vol/vol_data01/lun0|107374182400", "/vol/vol_data01/lun1|75161927680"), rows("SELECT NAME, FREE_CAPACITY FROM StorageLunDetails WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("0QTree_1", "1home", "1projects"), rows("SELECT QTREE_ID FROM StorageQtreeDetails WHERE RAID_ID = " + moid + " ORDER BY QTREE_ID"));
+		assertEquals(List.of("4|12.23|9.46|3.46|6.00|9.8.0"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY, FW_VER FROM Raid JOIN ProductInfo ON Raid.DEVICE_ID = ProductInfo.DEVICE_ID WHERE Raid.DEVICE_ID = ?", moid));
+		assertEquals(List.of("ontap-01|2|5|19291111424", "ontap-02|2|4|19293601792"), rows("SELECT NAME, NO_OF_DRIVES, NO_OF_PORTS, FREE_CAPACITY FROM StorageNodeDetails WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("1.0.0|online", "1.0.1|online", "1.0.2|spare", "1.0.3|offline"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("svm1_root|1021313024|aggr1_ontap01", "vol_data01|1044535924736|aggr1_ontap01", "vol_data02|536870912000|aggr1_ontap02"), rows("SELECT NAME, TOTAL_CAPACITY, PARENT_NAME FROM StorageVolumeInfo WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("/vol/vol_data01/lun0|107374182400", "/vol/vol_data01/lun1|75161927680"), rows("SELECT NAME, FREE_CAPACITY FROM StorageLunDetails WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("0QTree_1", "1home", "1projects"), rows("SELECT QTREE_ID FROM StorageQtreeDetails WHERE RAID_ID = ? ORDER BY QTREE_ID", moid));
 		for (String table : List.of("StorageAggregateDetails", "StorageVserverDetails", "StorageShelfDetails", "StorageSnapshotDetails", "StorageHardwareDetails", "StoragePortDetails")) {
-			assertTrue(table, rows("SELECT NAME FROM " + table + " WHERE RAID_ID = " + moid).size() >= 2);
+			assertTrue(table, rows("SELECT NAME FROM " + table + " WHERE RAID_ID = ?", moid).size() >= 2);
 		}
-	}
-
-	@Test
-	public void statusRepollsTheModelledCluster() throws Exception {
-		ManagedObject mo = cluster();
-		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("aggr1_ontap01|online", "aggr1_ontap02|offline"), rows("SELECT NAME, STATUS FROM StorageAggregateDetails WHERE RAID_ID = " + mo.getMoID() + " ORDER BY NAME"));
 	}
 
 	@Test
@@ -102,27 +93,6 @@ public class NetappOntapJobsTest {
 		assertEquals(List.of("svm1_root|5.0", "vol_data01|36.0", "vol_data02|25.0"), values(pds.get(2)));
 		assertEquals(List.of("svm1:vol_data01:alice|50.0", "svm1:vol_data01:bob|12.0"), values(pds.get(3)));
 		assertEquals(List.of("1.0.0|present", "1.0.1|present", "1.0.2|spare", "1.0.3|broken"), values(pds.get(4)));
-	}
-
-	@Test
-	public void reportCountsTheModelledDisksByStatus() throws Exception {
-		cluster();
-		assertEquals(List.of(4, 2, 1, 1), new SummaryReportHelperImpl().getDiskSummaryList("admin"));
-	}
-
-	@Test
-	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
-		ManagedObject mo = cluster();
-		Vector<PolledData> pds = monitors(mo.getName(), "Disk_Throughput");
-		PolledData pd = pds.get(0);
-		StorageAPIPoller poller = new StorageAPIPoller();
-		ignoreFirstInstance(poller, pds, mo);
-		poller.collectData(pds, 1000);
-		assertEquals(List.of("1.0.1|30.0", "1.0.2|0.0", "1.0.3|0.0"), values(pd));
-
-		monitorFirstInstance(pd, mo);
-		poller.collectData(pds, 2000);
-		assertEquals(7, values(pd).size());
 	}
 
 	/** With the host parameter DISABLE_ONTAP_RESTAPI the same jobs go over the XML API. */

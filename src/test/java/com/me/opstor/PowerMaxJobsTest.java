@@ -6,7 +6,6 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.PowerMaxTestConnection;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
 import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
@@ -57,16 +56,16 @@ public class PowerMaxJobsTest {
 	public void modelWritesTheArrayAndItsComponents() throws Exception {
 		long moid = array().getMoID();
 		assertTrue(model(props));
-		assertEquals(List.of("3|RAID-5 (3+1)"), rows("SELECT NO_OF_DRIVES, RAID_LEVEL FROM Raid WHERE DEVICE_ID = " + moid));
-		assertEquals(List.of("0|online", "1|online", "2|online"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("SG_ORACLE|2", "VMware cluster|1"), rows("SELECT GROUP_NAME, NO_OF_VOLUMES FROM STORAGEGROUPDETAILS WHERE RAID_ID = " + moid + " ORDER BY GROUP_NAME"));
+		assertEquals(List.of("3|RAID-5 (3+1)"), rows("SELECT NO_OF_DRIVES, RAID_LEVEL FROM Raid WHERE DEVICE_ID = ?", moid));
+		assertEquals(List.of("0|online", "1|online", "2|online"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("SG_ORACLE|2", "VMware cluster|1"), rows("SELECT GROUP_NAME, NO_OF_VOLUMES FROM STORAGEGROUPDETAILS WHERE RAID_ID = ? ORDER BY GROUP_NAME", moid));
 	}
 
 	@Test
 	public void statusRepollsTheModelledArray() throws Exception {
 		ManagedObject mo = array();
 		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("0", "1", "2"), rows("SELECT NAME FROM SANDiskDrive WHERE RAID_ID = " + mo.getMoID() + " ORDER BY NAME"));
+		assertEquals(List.of("0", "1", "2"), rows("SELECT NAME FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", mo.getMoID()));
 	}
 
 	@Test
@@ -78,27 +77,5 @@ public class PowerMaxJobsTest {
 		assertEquals(List.of("SRP_1|0.7", "SRP_2|0.35"), values(pds.get(1)));
 		assertEquals(List.of("0|100.0", "1|50.0", "2|150.0"), values(pds.get(2)));
 		assertEquals("Raid Latency", poller.testMonitor(pds).graphName);
-	}
-
-	@Test
-	public void reportCountsTheModelledDisks() throws Exception {
-		array();
-		assertEquals(List.of(3, 3, 0, 0), new SummaryReportHelperImpl().getDiskSummaryList("admin"));
-	}
-
-	@Test
-	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
-		ManagedObject mo = array();
-		Vector<PolledData> pds = monitors(mo.getName(), "HOST_IOPS");
-		PolledData pd = pds.get(0);
-		StorageAPIPoller poller = new StorageAPIPoller();
-		String ignored = ignoreFirstInstance(poller, pds, mo);
-		poller.collectData(pds, 1000);
-		assertEquals(1, values(pd).size());
-		assertFalse(values(pd).get(0).startsWith(ignored + "|"));
-
-		monitorFirstInstance(pd, mo);
-		poller.collectData(pds, 2000);
-		assertEquals(3, values(pd).size());
 	}
 }

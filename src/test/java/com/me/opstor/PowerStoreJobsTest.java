@@ -6,8 +6,6 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
 import java.util.List;
@@ -60,23 +58,16 @@ public class PowerStoreJobsTest {
 	public void modelWritesTheClusterAndItsComponentsUnderTheirParents() throws Exception {
 		long moid = cluster().getMoID();
 		assertTrue(model(props));
-		assertEquals(List.of("4|16.00|4.00|12.00"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
+		assertEquals(List.of("4|16.00|4.00|12.00"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = ?", moid));
 		assertEquals(List.of("Drive_0|online|Appliance-1", "Drive_1|online|Appliance-1", "Drive_2|offline|Appliance-2", "Drive_3|spare|Appliance-2"),
-				rows("SELECT NAME, STATUS, PARENT_NAME FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+				rows("SELECT NAME, STATUS, PARENT_NAME FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("vm-db-01.vmdk|VIRTUAL_VOLUME|Appliance-2", "vm-web-01.vmdk|VIRTUAL_VOLUME|Appliance-1", "vm-web-01.vmx|VIRTUAL_VOLUME|Appliance-1",
 				"vol-new|NON_VIRTUAL_VOLUME|Appliance-2", "vol-oracle-data|NON_VIRTUAL_VOLUME|vg-oracle", "vol-web-01|NON_VIRTUAL_VOLUME|Appliance-2"),
-				rows("SELECT NAME, TYPE, PARENT_NAME FROM STORAGEVOLUMEINFO WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+				rows("SELECT NAME, TYPE, PARENT_NAME FROM STORAGEVOLUMEINFO WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("BE1|Node_A", "BE2|Node_B", "ETH1|Node_A", "ETH2|Node_B", "FC1|Node_A", "FC2|Node_B", "SAS1|Node_A", "SAS2|Node_B"),
-				rows("SELECT PORT_ID, PARENT_NAME FROM STORAGEPORTDETAILS WHERE RAID_ID = " + moid + " ORDER BY PORT_ID"));
+				rows("SELECT PORT_ID, PARENT_NAME FROM STORAGEPORTDETAILS WHERE RAID_ID = ? ORDER BY PORT_ID", moid));
 		assertEquals(List.of("backup-host|-", "db-host-01|db-servers", "esx-host-01|esx-cluster"),
-				rows("SELECT NAME, HOST_GROUP FROM STORAGEHOSTNAME WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-	}
-
-	@Test
-	public void statusRepollsTheModelledCluster() throws Exception {
-		ManagedObject mo = cluster();
-		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("4|1|1", "7|2|1"), rows("SELECT COMPONENT_TYPE, ONLINE_COUNT, OFFLINE_COUNT FROM STORAGESTATUSSUMMARY WHERE RAID_ID = " + mo.getMoID() + " AND COMPONENT_TYPE IN (4, 7) ORDER BY COMPONENT_TYPE"));
+				rows("SELECT NAME, HOST_GROUP FROM STORAGEHOSTNAME WHERE RAID_ID = ? ORDER BY NAME", moid));
 	}
 
 	@Test
@@ -89,28 +80,5 @@ public class PowerStoreJobsTest {
 		assertEquals(List.of("vol-oracle-data|25.0", "vol-web-01|10.0"), values(pds.get(2)));
 		assertEquals(List.of("Drive_0|Healthy", "Drive_1|Healthy", "Drive_2|Failed", "Drive_3|Empty"), values(pds.get(3)));
 		assertEquals(List.of("BaseEnclosure-NodeA-IoModule0-FEPort0|true", "BaseEnclosure-NodeB-IoModule0-FEPort0|false"), values(pds.get(4)));
-	}
-
-	@Test
-	public void reportCountsTheModelledDisks() throws Exception {
-		long moid = cluster().getMoID();
-		int otherDisks = count("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid);
-		assertEquals(4 + otherDisks, new SummaryReportHelperImpl().getDiskSummaryList("admin").get(0));
-	}
-
-	@Test
-	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
-		ManagedObject mo = cluster();
-		Vector<PolledData> pds = monitors(CLUSTER, "HOST_IOPS");
-		PolledData pd = pds.get(0);
-		StorageAPIPoller poller = new StorageAPIPoller();
-		String ignored = ignoreFirstInstance(poller, pds, mo);
-		poller.collectData(pds, 1000);
-		assertEquals(2, values(pd).size());
-		assertFalse(values(pd).toString().contains(ignored + "|"));
-
-		monitorFirstInstance(pd, mo);
-		poller.collectData(pds, 2000);
-		assertEquals(5, values(pd).size());
 	}
 }

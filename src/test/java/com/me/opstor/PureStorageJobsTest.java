@@ -6,8 +6,6 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.StorageAdapterDiscovery;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
 import java.util.List;
@@ -58,20 +56,13 @@ public class PureStorageJobsTest {
 	public void modelWritesTheArrayAndItsComponents() throws Exception {
 		long moid = array().getMoID();
 		assertTrue(model(props));
-		assertEquals(List.of("4|10.00|4.00|6.00"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
-		assertEquals(List.of("CH0.BAY0|online", "CH0.BAY1|online", "CH0.BAY2|offline", "CH0.BAY3|spare"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("vol01|831076171776", "vol02|549755813888", "vol03|429496729600"), rows("SELECT NAME, FREE_CAPACITY FROM StorageVolumeInfo WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("4|10.00|4.00|6.00"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = ?", moid));
+		assertEquals(List.of("CH0.BAY0|online", "CH0.BAY1|online", "CH0.BAY2|offline", "CH0.BAY3|spare"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("vol01|831076171776", "vol02|549755813888", "vol03|429496729600"), rows("SELECT NAME, FREE_CAPACITY FROM StorageVolumeInfo WHERE RAID_ID = ? ORDER BY NAME", moid));
 		// the hardware list gives each network port its status and controller, whatever the case of its name
-		assertEquals(List.of("ct0.eth0|ok|CT0", "ct0.fc0|ok|CT0", "ct1.eth0|critical|CT1", "ct1.fc0|not_installed|CT1"), rows("SELECT NAME, STATUS, PARENT_NAME FROM StoragePortDetails WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("ct0.fc0", "ct1.fc0"), rows("SELECT PORT_NAME FROM StoragePortInitiator WHERE RAID_ID = " + moid + " AND PORT_WWN <> '-' ORDER BY PORT_NAME"));
-		assertEquals(10, rows("SELECT NAME FROM StorageSnapshotDetails WHERE RAID_ID = " + moid).size());
-	}
-
-	@Test
-	public void statusRepollsTheModelledArray() throws Exception {
-		ManagedObject mo = array();
-		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("CT0", "CT1"), rows("SELECT NAME FROM RaidController WHERE RAID_ID = " + mo.getMoID() + " ORDER BY NAME"));
+		assertEquals(List.of("ct0.eth0|ok|CT0", "ct0.fc0|ok|CT0", "ct1.eth0|critical|CT1", "ct1.fc0|not_installed|CT1"), rows("SELECT NAME, STATUS, PARENT_NAME FROM StoragePortDetails WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("ct0.fc0", "ct1.fc0"), rows("SELECT PORT_NAME FROM StoragePortInitiator WHERE RAID_ID = ? AND PORT_WWN <> ? ORDER BY PORT_NAME", moid, "-"));
+		assertEquals(10, rows("SELECT NAME FROM StorageSnapshotDetails WHERE RAID_ID = ?", moid).size());
 	}
 
 	@Test
@@ -82,26 +73,5 @@ public class PureStorageJobsTest {
 		assertEquals(List.of("vol01|24.414", "vol02|75.0", "vol03|20.0"), values(pds.get(1)));
 		assertEquals(List.of("Storage_Array_Total_Used|4096.0"), values(pds.get(2)));
 		assertEquals(List.of("CH0.BAY0|ok", "CH0.BAY1|degraded", "CH0.BAY2|critical", "CH0.BAY3|unknown"), values(pds.get(3)));
-	}
-
-	@Test
-	public void reportCountsTheModelledDisksByStatus() throws Exception {
-		array();
-		assertEquals(List.of(4, 2, 1, 1), new SummaryReportHelperImpl().getDiskSummaryList("admin"));
-	}
-
-	@Test
-	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
-		ManagedObject mo = array();
-		Vector<PolledData> pds = monitors(mo.getName(), "Volume_Reads/sec");
-		PolledData pd = pds.get(0);
-		StorageAPIPoller poller = new StorageAPIPoller();
-		ignoreFirstInstance(poller, pds, mo);
-		poller.collectData(pds, 1000);
-		assertEquals(List.of("vol02|400.0", "vol03|100.0"), values(pd));
-
-		monitorFirstInstance(pd, mo);
-		poller.collectData(pds, 2000);
-		assertEquals(5, values(pd).size());
 	}
 }

@@ -64,12 +64,12 @@ public class SmiJobsTest {
 		long moid = array().getMoID();
 		assertTrue(model(compellent));
 		// Configured: the two non-primordial pools (5 TiB); used: their volumes' active blocks (450 GiB).
-		assertEquals(List.of("3|7.13|5.00|0.44|4.56"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + moid));
-		assertEquals(List.of("64703|OK|2", "64704|Degraded|2"), rows("SELECT NAME, STATUS, NO_OF_PORTS FROM RaidController WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+		assertEquals(List.of("3|7.13|5.00|0.44|4.56"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = ?", moid));
+		assertEquals(List.of("64703|OK|2", "64704|Degraded|2"), rows("SELECT NAME, STATUS, NO_OF_PORTS FROM RaidController WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("FC 1-1|4|OK", "FC 2-1|4|Error, Lost Communication", "SAS 2-1|3|OK", "iSCSI 1-2|2|OK"),
-				rows("SELECT NAME, TYPE, STATUS FROM STORAGEPORTDETAILS WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("Disk 01-03|Offline|Critical Failure|ST4000NM0023"), rows("SELECT NAME, STATUS, HEALTH_STATUS, MODEL FROM SANDiskDrive WHERE RAID_ID = " + moid + " AND STATUS <> 'Online'"));
-		assertEquals(List.of("Dell|SC8000|7.4.21.300"), rows("SELECT MANUFACTURER, MODEL, FW_VER FROM ProductInfo WHERE DEVICE_ID = " + moid));
+				rows("SELECT NAME, TYPE, STATUS FROM STORAGEPORTDETAILS WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("Disk 01-03|Offline|Critical Failure|ST4000NM0023"), rows("SELECT NAME, STATUS, HEALTH_STATUS, MODEL FROM SANDiskDrive WHERE RAID_ID = ? AND STATUS <> ?", moid, "Online"));
+		assertEquals(List.of("Dell|SC8000|7.4.21.300"), rows("SELECT MANUFACTURER, MODEL, FW_VER FROM ProductInfo WHERE DEVICE_ID = ?", moid));
 	}
 
 	@Test
@@ -108,9 +108,9 @@ public class SmiJobsTest {
 		ManagedObject mo = topoApi.getByName("msa-p2000-a");
 		assertEquals(0, new HPMSAP2000Poller().test(mo, topoApi));
 		assertEquals(List.of("DISK_" + mo.getMoID() + "_1.4", "ETHERNET_PORT_B1", "controller b"),
-				rows("SELECT NAME FROM ManagedObject WHERE STATUS = 1 AND (NAME LIKE 'controller %' OR NAME LIKE 'ETHERNET_PORT_%' OR NAME LIKE 'DISK_" + mo.getMoID() + "_%') ORDER BY NAME"));
+				rows("SELECT NAME FROM ManagedObject WHERE STATUS = ? AND (NAME LIKE ? OR NAME LIKE ? OR NAME LIKE ?) ORDER BY NAME", 1, "controller %", "ETHERNET_PORT_%", "DISK_" + mo.getMoID() + "_%"));
 		// Pool bytes in GB (1024-based): 1.8e12 configured, 0.85e12 used, 0.95e12 free.
-		assertEquals(List.of("4|1676|791|884"), rows("SELECT NO_OF_DRIVES, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = " + mo.getMoID()));
+		assertEquals(List.of("4|1676|791|884"), rows("SELECT NO_OF_DRIVES, CONFIG_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = ?", mo.getMoID()));
 	}
 
 	@Test
@@ -118,8 +118,8 @@ public class SmiJobsTest {
 		Start.addDiscoveredObjects(ibm);
 		ManagedObject mo = topoApi.getByName("IBM.2107-75FA120");
 		assertEquals(0, new SMISPoller().test(mo, topoApi));
-		assertEquals(List.of("Processor complex 0|OK", "Processor complex 1|Degraded"), rows("SELECT NAME, STATUS FROM RaidController WHERE RAID_ID = " + mo.getMoID() + " ORDER BY NAME"));
-		assertEquals(List.of("I0000|OK", "I0001|OK", "I0100|OK", "I0101|Stopped"), rows("SELECT NAME, STATUS FROM STORAGEPORTDETAILS WHERE RAID_ID = " + mo.getMoID() + " ORDER BY NAME"));
-		assertEquals(List.of("DDM R1-E1-D1|OK", "DDM R1-E1-D2|OK", "DDM R1-E1-D3|Predictive Failure, OK"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = " + mo.getMoID() + " ORDER BY NAME"));
+		assertEquals(List.of("Processor complex 0|OK", "Processor complex 1|Degraded"), rows("SELECT NAME, STATUS FROM RaidController WHERE RAID_ID = ? ORDER BY NAME", mo.getMoID()));
+		assertEquals(List.of("I0000|OK", "I0001|OK", "I0100|OK", "I0101|Stopped"), rows("SELECT NAME, STATUS FROM STORAGEPORTDETAILS WHERE RAID_ID = ? ORDER BY NAME", mo.getMoID()));
+		assertEquals(List.of("DDM R1-E1-D1|OK", "DDM R1-E1-D2|OK", "DDM R1-E1-D3|Predictive Failure, OK"), rows("SELECT NAME, STATUS FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", mo.getMoID()));
 	}
 }

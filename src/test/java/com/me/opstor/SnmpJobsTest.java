@@ -1,4 +1,4 @@
-package standin;
+package com.me.opstor;
 
 import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
@@ -15,6 +15,8 @@ import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
+
+import standin.DeviceJobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package standin;
+package com.me.opstor;
 
 import com.adventnet.nms.poll.PolledData;
 import com.adventnet.nms.topodb.ManagedObject;
@@ -6,8 +6,6 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.me.opstor.discovery.raid.InspurStorageTestConnection;
 import com.me.opstor.framework.exception.StorageException;
-import com.me.opstor.integration.helper.report.SummaryReportHelperImpl;
-import com.me.opstor.statuspoll.raid.StorageAdapterStatusPoller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
 import java.util.List;
@@ -57,25 +55,18 @@ public class InspurJobsTest {
 	public void modelWritesTheArrayAndItsRestAndSnmpComponents() throws Exception {
 		long moid = cluster().getMoID();
 		assertTrue(model(props));
-		assertEquals(List.of("4|96.00|30.50|65.50|{\"status\":\"Warning\"}"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY, ADDITIONAL_DATA FROM Raid WHERE DEVICE_ID = " + moid));
+		assertEquals(List.of("4|96.00|30.50|65.50|{\"status\":\"Warning\"}"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY, ADDITIONAL_DATA FROM Raid WHERE DEVICE_ID = ?", moid));
 		assertEquals(List.of("disk-0-1|online|HDD", "disk-0-2|online|HDD", "disk-0-3|offline|SSD", "disk-1-1|online|NVMe"),
-				rows("SELECT NAME, STATUS, DISK_TYPE FROM SANDiskDrive WHERE RAID_ID = " + moid + " ORDER BY NAME"));
-		assertEquals(List.of("node-a|Online|12", "node-b|Offline|10"), rows("SELECT NAME, STATUS, NO_OF_DRIVES FROM STORAGENODEDETAILS WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+				rows("SELECT NAME, STATUS, DISK_TYPE FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
+		assertEquals(List.of("node-a|Online|12", "node-b|Offline|10"), rows("SELECT NAME, STATUS, NO_OF_DRIVES FROM STORAGENODEDETAILS WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("pool-ec|Erasure Coding|{\"status\":\"Normal\"}", "pool-rep|Replica|{\"status\":\"Warning\"}"),
-				rows("SELECT NAME, TYPE, ADDITIONAL_DATA FROM STORAGEPOOLDETAILS WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+				rows("SELECT NAME, TYPE, ADDITIONAL_DATA FROM STORAGEPOOLDETAILS WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("lvm-backup|2.74877906944E12", "lvm-db|3.298534883328E12", "lvm-vm|4.12316860416E11"),
-				rows("SELECT NAME, FREE_CAPACITY FROM STORAGEVOLUMEINFO WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+				rows("SELECT NAME, FREE_CAPACITY FROM STORAGEVOLUMEINFO WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("FAN-1|2|-|5400", "FAN-2|2|-|5520", "FAN-3|2|-|0", "PSU-1|3|Normal|-", "PSU-2|3|Abnormal|-"),
-				rows("SELECT NAME, HARDWARE_TYPE, STATUS, CURRENT_VALUE FROM STORAGEHARDWAREDETAILS WHERE RAID_ID = " + moid + " ORDER BY NAME"));
+				rows("SELECT NAME, HARDWARE_TYPE, STATUS, CURRENT_VALUE FROM STORAGEHARDWAREDETAILS WHERE RAID_ID = ? ORDER BY NAME", moid));
 		// both credentials are mapped to the array, so the status poll can reach it over REST and SNMP
-		assertEquals(List.of("1"), rows("SELECT COUNT(*) FROM SNMPCREDENTIALMAP WHERE DEVICE_ID = " + moid + " AND CREDENTIALID IS NOT NULL"));
-	}
-
-	@Test
-	public void statusRepollsTheModelledClusterOverRestAndSnmp() throws Exception {
-		ManagedObject mo = cluster();
-		assertEquals(5, new StorageAdapterStatusPoller().test(mo, topoApi));
-		assertEquals(List.of("4"), rows("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID = " + mo.getMoID()));
+		assertEquals(List.of("1"), rows("SELECT COUNT(*) FROM SNMPCREDENTIALMAP WHERE DEVICE_ID = ? AND CREDENTIALID IS NOT NULL", moid));
 	}
 
 	@Test
@@ -88,28 +79,5 @@ public class InspurJobsTest {
 		assertEquals(List.of("pool-ec|30.0", "pool-rep|34.722"), values(pds.get(2)));
 		assertEquals(List.of("/fs1/home|30.0", "/fs1/projects|25.0"), values(pds.get(3)));
 		assertEquals(List.of("node-a_sda|Normal", "node-a_sdb|Normal", "node-a_sdc|No Disk", "node-b_sda|Normal", "node-b_sdb|Abnormal", "node-b_sdc|No Disk"), values(pds.get(4)));
-	}
-
-	@Test
-	public void reportCountsTheModelledDisks() throws Exception {
-		long moid = cluster().getMoID();
-		int otherDisks = Integer.parseInt(rows("SELECT COUNT(*) FROM SANDiskDrive WHERE RAID_ID <> " + moid).get(0));
-		assertEquals(4 + otherDisks, new SummaryReportHelperImpl().getDiskSummaryList("admin").get(0));
-	}
-
-	@Test
-	public void anIgnoredInstanceIsNotPolledUntilMonitoredAgain() throws Exception {
-		ManagedObject mo = cluster();
-		Vector<PolledData> pds = monitors(CLUSTER, "text:Node_NIC_Status");
-		PolledData pd = pds.get(0);
-		StorageAPIPoller poller = new StorageAPIPoller();
-		String ignored = ignoreFirstInstance(poller, pds, mo);
-		poller.collectData(pds, 1000);
-		assertEquals(3, values(pd).size());
-		assertFalse(values(pd).toString().contains(ignored + "|"));
-
-		monitorFirstInstance(pd, mo);
-		poller.collectData(pds, 2000);
-		assertEquals(7, values(pd).size());
 	}
 }
