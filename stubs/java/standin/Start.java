@@ -172,7 +172,7 @@ public class Start {
 		UserTester tester = (UserTester) Class.forName(props.getProperty("statusClass")).getDeclaredConstructor().newInstance();
 		System.out.println("status of " + mo.getName() + ": " + tester.test(mo, topoApi));
 		System.out.println("device now: " + topoApi.getByName(mo.getName()));
-		printRows("SELECT ENTITY, SEVERITY, ALARMCODE, TEXT FROM Event WHERE ID > " + lastEvent + " ORDER BY ID");
+		printRows("SELECT ENTITY, SEVERITY, ALARMCODE, TEXT FROM Event WHERE ID > ? ORDER BY ID", lastEvent);
 		printTables();
 	}
 
@@ -188,7 +188,7 @@ public class Start {
 		StorageScheduler.getInstance().awaitIdle();
 		for (PolledData pd : pds) {
 			System.out.println(pd.getName() + ":");
-			printRows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = " + pd.getId() + " AND TTIME > " + lastTime + " ORDER BY INSTANCE");
+			printRows("SELECT INSTANCE, VAL FROM " + pd.getStatsDataTableName() + " WHERE POLLID = ? AND TTIME > ? ORDER BY INSTANCE", pd.getId(), lastTime);
 		}
 		return pds;
 	}
@@ -351,9 +351,12 @@ public class Start {
 		}
 	}
 
-	static void printRows(String sql) throws Exception {
-		try (Statement st = RelationalAPI.getInstance().getConnection().createStatement()) {
-			ResultSet rs = st.executeQuery(sql);
+	static void printRows(String sql, Object... params) throws Exception {
+		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			ResultSet rs = ps.executeQuery();
 			ResultSetMetaData md = rs.getMetaData();
 			while (rs.next()) {
 				StringBuilder sb = new StringBuilder("  ");

@@ -117,11 +117,25 @@ public class FcSwitchRaidLibraryJobsTest {
 	}
 
 	@Test
+	public void ciscoStatusClearsTheSwitchFailureOnThePollAfterItRecovers() throws Exception {
+		modelSwitch("mds-recover");
+		ManagedObject mo = topoApi.getByName("mds-recover");
+		String state = ".1.3.6.1.3.94.1.6.1.6.32.0.0.13.236.18.52.64.0.0.0.0.0.0.0.0 = INTEGER: ";
+		stopAgents();
+		device("cisco-mds", true, state + "5");
+		new CiscoStatusPoller().test(mo, topoApi);
+		stopAgents();
+		device("cisco-mds", true, state + "3");
+		new CiscoStatusPoller().test(mo, topoApi);
+		assertEquals("1|FC SWITCH OPERATIONAL STATUS : FAILED, 5|FC SWITCH OPERATIONAL STATUS : OK", rows("SELECT SEVERITY, TEXT FROM Event WHERE ENTITY = ? ORDER BY ID", "mds-recover_STATE"));
+	}
+
+	@Test
 	public void ciscoStatusOfASwitchWhoseAgentStoppedRaisesAgentDown() throws Exception {
 		modelSwitch("mds-gone");
 		stopAgents();
 		new CiscoStatusPoller().test(topoApi.getByName("mds-gone"), topoApi);
-		assertEquals("mds-gone_Poll|3|FCSWITCH STATUS : SNMP AGENT DOWN", rows("SELECT ENTITY, SEVERITY, TEXT FROM Event WHERE ENTITY = ?", "mds-gone_Poll"));
+		assertEquals("mds-gone_STATE|3|FCSWITCH STATUS : SNMP AGENT DOWN", rows("SELECT ENTITY, SEVERITY, TEXT FROM Event WHERE ENTITY = ?", "mds-gone_STATE"));
 	}
 
 	@Test

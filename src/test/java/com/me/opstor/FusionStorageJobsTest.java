@@ -61,9 +61,10 @@ public class FusionStorageJobsTest {
 		long moid = cluster().getMoID();
 		assertTrue(model(props));
 		assertEquals(List.of("4|4.77|3.10|1.67"), rows("SELECT NO_OF_DRIVES, SYSTEM_CAPACITY, USED_CAPACITY, FREE_CAPACITY FROM Raid WHERE DEVICE_ID = ?", moid));
-		assertEquals(List.of("sdb_192.168.10.11_SN_ESN-A01|Online|SSD Disk", "sdb_192.168.10.12_SN_ESN-B01|Offline|SSD Disk",
-				"sdc_192.168.10.11_SN_ESN-A02|Online|SAS Disk", "sdc_192.168.10.12_SN_ESN-B02|Fault|SAS Disk"),
-				rows("SELECT NAME, HEALTH_STATUS, DISK_TYPE FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
+		// a disk whose health is not Online counts as offline
+		assertEquals(List.of("sdb_192.168.10.11_SN_ESN-A01|Online|online|SSD Disk", "sdb_192.168.10.12_SN_ESN-B01|Offline|offline|SSD Disk",
+				"sdc_192.168.10.11_SN_ESN-A02|Online|online|SAS Disk", "sdc_192.168.10.12_SN_ESN-B02|Fault|offline|SAS Disk"),
+				rows("SELECT NAME, HEALTH_STATUS, STATUS, DISK_TYPE FROM SANDiskDrive WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("pool-sas|1048576000000|2", "pool-ssd|786432000000|2"), rows("SELECT NAME, FREE_CAPACITY, NO_OF_VOLUMES FROM StoragePoolDetails WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("vol-backup|pool-sas", "vol-db01|pool-ssd", "vol-db02|pool-ssd", "vol-web01|pool-sas"), rows("SELECT NAME, PARENT_NAME FROM StorageVolumeInfo WHERE RAID_ID = ? ORDER BY NAME", moid));
 		assertEquals(List.of("host-a|hg-db", "host-b|hg-web", "host-c|hg-web", "host-d|-"), rows("SELECT NAME, HOST_GROUP FROM StorageHostName WHERE RAID_ID = ? ORDER BY NAME", moid));

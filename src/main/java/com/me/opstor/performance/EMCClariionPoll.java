@@ -64,9 +64,9 @@ public class EMCClariionPoll {
 			}
 
 			out.info("EMCClariionPoll.handlePollData] Sp Info Array Length :"+spInfoArr.length);
-			// The category is picked by substring of the name, and the SP test runs first. A name
-			// containing both "SP " and "Disk " is handled as SP.
-			if(pdName.indexOf("SP ") != -1) {
+			// The category is picked by substring of the name, and the SP test (which also takes the
+			// Clariion_Controller names) runs first. A name containing both "SP " and "Disk " is handled as SP.
+			if(pdName.indexOf("SP ") != -1 || pdName.indexOf("Clariion_Controller ") != -1) {
 
 				for(int j =0; j<spInfoArr.length; j++) {
 					// key - CONTROLLER_<RAID MO name>

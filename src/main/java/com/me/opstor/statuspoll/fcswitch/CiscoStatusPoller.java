@@ -164,6 +164,7 @@ public class CiscoStatusPoller extends AbstractStorageStatusPoller implements Us
 		    eventProps.put("eventMsg", eventMessage);
 		    eventProps.put("sourceDisplayName", mObj.getDisplayName());
 		    eventProps.put("componentName", "FCSwitch");
+		    eventProps.put("event_entity", mObj.getName() + "_STATE");
 
 		    AbstractStorageStatusPoller.generateEvent(eventProps);
 		}

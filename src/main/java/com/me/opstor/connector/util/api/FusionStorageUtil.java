@@ -629,6 +629,7 @@ public class FusionStorageUtil {
                             diskobj.id = entry.getKey() + "_SN_" + storageApiUtil.getStringFromMap(map, "devEsn");
                             diskobj.name = storageApiUtil.getStringFromMap(map, "devName") + "_" + diskobj.id;
                             diskobj.healthStatus = HuaweiConstants.DISKSTATUS.get(storageApiUtil.getStringFromMap(map, "devStatus"));
+                            diskobj.onlineStatus = "Online".equals(diskobj.healthStatus) ? diskobj.diskOnlineStatus[0] : diskobj.diskOnlineStatus[1];
                             diskobj.diskType = HuaweiConstants.FUSIONDISKTYPE.get(storageApiUtil.getStringFromMap(map, "devType"));
 
                             diskobj.id = entry.getKey() + "_SN_" + storageApiUtil.getStringFromMap(map, "devEsn");

@@ -1602,7 +1602,7 @@ public class IBMSpectrumAPIUtil {
             String instanceName = "";
             if (enclosureIdVariable == null) {
                 instanceName = storageApiUtil.getStringFromMap(eachStat, instanceNameVariable);
-                if (monitor.equals("PortConnection_State")) {
+                if (monitor.equals("Storage_PortConnection_Status")) {
                     String hostId = storageApiUtil.getStringFromMap(eachStat, "id");
                     String individualResponse = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + command + "/" + hostId, builder.requestHeader, builder.timeout, null, null, true); // No I18N
                     Map hostData = apiUtil.JSONObjectToMap(new JSONObject(individualResponse));
@@ -1622,7 +1622,7 @@ public class IBMSpectrumAPIUtil {
                     instanceName = "Enclosure Id : " + enclosureId + " - Component Id : " + storageApiUtil.getStringFromMap(eachStat, instanceNameVariable);
                 }
             }
-            if (!monitor.equals("PortConnection_State")) { // if not port connection state then it will fill by above code
+            if (!monitor.equals("Storage_PortConnection_Status")) { // if not port connection state then it will fill by above code
                 String statValue = storageApiUtil.getStringFromMap(eachStat, statName);
                 stdObj.addMapToList(instanceName, statValue);
             }

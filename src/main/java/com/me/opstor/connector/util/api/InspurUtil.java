@@ -592,6 +592,12 @@ public class InspurUtil {
             case "Storage_StoragePool_Status":
                 this.getPoolUtilization(eachSdco);
                 break;
+            case "Capacity Utilization":
+            case "RAID_CAPACITY":
+            case "RAID_USED_CAPACITY":
+            case "RAID_FREE_CAPACITY":
+                this.getCapacityUtilization(eachSdco);
+                break;
             case "Volume_Utilization":
                 eachSdco.isNumeric = true;
                 try {
