@@ -58,9 +58,4 @@ public class DataObject {
 		rows.values().forEach(all::addAll);
 		return all;
 	}
-
-	public Row getFirstRow(String table) {
-		Iterator<Row> it = getRows(table);
-		return it.hasNext() ? it.next() : null;
-	}
 }

@@ -8,14 +8,12 @@ import com.me.opstor.connector.adapter.api.NetappOntapAdapter;
 import com.me.opstor.discovery.raid.LenovoStorageTestConnection;
 import com.me.opstor.discovery.raid.NetappOntapClusterDiscovery;
 import com.me.opstor.framework.StorageObject;
-import com.me.opstor.framework.component.NodeComponent;
 import com.me.opstor.framework.exception.StorageException;
+import com.me.opstor.modelling.raid.StorageAdapterModeller;
 import com.me.opstor.utils.storageapi.StorageAPIPoller;
 
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.TreeMap;
 import java.util.Vector;
 
 import org.junit.ClassRule;
@@ -53,7 +51,7 @@ public class NetappOntapJobsTest {
 		StorageException exception = new StorageException();
 		assertTrue(new NetappOntapClusterDiscovery().discover(props, exception));
 		assertTrue(new LenovoStorageTestConnection().discover(lenovo, exception));
-		assertFalse(exception.toString(), exception.hasCriticalException());
+		assertFalse(exception.toString(), exception.toString().contains("Critical"));
 	}
 
 	@Test
@@ -102,12 +100,12 @@ public class NetappOntapJobsTest {
 		try {
 			NetappOntapAdapter adapter = new NetappOntapAdapter(props, new StorageException());
 			assertTrue(adapter.testConnection());
-			Map<String, String> nodes = new TreeMap<>();
 			for (StorageObject object : adapter.modelRaid()) {
-				object.getComponents().stream().filter(c -> c instanceof NodeComponent).map(c -> (NodeComponent) c)
-						.forEach(node -> nodes.put(node.name, node.additionalData.get("SerialNumber") + "|" + node.noOfDrives + "|" + node.usedCapacity));
+				object.addToDB();
 			}
-			assertEquals("{ontap-01=721924000101|2|3399680000000, ontap-02=721924000102|2|0}", nodes.toString());
+			assertEquals(List.of("ontap-01|2|3399680000000|{\"SerialNumber\":\"721924000101\",\"Model\":\"AFF-A250\",\"Vendor\":\"NetApp\"}",
+					"ontap-02|2|0|{\"SerialNumber\":\"721924000102\",\"Model\":\"AFF-A250\",\"Vendor\":\"NetApp\"}"),
+					rows("SELECT NAME, NO_OF_DRIVES, USED_CAPACITY, ADDITIONAL_DATA FROM StorageNodeDetails ORDER BY NAME"));
 
 			Properties wrong = with(props, "password", "not-the-password");
 			StorageException exception = new StorageException();
@@ -115,6 +113,8 @@ public class NetappOntapJobsTest {
 			assertTrue(exception.toString(), exception.toString().contains("Authorization failed"));
 		} finally {
 			System.clearProperty("DISABLE_ONTAP_RESTAPI");
+			// the cluster's inventory over REST again, for the other jobs
+			new StorageAdapterModeller().modelData(props, topoApi, new StorageException());
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class PureStorageJobsTest {
 	public void discoverSucceedsWithTheArraysCredentials() {
 		StorageException exception = new StorageException();
 		assertTrue(new StorageAdapterDiscovery().discover(props, exception));
-		assertFalse(exception.toString(), exception.hasCriticalException());
+		assertFalse(exception.toString(), exception.toString().contains("Critical"));
 	}
 
 	@Test

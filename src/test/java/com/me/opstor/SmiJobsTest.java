@@ -48,7 +48,7 @@ public class SmiJobsTest {
 	public void compellentDiscoveryFindsTheArray() {
 		StorageException exception = new StorageException();
 		assertTrue(new StorageAdapterDiscovery().discover(compellent, exception));
-		assertTrue(exception.getMessages().isEmpty());
+		assertEquals("", exception.getMessage());
 	}
 
 	@Test

@@ -11,14 +11,6 @@ public class Column {
 		this.column = column;
 	}
 
-	public String getTableAlias() {
-		return table;
-	}
-
-	public String getColumnName() {
-		return column;
-	}
-
 	public String toSQL() {
 		return table + "." + column;
 	}

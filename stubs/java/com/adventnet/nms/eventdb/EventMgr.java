@@ -26,7 +26,7 @@ public class EventMgr {
 		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT SEVERITY FROM Event WHERE ENTITY = ? ORDER BY ID DESC LIMIT 1")) {
 			ps.setString(1, entity);
 			ResultSet rs = ps.executeQuery();
-			return rs.next() ? new AlarmCache(entity, rs.getInt(1)) : null;
+			return rs.next() ? new AlarmCache(rs.getInt(1)) : null;
 		}
 	}
 }

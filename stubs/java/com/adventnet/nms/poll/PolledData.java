@@ -70,10 +70,6 @@ public class PolledData {
 		return timeAvg;
 	}
 
-	public void setTimeAvg(boolean timeAvg) {
-		this.timeAvg = timeAvg;
-	}
-
 	public long getLastTimeValue() {
 		return lastTimeValue;
 	}

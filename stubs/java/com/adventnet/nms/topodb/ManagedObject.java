@@ -58,10 +58,6 @@ public class ManagedObject {
 		this.ipAddress = ipAddress;
 	}
 
-	public boolean getManaged() {
-		return "true".equals(managed);
-	}
-
 	public int getStatus() {
 		return status;
 	}
@@ -80,10 +76,6 @@ public class ManagedObject {
 
 	public void setUserProperty(String key, String value) {
 		userProperties.setProperty(key, value);
-	}
-
-	public Properties getUserProperties() {
-		return userProperties;
 	}
 
 	/** Names of the objects whose parent (PARENTKEY) is this object, oldest first. */

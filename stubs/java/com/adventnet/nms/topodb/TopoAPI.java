@@ -11,7 +11,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 public class TopoAPI {
 
@@ -88,17 +87,5 @@ public class TopoAPI {
 		for (String key : mo.userProperties.stringPropertyNames()) {
 			RelationalAPI.getInstance().executeUpdate("INSERT INTO ManagedObjectProps (MOID, PROPNAME, PROPVAL) VALUES (?, ?, ?)", new ArrayList<>(List.of(mo.moid, key, mo.userProperties.getProperty(key))));
 		}
-	}
-
-	/** Names of all managed objects, oldest first. */
-	public Vector<String> getObjectNames() throws Exception {
-		Vector<String> names = new Vector<>();
-		try (Statement st = RelationalAPI.getInstance().getConnection().createStatement()) {
-			ResultSet rs = st.executeQuery("SELECT NAME FROM ManagedObject ORDER BY MOID");
-			while (rs.next()) {
-				names.add(rs.getString(1));
-			}
-		}
-		return names;
 	}
 }

@@ -54,25 +54,6 @@ public class SnmpVar {
 		}
 	}
 
-	// The value as a Java object: Integer for INTEGER, Long for the counters, gauges and time
-	// ticks, the text of toString() for strings, OIDs and IP addresses, null for no value.
-	public Object toValue() {
-		if (value instanceof Null) {
-			return null;
-		}
-		switch (value.getSyntax()) {
-		case SMIConstants.SYNTAX_INTEGER:
-			return Integer.valueOf(value.toInt());
-		case SMIConstants.SYNTAX_COUNTER32:
-		case SMIConstants.SYNTAX_GAUGE32:
-		case SMIConstants.SYNTAX_TIMETICKS:
-		case SMIConstants.SYNTAX_COUNTER64:
-			return Long.valueOf(value.toLong());
-		default:
-			return toString();
-		}
-	}
-
 	// The raw bytes of a string or IP address; for other values the bytes of toString().
 	public byte[] toBytes() {
 		if (value instanceof OctetString) {

@@ -26,10 +26,6 @@ public class SANLogger {
 		logger.warning(msg);
 	}
 
-	public void severe(String msg) {
-		logger.severe(msg);
-	}
-
 	public void throwing(Throwable t) {
 		logger.log(Level.WARNING, String.valueOf(t), t);
 	}

@@ -48,10 +48,6 @@ public class StorageObject {
 		return true;
 	}
 
-	public List<StorageComponent> getComponents() {
-		return components;
-	}
-
 	/** How many components of that type are registered. */
 	public int getRegisteredComponentSize(int componentType) {
 		return (int) components.stream().filter(c -> c.getComponentType() == componentType).count();

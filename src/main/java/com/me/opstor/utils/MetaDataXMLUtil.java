@@ -8,6 +8,6 @@ import com.me.opstor.common.metadata.device.Model;
 public class MetaDataXMLUtil {
 
 	public static Model loadDeviceMetadata(String modelId) {
-		return new Model(modelId);
+		return new Model();
 	}
 }

@@ -97,7 +97,7 @@ public class SANDBUtil {
 		return RelationalAPI.getInstance().executeUpdate(sql.toString(), params);
 	}
 
-	/** Sets the managed object's status; available devices are cleared (5), others down (1). */
+	/** Sets the managed object's status (5 clear, 1 down); available is not read, the status alone decides. */
 	public static void updateAvailabilityForMO(String moName, int status, boolean available) throws Exception {
 		TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
 		ManagedObject mo = topoApi.getByName(moName);

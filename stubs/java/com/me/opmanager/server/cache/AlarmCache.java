@@ -3,16 +3,10 @@ package com.me.opmanager.server.cache;
 
 public class AlarmCache {
 
-	private final String entity;
 	private final int severity;
 
-	public AlarmCache(String entity, int severity) {
-		this.entity = entity;
+	public AlarmCache(int severity) {
 		this.severity = severity;
-	}
-
-	public String getEntity() {
-		return entity;
 	}
 
 	public int getSeverity() {

@@ -4,8 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Names and ids of the components written in one inventory run, by component type, so that
- * later components can find their parents.
+ * Names and ids of the components written in one inventory run, by component type.
  */
 public class StorageDBCache {
 
@@ -13,9 +12,5 @@ public class StorageDBCache {
 
 	public void addToTypeVsNameIdMap(int componentType, String name, String id) {
 		typeVsNameId.computeIfAbsent(componentType, k -> new HashMap<>()).put(name, id);
-	}
-
-	public String getIdFromName(int componentType, String name) {
-		return typeVsNameId.getOrDefault(componentType, new HashMap<>()).get(name);
 	}
 }

@@ -19,7 +19,6 @@ public class StorageException extends Exception {
 	private String ipAddress;
 	private PollingType pollingType;
 	private final List<String> messages = new ArrayList<>();
-	private boolean critical;
 
 	public void setIpAndType(String ipAddress, PollingType pollingType) {
 		this.ipAddress = ipAddress;
@@ -27,7 +26,6 @@ public class StorageException extends Exception {
 	}
 
 	public void addException(Type type, int componentId, String msg) {
-		critical |= type == Type.Critical;
 		messages.add(type + " [" + StorageAPIConstants.getComponentName(componentId) + "] " + msg);
 	}
 
@@ -57,14 +55,6 @@ public class StorageException extends Exception {
 
 	public void addParserException(int componentId, String msg) {
 		addException(Type.Internal, componentId, msg);
-	}
-
-	public boolean hasCriticalException() {
-		return critical;
-	}
-
-	public List<String> getMessages() {
-		return messages;
 	}
 
 	@Override

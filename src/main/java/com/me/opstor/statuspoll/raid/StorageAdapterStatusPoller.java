@@ -19,7 +19,8 @@ import java.util.Properties;
 /**
  * Status poll of the device families that have an adapter: the device is read again with the
  * status-poll details of its credentials and its rows rewritten. A device that cannot be reached
- * raises a service-down event (severity 4) and is marked down; a reachable one clears it.
+ * is marked down and, with the host parameter generateStorageServiceDownAlarm=true, raises a
+ * service-down event (severity 4); a reachable one clears it.
  */
 public class StorageAdapterStatusPoller extends AbstractStorageStatusPoller implements UserTester {
 
@@ -41,7 +42,9 @@ public class StorageAdapterStatusPoller extends AbstractStorageStatusPoller impl
 		} catch (Exception e) {
 			out.throwing(e);
 		}
-		out.warning(exception.toString());
+		if (!exception.getMessage().isEmpty()) {
+			out.warning(exception.toString());
+		}
 		Map<String, String> eventProps = getModetails(mo.getName());
 		eventProps.put("moName", mo.getName());
 		eventProps.put("sourceMoName", mo.getName());
