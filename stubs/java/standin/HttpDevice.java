@@ -34,7 +34,8 @@ import org.json.JSONObject;
  * can answer per entity, e.g. POST/api/rest/metrics/generate@entity_id=V1. A response file with
  * a sibling of the suffix .next answers the first request, the .next file every later one: a
  * device whose answers move on, e.g. counters sampled again. Credentials are checked against
- * device.properties.
+ * device.properties: a login needs the user name and password, every later request the Basic
+ * credentials or the token the folder's login hands out (stub.tokenHeader, stub.token).
  */
 public class HttpDevice
 {
@@ -145,12 +146,12 @@ public class HttpDevice
 
 	/**
 	 * A Basic Authorization header must carry username:password and then admits the request.
-	 * A login path must carry the password in its body (plain or form-encoded), or the user name
-	 * and password in headers or as query parameters. Paths in stub.openPaths need no credentials.
+	 * A login path must carry the user name and password in its body (plain or form-encoded), in
+	 * headers or as query parameters. Paths in stub.openPaths need no credentials.
 	 * The device's password is stub.password when set (so a wrong credential can be tried), else password;
 	 * its user name likewise stub.username, else username.
-	 * With stub.tokenHeader and stub.token set, every other request must carry that header
-	 * with the token as its value (or as the value's last word, e.g. "Bearer token").
+	 * Any other request is admitted only when stub.tokenHeader and stub.token are set and it carries
+	 * that header with the token as its value (or as the value's last word, e.g. "Bearer token").
 	 */
 	private boolean isAuthorized(HttpExchange exchange, String methodPath, String body, String query)
 	{
@@ -172,7 +173,8 @@ public class HttpDevice
 			if (password.isEmpty()) {
 				return false;
 			}
-			if (body.contains(password) || body.contains(URLEncoder.encode(password, StandardCharsets.UTF_8))) {
+			if ((body.contains(password) || body.contains(URLEncoder.encode(password, StandardCharsets.UTF_8)))
+					&& (body.contains(username) || body.contains(URLEncoder.encode(username, StandardCharsets.UTF_8)))) {
 				return true;
 			}
 			List<String> params = query == null ? List.of() : Arrays.asList(query.split("&"));
@@ -191,10 +193,7 @@ public class HttpDevice
 		}
 		String tokenHeader = deviceProps.getProperty("stub.tokenHeader");
 		String token = deviceProps.getProperty("stub.token");
-		if (tokenHeader == null || token == null) {
-			return true;
-		}
-		String value = exchange.getRequestHeaders().getFirst(tokenHeader);
+		String value = tokenHeader == null || token == null ? null : exchange.getRequestHeaders().getFirst(tokenHeader);
 		return value != null && (value.equals(token) || value.endsWith(" " + token));
 	}
 

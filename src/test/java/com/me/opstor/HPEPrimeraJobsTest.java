@@ -54,11 +54,11 @@ public class HPEPrimeraJobsTest {
 		assertFalse(new StorageAdapterDiscovery().discover(wrongPassword, exception));
 		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
 
-		// the device's own error body (code 5) for a user it does not know
+		// a user the stand-in does not know is refused as well
 		Properties wrongUser = with(props, "username", "someone");
 		exception = new StorageException();
 		assertFalse(new StorageAdapterDiscovery().discover(wrongUser, exception));
-		assertTrue(exception.toString(), exception.toString().contains("Incorrect user name or password"));
+		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
 	}
 
 	@Test
