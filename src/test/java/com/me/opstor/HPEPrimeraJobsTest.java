@@ -51,11 +51,15 @@ public class HPEPrimeraJobsTest {
 		assertFalse(new StorageAdapterDiscovery().discover(wrongPassword, exception));
 		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
 
-		// a user the stand-in does not know is refused as well
-		Properties wrongUser = with(props, "username", "someone");
-		exception = new StorageException();
-		assertFalse(new StorageAdapterDiscovery().discover(wrongUser, exception));
-		assertTrue(exception.toString(), exception.toString().contains("Response Code :401"));
+		// the device's own error body (code 5) for a user it has no session for (the stand-in takes the login)
+		props.setProperty("stub.username", "someone");
+		try {
+			exception = new StorageException();
+			assertFalse(new StorageAdapterDiscovery().discover(with(props, "username", "someone"), exception));
+			assertTrue(exception.toString(), exception.toString().contains("Incorrect user name or password"));
+		} finally {
+			props.remove("stub.username");
+		}
 	}
 
 	@Test
