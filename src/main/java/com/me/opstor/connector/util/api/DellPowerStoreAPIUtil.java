@@ -263,7 +263,8 @@ public class DellPowerStoreAPIUtil {
      * Fills the collection object for one monitor from the cached data of its entity kind,
      * fetching that kind on first use. The object is added to Sdco before anything else, so an
      * unknown key yields an empty entry and an exception leaves a partly filled one. Each case
-     * reads metricsMap.get(key).toString(), so the key must be present for every entity. A missing
+     * reads metricsMap.get(key).toString(), so the key must be present for every entity; the
+     * numeric Ethernet case skips back-end ports, which carry only link status. A missing
      * key throws, and the caller records the failure against this monitor.
      */
     public void monitorDetails(String key, List<StorageDataCollectionObject> Sdco) {
@@ -463,7 +464,9 @@ public class DellPowerStoreAPIUtil {
                 eachSdco.isNumeric = true;
                 for (Object ethName : ethPortMetrics.keySet()) {
                     Map metricsMap = (Map) ethPortMetrics.get(ethName);
-                    eachSdco.addMapToList(ethName.toString(), metricsMap.get(key).toString());
+                    if (metricsMap.containsKey(key)) {
+                        eachSdco.addMapToList(ethName.toString(), metricsMap.get(key).toString());
+                    }
                 }
                 break;
             case "Storage_Ethernet_PORT_Link_Status":
@@ -1624,13 +1627,15 @@ public class DellPowerStoreAPIUtil {
                 // Status 206 means the device returned only part of the list, so the method calls
                 // itself for the next page of 2000. The response code was reset to -1 before the
                 // request, so a 206 left over from an earlier call cannot start this recursion.
-                // The paging state lives in fields shared by every model method, so the else
-                // branch must restore the first-page parameters before the next method builds its
+                // The paging state lives in fields shared by every model method, so both
+                // branches restore the first-page parameters before the next method builds its
                 // URL.
                 if (builder.latestApiResponseCode == 206) {
                     currentOffset += 2000;
-                    mandatoryPaginationParams = "&offset=" + currentOffset + "1&limit=2000";
+                    mandatoryPaginationParams = "&offset=" + currentOffset + "&limit=2000";
                     modelHardware(object, raidComponent);
+                    mandatoryPaginationParams = "&offset=0&limit=2000";
+                    currentOffset = 0;
                 } else {
                     mandatoryPaginationParams = "&offset=0&limit=2000";
                     currentOffset = 0;
@@ -1894,8 +1899,10 @@ public class DellPowerStoreAPIUtil {
                 // page.
                 if (builder.latestApiResponseCode == 206) {
                     currentOffset += 2000;
-                    mandatoryPaginationParams = "&offset=" + currentOffset + "1&limit=2000";
+                    mandatoryPaginationParams = "&offset=" + currentOffset + "&limit=2000";
                     modelVolumes(object, raidComponent);
+                    mandatoryPaginationParams = "&offset=0&limit=2000";
+                    currentOffset = 0;
                 } else {
                     mandatoryPaginationParams = "&offset=0&limit=2000";
                     currentOffset = 0;
@@ -1991,8 +1998,10 @@ public class DellPowerStoreAPIUtil {
                 // Same paging rule as modelHardware.
                 if (builder.latestApiResponseCode == 206) {
                     currentOffset += 2000;
-                    mandatoryPaginationParams = "&offset=" + currentOffset + "1&limit=2000";
+                    mandatoryPaginationParams = "&offset=" + currentOffset + "&limit=2000";
                     modelStorageContainersAndVirtualVolumes(object, raidComponent);
+                    mandatoryPaginationParams = "&offset=0&limit=2000";
+                    currentOffset = 0;
                 } else {
                     mandatoryPaginationParams = "&offset=0&limit=2000";
                     currentOffset = 0;
@@ -2039,8 +2048,10 @@ public class DellPowerStoreAPIUtil {
                 // Same paging rule as modelHardware.
                 if (builder.latestApiResponseCode == 206) {
                     currentOffset += 2000;
-                    mandatoryPaginationParams = "&offset=" + currentOffset + "1&limit=2000";
+                    mandatoryPaginationParams = "&offset=" + currentOffset + "&limit=2000";
                     modelVolumeGroups(object);
+                    mandatoryPaginationParams = "&offset=0&limit=2000";
+                    currentOffset = 0;
                 } else {
                     mandatoryPaginationParams = "&offset=0&limit=2000";
                     currentOffset = 0;
@@ -2123,8 +2134,10 @@ public class DellPowerStoreAPIUtil {
                 if (builder.latestApiResponseCode == 206) {
                     out.fine("inside 206");
                     currentOffset += 2000;
-                    mandatoryPaginationParams = "&offset=" + currentOffset + "1&limit=2000";
+                    mandatoryPaginationParams = "&offset=" + currentOffset + "&limit=2000";
                     modelFileSystems(object, raidComponent);
+                    mandatoryPaginationParams = "&offset=0&limit=2000";
+                    currentOffset = 0;
                 } else {
                     mandatoryPaginationParams = "&offset=0&limit=2000";
                     currentOffset = 0;
@@ -2190,7 +2203,7 @@ public class DellPowerStoreAPIUtil {
                         protocolDetails.append(",");
                     }
                     // Drops the trailing comma: protocols [A, B] give "A,B".
-                    portComponent.additionalData.put("protocols", protocolDetails.replace(protocolDetails.length() - 1, protocolDetails.length(), "").toString());
+                    portComponent.additionalData.put("protocols", protocolDetails.length() > 0 ? protocolDetails.replace(protocolDetails.length() - 1, protocolDetails.length(), "").toString() : "");
                     portComponent.additionalData.put("stale_state", eachEthBePort.get("stale_state").toString());
 
                     // wwn is never set earlier for these ports, so this always copies the name.
@@ -2391,8 +2404,10 @@ public class DellPowerStoreAPIUtil {
                 // Same paging rule as modelHardware.
                 if (builder.latestApiResponseCode == 206) {
                     currentOffset += 2000;
-                    mandatoryPaginationParams = "&offset=" + currentOffset + "1&limit=2000";
+                    mandatoryPaginationParams = "&offset=" + currentOffset + "&limit=2000";
                     modelHosts(object);
+                    mandatoryPaginationParams = "&offset=0&limit=2000";
+                    currentOffset = 0;
                 } else {
                     mandatoryPaginationParams = "&offset=0&limit=2000";
                     currentOffset = 0;
