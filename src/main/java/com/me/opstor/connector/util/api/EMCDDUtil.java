@@ -143,10 +143,13 @@ public class EMCDDUtil {
 			getPowerSupplyDetails(object);
 			getTemperatureSensorDetails(object);
 			getFanDetails(object);
-			target.releaseResources();
 		} catch (final Exception ex) {
 			out.throwing(ex);
 			exception.addParserException(1001, ex.getMessage());
+		} finally {
+			if (target != null) {
+				target.releaseResources();
+			}
 		}
 		return object;
 	}
@@ -300,9 +303,9 @@ public class EMCDDUtil {
 										final PolledData tempPD = api.getPolledData(disktempKey);
 										final PolledData busyPD = api.getPolledData(diskbusyKey);
 										statusPD = api.getPolledData(diskstatusKey);
-										out.fine(tempPD.getAgent()+" dd tpd");
-										out.fine(busyPD.getAgent()+" dd bpd");
-										out.fine(statusPD.getAgent()+" dd spd");
+										out.fine((tempPD == null ? null : tempPD.getAgent())+" dd tpd");
+										out.fine((busyPD == null ? null : busyPD.getAgent())+" dd bpd");
+										out.fine((statusPD == null ? null : statusPD.getAgent())+" dd spd");
 										pds.add(tempPD);
 										pds.add(busyPD);
 										pds.add(statusPD);
