@@ -2345,7 +2345,9 @@ public class EMCUnityApiUtil {
      */
     private List pollMetricQueryResult(String queryId) throws Exception {
         Properties advancedReportProps = new Properties();
-        advancedReportProps.load(new FileInputStream(FileConstants.CONF_DIR + "AdvancedReport.properties"));
+        try (FileInputStream propsStream = new FileInputStream(FileConstants.CONF_DIR + "AdvancedReport.properties")) {
+            advancedReportProps.load(propsStream);
+        }
         int metricPollInterval = Integer.parseInt(advancedReportProps.getProperty("METRIC_POLL_INTERVAL_MS", "3000"));
         int metricPollMaxRetries = Integer.parseInt(advancedReportProps.getProperty("METRIC_POLL_MAX_RETRIES", "3"));
 
@@ -2607,7 +2609,11 @@ public class EMCUnityApiUtil {
         try{
             Map bodyMap=new HashMap();
             bodyMap.put("localCleanupOnly", "true");
-            this.util.sendPOST(this.builder.url+"/api/types/loginSessionInfo/action/logout", this.requestHeader, this.builder.timeout, this.apiUtil.mapToJSON(bodyMap), this.builder.contextKey, true);
+            Properties headerProps = (Properties) this.requestHeader.clone();
+            if(this.builder.headersMap!=null && this.builder.headersMap.get("EMC-CSRF-TOKEN")!=null){
+                headerProps.setProperty("EMC-CSRF-TOKEN", this.builder.headersMap.get("EMC-CSRF-TOKEN"));
+            }
+            this.util.sendPOST(this.builder.url+"/api/types/loginSessionInfo/action/logout", headerProps, this.builder.timeout, this.apiUtil.mapToJSON(bodyMap), this.builder.contextKey, true);
         }
         catch(Exception ex){
             ex.printStackTrace();
