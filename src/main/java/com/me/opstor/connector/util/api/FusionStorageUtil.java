@@ -49,14 +49,14 @@ public class FusionStorageUtil {
     private Map hostgroupvshostNames = new HashMap();
 
     /**
-     * These four caches are static, so every instance in the JVM shares them. Each is replaced
-     * only when a fresh fetch returned at least one entry, and is never refetched while non-empty,
-     * so later polls reuse the first disk and pool lists.
+     * These four caches belong to one instance. Each is replaced only when a fresh fetch returned
+     * at least one entry, and is never refetched while non-empty, so later calls on the same
+     * instance reuse the first disk and pool lists.
      */
-    private static Map<String,String> diskIndicatorObject = new HashMap();
-    private static Map pollIndicatorObject = new HashMap();
-    private static List diskIndiactorList = new ArrayList();
-    private static List poolIndiactorList = new ArrayList();
+    private Map<String,String> diskIndicatorObject = new HashMap();
+    private Map pollIndicatorObject = new HashMap();
+    private List diskIndiactorList = new ArrayList();
+    private List poolIndiactorList = new ArrayList();
 
     /**
      * Per-instance caches of the last performance query. Each is filled at most once per instance,
@@ -150,10 +150,10 @@ public class FusionStorageUtil {
         } catch (Exception e) {
             out.throwing(e);
             exception.addCriticalException(1001, e.getMessage());
+        } finally {
+            // Runs on every path, so the print state is restored after each login.
+            storageApiUtil.toggleResponsePrint();
         }
-        // Reached only after an exception. The success and missing-token paths return before this
-        // second toggle.
-        storageApiUtil.toggleResponsePrint();
         return null;
     }
 
@@ -853,7 +853,7 @@ public class FusionStorageUtil {
     /**
      * Returns the disk ids used as performance entities. On first success it fills
      * diskIndicatorObject with id to display label, for example "n1_SN_X9" to "sda_X9_n1". When
-     * the fetch fails or yields nothing, the previous static list is returned.
+     * the fetch fails or yields nothing, the previous list is returned.
      */
     private List getDiskID() {
         if (diskIndicatorObject.isEmpty()) {
@@ -1073,7 +1073,7 @@ public class FusionStorageUtil {
                 case "POOL_METRICS":
                     Map<String,Map<String,List<Map<String,String>>>> data = getStoragePooldataCollectionDetails();
                     // The data has to be fetched before pollIndicatorObject is passed, because the
-                    // fetch may replace that static map.
+                    // fetch may replace that map.
                     return parserequest(data, monitor, storageDataCollectionObject, pollIndicatorObject);
                 case "DISK_METRICS":
                     data = getDiskdataCollectionDetails();
