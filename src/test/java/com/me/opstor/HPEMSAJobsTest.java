@@ -75,7 +75,7 @@ public class HPEMSAJobsTest {
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("dgA01|75.0", "dgB01|25.0"), values(pds.get(0)));
 		assertEquals(List.of("disk_00.00|15728.0", "disk_00.01|15729.0", "disk_01.00|0.0", "disk_01.01|0.0"), values(pds.get(1)));
-		assertEquals(List.of("controller_A|0.0", "controller_B|1.0"), values(pds.get(2)));
+		assertEquals(List.of("controller_A|0.923", "controller_B|1.0"), values(pds.get(2)));
 		assertEquals(List.of("sensor_temp_ctrl_A.1|61.0", "sensor_temp_ctrl_B.1|78.0"), values(pds.get(3)));
 		// host ports, then each controller's expander ports with the port's own health
 		assertEquals(List.of("hostport_A1|OK", "hostport_B1|N/A", "sas_port_a_0|OK", "sas_port_b_0|N/A"), values(pds.get(4)));

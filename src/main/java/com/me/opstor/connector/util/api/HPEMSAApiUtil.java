@@ -372,6 +372,7 @@ public class HPEMSAApiUtil {
                     if (!isMsa2040) {
                         out.warning("Discovery failed as MSA 2040 / Lenovo DS.");
                         out.info(resp);
+                        util.toggleResponsePrint();
                         return;
                     }
                     //store the session key
@@ -666,9 +667,9 @@ public class HPEMSAApiUtil {
                                         }
                                     }
                                 }
-                                //Register Controller
-                                obj.registerComponent(cc.id, cc);
                             }
+                            //Register Controller
+                            obj.registerComponent(cc.id, cc);
                         }
                     }
                 }
@@ -866,7 +867,7 @@ public class HPEMSAApiUtil {
             String resp = util.sendGET(builder.url + "/api/show/pools", header, builder.timeout, true);
 
             //rename nested disk-groups arrays to disk-groups-list
-            if(!isMsa2040 && resp.contains("\"disk-groups\"")){
+            if(!isMsa2040 && resp != null && resp.contains("\"disk-groups\"")){
                 // Nested disk-groups arrays inside pool entries are renamed to disk-groups-list.
                 // The key disk-groups then holds only the scalar that diskgroupcount reads below.
                 // The match has no spaces in it, so only the exact compact form is rewritten. The
@@ -1128,8 +1129,8 @@ public class HPEMSAApiUtil {
                                 // For example, "grp" and "HG0" give "grpHG0". hostGroup keeps the
                                 // names seen by this instance across calls.
                                 if(hostGroup.containsKey(hc.name)){
-                                    hc.name = util.getStringFromMap(hostMap, "name") + "_" + (hostGroup.get(hc.name) + 1);
                                     hostGroup.put(hc.name,hostGroup.get(hc.name) + 1);
+                                    hc.name = util.getStringFromMap(hostMap, "name") + "_" + hostGroup.get(hc.name);
                                 }
                                 else{
                                     // The first sighting of a combined name starts its counter at
@@ -2040,7 +2041,7 @@ public class HPEMSAApiUtil {
                         exception.addMonitorException(e.getMessage());
                     }
                     break;
-                // These monitors are served from queryApi and run only when isMsa2040 is set.
+                // These monitors are served from queryApi and run only when isMsa2040 is not set.
                 // Otherwise a warning is logged and no data is returned for them.
                 case "Raid Writes/sec":
                 case "Raid_WriteData/sec":
@@ -2059,8 +2060,8 @@ public class HPEMSAApiUtil {
                 case "RAID_Total_Throughput":
                 case "Raid_AVG_RESPONSE_TIME":
 
-                    // The above monitors are queried only when the device was discovered as MSA 2040
-                    if (!isMsa2040) {
+                    // The above monitors are queried only when the device was not discovered as MSA 2040
+                    if (isMsa2040) {
                         out.warning("HPEMSA : monitorDetails : Monitor " + monitor + " is not supported for MSA 1040/2040. Skipping...");
                         break;
                     }
@@ -2072,8 +2073,8 @@ public class HPEMSAApiUtil {
                                 true);
                         //Check for valid response
                         if (resp != null && !resp.isEmpty()) {
-                            // This response is parsed as JSON, even though the branch runs only
-                            // after an XML login.
+                            // This response is parsed as JSON, as the branch runs only after a
+                            // JSON login.
                             Map map = apiUtil.JSONObjectToMap(new JSONObject(resp));
                             if (map != null && !map.isEmpty()) {
                                 List objlist = util.getListFromMap(map, "metrics-query");
@@ -2446,11 +2447,11 @@ public class HPEMSAApiUtil {
                         //read cache ratio
                         if ((readhit + readmiss) != 0) {
                             // A ratio is skipped for a controller whose counters sum to zero,
-                            // which keeps the division from reaching zero. The division is between
-                            // Long values, so the stored result is a whole number.
+                            // which keeps the division from reaching zero. The division is done in
+                            // floating point, so the stored result is a fraction.
                             rdCacheRatio.addMapToList(util.getStringFromMap(contMap, String
                                     .valueOf("durable-id")),
-                                (readhit / (readhit + readmiss)));
+                                String.valueOf((double) readhit / (readhit + readmiss)));
                         }
 
 
@@ -2458,18 +2459,18 @@ public class HPEMSAApiUtil {
                         if ((writehit + writemiss) != 0) {
                             wrCacheRatio.addMapToList(util.getStringFromMap(contMap, String
                                     .valueOf("durable-id")),
-                                (writehit / (writehit + writemiss)));
+                                String.valueOf((double) writehit / (writehit + writemiss)));
                         }
 
                         //total ratio
                         if ((readhit + readmiss + writehit + writemiss) != 0) {
 
                             // The overall ratio divides the sum of both hit counts by the sum of
-                            // all four counters, again in Long arithmetic.
+                            // all four counters, again in floating point.
                             cacheRatio
                                 .addMapToList(util
                                         .getStringFromMap(contMap, String.valueOf("durable-id")),
-                                    ((readhit + writehit) / (readhit + readmiss + writehit + writemiss)));
+                                    String.valueOf((double) (readhit + writehit) / (readhit + readmiss + writehit + writemiss)));
                         }
                     }
                     // The three objects are stored only after a non-empty list, so all three
@@ -2531,10 +2532,10 @@ public class HPEMSAApiUtil {
                         //read cache ratio
                         if ((readhit + readmiss) != 0) {
                             // A volume whose read counters sum to zero gets no read ratio entry.
-                            // The quotient is a Long, as in the controller version.
+                            // The quotient is a fraction, as in the controller version.
                             rdCacheRatio.addMapToList(util.getStringFromMap(contMap, String
                                     .valueOf("volume-name")),
-                                (readhit / (readhit + readmiss)));
+                                String.valueOf((double) readhit / (readhit + readmiss)));
                         }
 
 
@@ -2542,7 +2543,7 @@ public class HPEMSAApiUtil {
                         if ((writehit + writemiss) != 0) {
                             wrCacheRatio.addMapToList(util.getStringFromMap(contMap, String
                                     .valueOf("volume-name")),
-                                (writehit / (writehit + writemiss)));
+                                String.valueOf((double) writehit / (writehit + writemiss)));
                         }
 
                         //total ratio
@@ -2551,7 +2552,7 @@ public class HPEMSAApiUtil {
                             cacheRatio
                                 .addMapToList(util
                                         .getStringFromMap(contMap, String.valueOf("volume-name")),
-                                    ((readhit + writehit) / (readhit + readmiss + writehit + writemiss)));
+                                    String.valueOf((double) (readhit + writehit) / (readhit + readmiss + writehit + writemiss)));
                         }
                     }
                     volumeCacheRatio.put("Volume_ReadCacheHitRatio", rdCacheRatio);
@@ -2655,12 +2656,13 @@ public class HPEMSAApiUtil {
     // Collects statistics of all components from the API list once
     private void getComponentStats(String objectName) throws Exception {
 
-        // The fetch runs only while componentStats is empty. The first status or statistics
-        // monitor in a poll pulls every URL in msaApi, and every later monitor handled by this
-        // instance reuses those responses until the instance is discarded. A partial fill also
-        // counts as filled: if a null XML document or an exception stops the loop halfway, later
-        // calls see a non-empty map and do not fetch again.
-        if (componentStats != null && componentStats.isEmpty()) {
+        // The fetch runs while componentStats is empty, or in XML mode while it lacks the
+        // requested array. The first status or statistics monitor in a poll pulls every URL in
+        // msaApi, and every later monitor that needs the same data reuses those responses until
+        // the instance is discarded. A partial fill also counts as filled: in JSON mode, if an
+        // exception stops the loop halfway, later calls see a non-empty map and do not fetch again.
+        if (componentStats != null && (componentStats.isEmpty()
+            || isMsa2040 && !componentStats.containsKey(objectName))) {
 
             for (int i = 0; i < msaApi.length; i++) {
                 String resp = util.sendGET(builder.url + msaApi[i], header, builder.timeout, true);
@@ -2684,7 +2686,9 @@ public class HPEMSAApiUtil {
                     Element rootElement = doc.getDocumentElement();
                     NodeList propertyIt = rootElement.getElementsByTagName("OBJECT");
                     List respList = util.parseXMLtoListOfMaps(propertyIt, objectName);
-                    componentStats.put(objectName, respList);
+                    if (respList != null && !respList.isEmpty()) {
+                        componentStats.put(objectName, respList);
+                    }
                 }
             }
         }
