@@ -450,8 +450,8 @@ public class HPEPRIMERAUtil {
                     for (int i = 0; i < tempArray.size(); i++) {
                         Map map = storageApiUtil.getMapFromList(tempArray, i);
                         LunComponent lunobj = new LunComponent();
-                        // Both id and name are the LUN number. Vluns that share a number on
-                        // different hosts therefore register under the same key.
+                        // Both id and name are the LUN number. The registration key also carries
+                        // the host and volume, so vluns that share a number stay distinct.
                         lunobj.id = storageApiUtil.getStringFromMap(map, "lun");
                         lunobj.name = storageApiUtil.getStringFromMap(map, "lun");
                         lunobj.serialNumber = storageApiUtil.getStringFromMap(map, "serial");
@@ -469,7 +469,7 @@ public class HPEPRIMERAUtil {
                             exception.addParserException(15, e.getMessage());
                         }
 
-                        obj.registerComponent(lunobj.name, lunobj);
+                        obj.registerComponent(getInstanceName(map, "lun"), lunobj);
                         toreturn++;
                     }
                 }
@@ -945,6 +945,8 @@ public class HPEPRIMERAUtil {
     public List<StorageDataCollectionObject> getPerformanceMonitors(Vector pd) {
         Iterator iter = pd.iterator();
         List<StorageDataCollectionObject> storageDataCollectionObject = new ArrayList<>();
+        boolean diskStatusDone = false;
+        boolean volumeStatusDone = false;
 
         while (iter.hasNext()) {
             try {
@@ -1032,14 +1034,19 @@ public class HPEPRIMERAUtil {
                         continue;
                     case "Storage_DISK_Status":
                     case "Disk_Utilization":
-                        // Both names trigger one fresh disk request, and each call adds status and
-                        // utilization together. Polling both names in one call adds the pair
-                        // twice.
-                        this.getDiskStatus(storageDataCollectionObject);
+                        // Both names share one fresh disk request, and that call adds status and
+                        // utilization together. It runs at most once per call.
+                        if (!diskStatusDone) {
+                            diskStatusDone = true;
+                            this.getDiskStatus(storageDataCollectionObject);
+                        }
                         continue;
                     case "Storage_Volume_Status":
                     case "Volume_Utilization":
-                        this.getVolumeStatus(storageDataCollectionObject);
+                        if (!volumeStatusDone) {
+                            volumeStatusDone = true;
+                            this.getVolumeStatus(storageDataCollectionObject);
+                        }
                         continue;
                     case "Storage_Port_Status": {
                         StorageDataCollectionObject sdco = getPortStatus();
