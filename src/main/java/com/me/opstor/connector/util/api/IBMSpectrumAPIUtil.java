@@ -99,9 +99,10 @@ public class IBMSpectrumAPIUtil {
     public void authenticateSession() throws Exception {
 
         // The toggle runs both before and after the auth request, so the response-print state is
-        // flipped only around it. An exception thrown between the two calls leaves the state
-        // flipped.
+        // flipped only around it. The second toggle runs in a finally block, so an exception
+        // thrown between the two calls does not leave the state flipped.
         storageApiUtil.toggleResponsePrint();
+        try {
         Properties requestHeader = new Properties();
         requestHeader.setProperty("X-Auth-Username", builder.deviceProps.getProperty("username"));
         requestHeader.setProperty("X-Auth-Password", builder.deviceProps.getProperty("password"));
@@ -134,7 +135,9 @@ public class IBMSpectrumAPIUtil {
         } else {
             out.info("IBMSpectrumUtil || authenticateSession || response is null or empty"); // NO I18N
         }
-        storageApiUtil.toggleResponsePrint();
+        } finally {
+            storageApiUtil.toggleResponsePrint();
+        }
     }
 
     /**
@@ -516,8 +519,8 @@ public class IBMSpectrumAPIUtil {
                 storagePoolobj.no_volumes = storageApiUtil.getStringFromMap(eachPool, "vdisk_count");
                 storagePoolobj.type = storageApiUtil.getStringFromMap(eachPool, "type");
                 storagePoolobj.additionalData = new HashMap<>();
-                storagePoolobj.additionalData.put("parent_mdisk_grp_name", storageApiUtil.getStringFromMap(eachPool, "Not Available")); // No I18N
-                storagePoolobj.additionalData.put("child_mdisk_grp_count", storageApiUtil.getStringFromMap(eachPool, "Not Available")); // No I18N
+                storagePoolobj.additionalData.put("parent_mdisk_grp_name", "Not Available"); // No I18N
+                storagePoolobj.additionalData.put("child_mdisk_grp_count", "Not Available"); // No I18N
                 // Any non-parent type, including child pools, records the parent pool name, while
                 // a parent pool or a null type records the child count instead.
                 if (storagePoolobj.type != null && !storagePoolobj.type.equals("parent")) { // No I18N
@@ -1634,7 +1637,7 @@ public class IBMSpectrumAPIUtil {
     private void fillNodeStats() throws Exception { // No I18N
 
         if (nodeStats == null) {
-            nodeStats = new HashMap<>();
+            Map<String, List<NodeStats>> statsMap = new HashMap<>();
             String response = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "lsnodestats", builder.requestHeader, builder.timeout, null, null, true); // No I18N
             // Some systems reject lsnodestats and answer with a command error text instead of
             // JSON. The canister variant is tried in that case, and its rows are read with the
@@ -1653,14 +1656,15 @@ public class IBMSpectrumAPIUtil {
                 // Groups rows by stat name, keeping response order. For example, two nodes that
                 // each report "fc_mb" give a list of two entries under "fc_mb". putMonitorData
                 // turns that list into one value per node name.
-                if (nodeStats.containsKey(nodeStatsObj.statName)) {
-                    nodeStats.get(nodeStatsObj.statName).add(nodeStatsObj);
+                if (statsMap.containsKey(nodeStatsObj.statName)) {
+                    statsMap.get(nodeStatsObj.statName).add(nodeStatsObj);
                 } else {
                     List<NodeStats> statList = new ArrayList<>();
                     statList.add(nodeStatsObj);
-                    nodeStats.put(nodeStatsObj.statName, statList);
+                    statsMap.put(nodeStatsObj.statName, statList);
                 }
             }
+            nodeStats = statsMap;
         }
     }
 
@@ -1668,7 +1672,7 @@ public class IBMSpectrumAPIUtil {
     private void fillSystemStats() throws Exception { // No I18N
 
         if (systemStats == null) {
-            systemStats = new HashMap<>();
+            Map<String, String> statsMap = new HashMap<>();
             String response = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "lssystemstats", builder.requestHeader, builder.timeout, null, null, true); // No I18N
             // The fallback is chosen by matching the lowercased error text. A differently worded
             // error skips lsclusterstats, and the JSON parse below then throws.
@@ -1682,8 +1686,9 @@ public class IBMSpectrumAPIUtil {
                 String stat_current = storageApiUtil.getStringFromMap(statData, "stat_current"); // No I18N
                 // A stat name that appears more than once keeps only the last value in the
                 // response.
-                systemStats.put(stat_name, stat_current);
+                statsMap.put(stat_name, stat_current);
             }
+            systemStats = statsMap;
         }
     }
 
@@ -1736,11 +1741,11 @@ public class IBMSpectrumAPIUtil {
                 // Multiply by 1024 power 0
                 size = "" + (Double.parseDouble(size)); // No I18N
             } else {
-                Pattern pt = Pattern.compile("[^0-9]"); // No I18N
+                Pattern pt = Pattern.compile("[^0-9.]"); // No I18N
                 Matcher match = pt.matcher(size);
                 while (match.find()) {
                     String s = match.group();
-                    size = size.replaceAll(s, "");
+                    size = size.replace(s, "");
                 }
                 if (size.isEmpty()) {
                     size = "0"; // No I18N
