@@ -40,7 +40,10 @@ public class InspurStorageAdapter implements StorageAdapter {
 	public List<StorageObject> modelRaid() throws Exception {
 		List<StorageObject> storageObjects = new ArrayList<>();
 		if (connected || testConnection()) {
-			storageObjects.add(util.modelRaid());
+			StorageObject storageObject = util.modelRaid();
+			if (storageObject != null) {
+				storageObjects.add(storageObject);
+			}
 		}
 		return storageObjects;
 	}

@@ -180,7 +180,6 @@ public class InspurUtil {
             if(this.target != null){
                 this.getPowerSupplyDetails(stdobj);
                 this.getFanDetails(stdobj);
-                this.target.releaseResources();
             } else {
                 out.warning("[InspurUtil][modelRaid] SNMP target is null, skipping hardware details collection");
             }
@@ -188,6 +187,11 @@ public class InspurUtil {
         catch(Exception ex){
             out.throwing(ex);
             this.exception.addParserException(1001, ex.getMessage());
+        }
+        finally{
+            if(this.target != null){
+                this.target.releaseResources();
+            }
         }
         return stdobj; 
     }
@@ -241,7 +245,7 @@ public class InspurUtil {
         } catch(Exception e){
             out.warning("[InspurUtil][getArrayDetails]Exception occured while modelling Array, Message : " + e.getMessage());
             this.exception.addParserException(1001, e.getMessage());
-            return raid;
+            return null;
         }
     }
     
@@ -648,7 +652,7 @@ public class InspurUtil {
                                 // Get the most recent CPU usage value from the value array
                                 List<Map> utilization = (List<Map>)this.util.getListFromMap(cpu, "value");
                                 // Get the last (most recent) entry from the array
-                                BigDecimal value = (BigDecimal)utilization.get(utilization.size()-1).get("averageUsage");
+                                double value = ((Number)utilization.get(utilization.size()-1).get("averageUsage")).doubleValue();
                                 eachSdco.addMapToList(name, value);                               
                             }
                         }
