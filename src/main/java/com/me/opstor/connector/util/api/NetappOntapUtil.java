@@ -150,6 +150,7 @@ public class NetappOntapUtil {
                 }
             } else {
                 storageapiUtil.toggleResponsePrint();
+                try {
                 String response = storageapiUtil.sendGET(builder.url + builder.urlPrefix + "/cluster/nodes?fields=version", header, builder.timeout, builder.contextKey, true);
                 if (response != null && !response.isEmpty()) {
                     Map responseMap = apiUtil.JSONObjectToMap(new JSONObject(response));
@@ -177,7 +178,9 @@ public class NetappOntapUtil {
                         }
                     }
                 }
-                storageapiUtil.toggleResponsePrint();
+                } finally {
+                    storageapiUtil.toggleResponsePrint();
+                }
             }
         } catch (Exception e) {
             out.info("Exception while getting ontap generation");
@@ -1799,7 +1802,7 @@ public class NetappOntapUtil {
         List<Map> nodeStatusList = new ArrayList<>();
         if (isRestApi == false) {
             try {
-                NaElement nodeIter = ontap.executeAPICommand("system-get-node-info-iter", maxRecord);
+                NaElement nodeIter = ontap.executeAPICommand("system-node-get-iter", maxRecord);
                 Document doc = storageapiUtil.parseXMLString(nodeIter.toString());
                 if (doc != null && doc.getElementsByTagName("node-details-info") != null) {
                     List<Map> nodeInfoList = ontap.parseXMLtoListOfMap(doc.getElementsByTagName("node-details-info"));
@@ -2436,8 +2439,8 @@ public class NetappOntapUtil {
                                 } else if (diskraidInfo.containsKey("disk-shared-info") && diskraidInfo.get("disk-shared-info") instanceof Map) {
                                     Map sharedInfoMap = storageapiUtil.getMapFromMap(diskraidInfo, "disk-shared-info");
                                     status = Boolean.valueOf((String) sharedInfoMap.getOrDefault("is-offline", "false")) ? "offline" : "online";
-                                } else if (diskraidInfo.containsKey("disk-spare-info")) {
-                                    status = "spare";
+                                } else if (Boolean.valueOf(storageapiUtil.getStringFromMap(storageapiUtil.getMapFromMap(diskMap, "disk-ownership-info"), "is-failed"))) {
+                                    status = "offline";
                                 }
                             }
                             diskInstanceMap.put("instanceName", name);
@@ -2907,8 +2910,9 @@ public class NetappOntapUtil {
     }
 
     /**
-     * Aggregate utilization uses the percentage reported by the array. Aggregates without one are
-     * left out, and a non-integer value throws and drops the monitor.
+     * Aggregate utilization uses the percentage reported by the array on ZAPI, and used over size
+     * on REST. Aggregates without these values are left out, and a non-integer value throws and
+     * drops the monitor.
      */
     private void getAggregateUtilizationStats(String monitor, List<StorageDataCollectionObject> scoList) {
         if (isRestApi == false) {
@@ -2946,9 +2950,11 @@ public class NetappOntapUtil {
                         StorageDataCollectionObject sdco = new StorageDataCollectionObject(monitor);
                         for (Map aggrMap : responseList) {
                             String name = aggrMap.get("name").toString();
-                            String percentUsed = storageapiUtil.getStringFromMap(storageapiUtil.getMapFromMap(storageapiUtil.getMapFromMap(aggrMap, "space"), "block_storage"), "percent-used-capacity");
-                            if (percentUsed != null && !percentUsed.isEmpty()) {
-                                sdco.addMapToList(name, Long.valueOf(Long.parseLong(percentUsed)));
+                            Map blockSpaceMap = storageapiUtil.getMapFromMap(storageapiUtil.getMapFromMap(aggrMap, "space"), "block_storage");
+                            String used = storageapiUtil.getStringFromMap(blockSpaceMap, "used");
+                            String total = storageapiUtil.getStringFromMap(blockSpaceMap, "size");
+                            if (used != null && !used.isEmpty() && total != null && !total.isEmpty()) {
+                                sdco.addMapToList(name, new PerformanceFormulaHelper().calculateUtilization(new BigInteger(used), new BigInteger(total)));
                             }
                         }
                         scoList.add(sdco);
