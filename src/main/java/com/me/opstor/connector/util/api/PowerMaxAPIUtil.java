@@ -345,6 +345,7 @@ public class PowerMaxAPIUtil {
                     if (response != null && !response.isEmpty()) {
                         RaidComponent raidComponent = new RaidComponent();
                         JSONObject respObj = new JSONObject(response);
+                        raidComponent.id = id;
                         raidComponent.name = id;
                         // disk_count, raid_config and model are required; getInt and getString
                         // throw when they are absent.
