@@ -1489,6 +1489,7 @@ public class PureStorageAPIUtil {
                     // Every port from this endpoint gets type 4.
                     portobj.type = 4;
                     obj.registerComponent(portobj.name, portobj);
+                    portComponentMap.put(portobj.name, portobj);
                 }
             }
         } catch (Exception e) {
@@ -2391,10 +2392,10 @@ public class PureStorageAPIUtil {
                 }
 
             } else {
-                // The 2.x branch reads the volumes endpoint and keys each percentage by volume
-                // name. It uses the same used-space fallback as getV2VolumeGroupDetails and
+                // The 2.x branch reads the volume-groups endpoint and keys each percentage by
+                // group name. It uses the same used-space fallback as getV2VolumeGroupDetails and
                 // reports 0 when a figure is missing.
-                String vgroupSpace = this.storageApiUtil.sendGET(builder.url + builder.urlPrefix + "volumes", builder.requestHeader, builder.timeout, builder.contextKey, true);
+                String vgroupSpace = this.storageApiUtil.sendGET(builder.url + builder.urlPrefix + "volume-groups", builder.requestHeader, builder.timeout, builder.contextKey, true);
                 if (vgroupSpace != null) {
                     Map responseMap = this.apiUtil.JSONObjectToMap(new JSONObject(vgroupSpace));
                     List itemList = this.storageApiUtil.getListFromMap(responseMap, "items");
