@@ -1109,7 +1109,7 @@ public class CompellentSMIUtil {
 
   /**
    * Utilization is the used share of TotalManagedSpace, truncated to an int: 1000 total with 333
-   * free gives 66. A zero total or zero free space yields 0.
+   * free gives 66. A zero total yields 0.
    */
   private List<Map> getPoolStatsDetails() {
     if (poolStatsList == null) {
@@ -1128,7 +1128,7 @@ public class CompellentSMIUtil {
                   "TotalManagedSpace");
               long freeCapacity = sco.getCIMPropertyLongValue(spInstance,
                   "RemainingManagedSpace");
-              int usedPercent = (int) ((totalCapacity == 0 || freeCapacity == 0)
+              int usedPercent = (int) ((totalCapacity == 0)
                   ? 0 : (100 - ((double) freeCapacity / totalCapacity * 100)));
               Map spMap = new HashMap();
               spMap.put("instanceName", spname);
@@ -1398,6 +1398,9 @@ public class CompellentSMIUtil {
                       diskMap.put("avgResponseTime", avgRespTime);
 
                     }
+                  }
+                  if (diskStatsList == null) {
+                    diskStatsList = new ArrayList<>();
                   }
                   diskStatsList.add(diskMap);
                 }
