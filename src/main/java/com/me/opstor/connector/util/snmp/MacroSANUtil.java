@@ -16,6 +16,7 @@ import com.me.opstor.utils.SANUtil;
 import com.me.opstor.utils.SnmpUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MacroSANUtil
@@ -71,7 +72,7 @@ public class MacroSANUtil
 					if(snmpVarBinds!=null)
 					{
 						String[] responseData = SnmpUtil.processResponse(snmpVarBinds);
-						out.fine("[MacroSAN] Port Response Data: "+responseData);
+						out.fine("[MacroSAN] Port Response Data: "+Arrays.toString(responseData));
 						PortComponent portObject = new PortComponent();
 						// Response columns are positional and follow the order of the OIDs in
 						// MACROSAN_PORT_ATTRIBUTES.
@@ -128,7 +129,7 @@ public class MacroSANUtil
 					if(snmpVarBinds!=null)
 					{
 						String[] responseData = SnmpUtil.processResponse(snmpVarBinds);
-						out.fine("[MacroSAN] Lun Response Data: "+responseData);
+						out.fine("[MacroSAN] Lun Response Data: "+Arrays.toString(responseData));
 						LunComponent lunObject = new LunComponent();
 						lunObject.name=responseData[0];
 						// LUNs, pools, disks and the RAID use their name as the registration key.
@@ -185,7 +186,7 @@ public class MacroSANUtil
 					if(snmpVarBinds!=null)
 					{
 						String[] responseData = SnmpUtil.processResponse(snmpVarBinds);
-						out.fine("[MacroSAN] Pool Response Data: "+responseData);
+						out.fine("[MacroSAN] Pool Response Data: "+Arrays.toString(responseData));
 						StoragePoolComponent poolObject = new StoragePoolComponent();
 						poolObject.name=responseData[0];
 						poolObject.id=poolObject.name;
@@ -245,7 +246,7 @@ public class MacroSANUtil
 					if(snmpVarBinds!=null)
 					{
 						String[] responseData = SnmpUtil.processResponse(snmpVarBinds);
-						out.fine("[MacroSAN] Raid Response Data: "+responseData);
+						out.fine("[MacroSAN] Raid Response Data: "+Arrays.toString(responseData));
 						// If the device returns several rows, each one is registered, but only the
 						// last stays in raidInfoObject as the parent for ports, pools, LUNs and
 						// disks.
@@ -288,7 +289,7 @@ public class MacroSANUtil
 					if(snmpVarBinds!=null)
 					{
 						String[] responseData = SnmpUtil.processResponse(snmpVarBinds);
-						out.fine("[MacroSAN] Disk Response Data: "+responseData);
+						out.fine("[MacroSAN] Disk Response Data: "+Arrays.toString(responseData));
 						DiskComponent disk = new DiskComponent();
 						disk.name=responseData[0];
 						String type=responseData[1];
