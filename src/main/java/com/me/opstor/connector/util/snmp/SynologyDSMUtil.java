@@ -330,9 +330,11 @@ public class SynologyDSMUtil {
 				out.warning("[SynologyDSMUtil][modelDisks]Response from storage device for disk is null, ErrorCode: " + errorCode + ", ExceptionCode: " + exceptionCode + ", ErrorString: " + errorString);
 			}
 			
-			// Save the current set of disks for this device
-			DEVICE_DISK_MAP.put(deviceKey, currentDiskSet);
-			out.info("[SynologyDSMUtil][modelDisks] Updated disk map for device: " + deviceKey + ", total disks: " + currentDiskSet.size() + ", disks: " + currentDiskSet);
+			// Save the current set of disks for this device, keeping the previous set when no valid disk was returned
+			if (!currentDiskSet.isEmpty()) {
+				DEVICE_DISK_MAP.put(deviceKey, currentDiskSet);
+				out.info("[SynologyDSMUtil][modelDisks] Updated disk map for device: " + deviceKey + ", total disks: " + currentDiskSet.size() + ", disks: " + currentDiskSet);
+			}
 		} catch (Exception ex) {
 			out.warning(
 					"[SynologyDSMUtil][modelDisks]Exception occured while modelling DISKS, Message : "
