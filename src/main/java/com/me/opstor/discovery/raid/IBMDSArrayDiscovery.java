@@ -164,7 +164,7 @@ public class IBMDSArrayDiscovery implements SANDiscoveryInterface {
 	/**
 	 * Reads conf/smicredentials.properties under the product root and splits the entry for mainip
 	 * on "_", e.g. "admin_secret" gives {"admin", "secret"}. Returns null when mainip is null, the
-	 * file is absent, or reading throws an IOException.
+	 * file is absent, the file has no entry for mainip, or reading throws an IOException.
 	 */
 	public String[] getUserNameAndPassword(String mainip) {
 
@@ -178,6 +178,9 @@ public class IBMDSArrayDiscovery implements SANDiscoveryInterface {
 					fis = new FileInputStream(f);
 					hpmsaprops.load(fis);
 					String msaprops = hpmsaprops.getProperty(mainip);
+					if (msaprops == null) {
+						return null;
+					}
 					String[] propsArr = msaprops.split("_");
 					return propsArr;
 				}
