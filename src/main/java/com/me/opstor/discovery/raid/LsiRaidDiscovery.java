@@ -196,7 +196,7 @@ public class LsiRaidDiscovery implements SANDiscoveryInterface {
 		String ipAddress = props.getProperty("ipAddress");
 
 		out.info("writeAllResp :: ipAddress :: " + ipAddress);
-		int time = (new Integer(props.getProperty("timeout"))).intValue();
+		int time = (new Integer(props.getProperty("timeout"))).intValue() * 1000;
 
 		List<String> command = new ArrayList<String>();
 		command.add("show");
