@@ -20,13 +20,21 @@ public class StorageAdapterDiscovery implements SANDiscoveryInterface {
 	@Override
 	public boolean discover(Properties deviceProps, StorageException exception) {
 		boolean discovered = false;
+		StorageAdapter adapter = null;
 		try {
-			StorageAdapter adapter = StorageAdapterFactory.getAdapter(deviceProps, exception);
+			adapter = StorageAdapterFactory.getAdapter(deviceProps, exception);
 			discovered = adapter.testConnection();
-			adapter.closeConnection();
 		} catch (Exception e) {
 			errorMsg += "Problem while discovering the device: " + e.getMessage();
 			out.throwing(e);
+		} finally {
+			if (adapter != null) {
+				try {
+					adapter.closeConnection();
+				} catch (Exception e) {
+					out.throwing(e);
+				}
+			}
 		}
 		return discovered;
 	}
