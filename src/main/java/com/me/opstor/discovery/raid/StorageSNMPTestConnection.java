@@ -26,10 +26,11 @@ public class StorageSNMPTestConnection implements SANDiscoveryInterface {
     public boolean discover(Properties moProps, StorageException exception) {
         boolean discovered = false;
         String result = null;
+        SnmpTarget snmpTarget = null;
         try {
             out.info("Inside Test Connection");
 
-            SnmpTarget snmpTarget = this.getTestConnectionSnmpTarget(moProps);
+            snmpTarget = this.getTestConnectionSnmpTarget(moProps);
             // The default OID is sysName.0 from MIB-II, which most SNMP agents answer.
             String oid = moProps.getProperty("storageOID", ".1.3.6.1.2.1.1.5.0"); //No I18N
             snmpTarget.setObjectID(oid);
@@ -54,9 +55,15 @@ public class StorageSNMPTestConnection implements SANDiscoveryInterface {
             }
         }
         catch (Exception e) {
-            // Any exception ends here and returns false without setting errorMsg. This includes a
+            // Any exception ends here, records its text in errorMsg and returns false. This includes a
             // null target and an unparsable PORT or TIMEOUT.
             e.printStackTrace();
+            this.errorMsg = e.toString();
+        }
+        finally {
+            if (snmpTarget != null) {
+                snmpTarget.releaseResources();
+            }
         }
         return discovered;
     }
