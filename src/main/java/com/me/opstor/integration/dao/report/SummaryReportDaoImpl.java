@@ -3,6 +3,7 @@ package com.me.opstor.integration.dao.report;
 import com.adventnet.db.api.RelationalAPI;
 import com.me.opstor.common.SANLogger;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -18,7 +19,8 @@ public class SummaryReportDaoImpl implements SummaryReportDao {
 	/** Ports of the switch that have a link. */
 	@Override
 	public int getConnectedPort(long deviceId) {
-		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT COUNT(*) FROM FCSwitchPort f JOIN Port p ON p.DEVICE_ID = f.PORT_ID WHERE f.SWITCH_ID = ? AND EXISTS (SELECT 1 FROM Link l WHERE l.SOURCE_WWN = p.WWN OR l.DEST_WWN = p.WWN)")) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM FCSwitchPort f JOIN Port p ON p.DEVICE_ID = f.PORT_ID WHERE f.SWITCH_ID = ? AND EXISTS (SELECT 1 FROM Link l WHERE l.SOURCE_WWN = p.WWN OR l.DEST_WWN = p.WWN)")) {
 			ps.setLong(1, deviceId);
 			ResultSet rs = ps.executeQuery();
 			rs.next();
@@ -33,7 +35,8 @@ public class SummaryReportDaoImpl implements SummaryReportDao {
 	@Override
 	public List<Map<String, String>> getSwitchPortDetails(long deviceId, String portTable) {
 		List<Map<String, String>> ports = new ArrayList<>();
-		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT t.ADMIN_STATUS, t.OPER_STATUS FROM " + portTable + " t JOIN FCSwitchPort f ON f.PORT_ID = t.DEVICE_ID WHERE f.SWITCH_ID = ?")) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT t.ADMIN_STATUS, t.OPER_STATUS FROM " + portTable + " t JOIN FCSwitchPort f ON f.PORT_ID = t.DEVICE_ID WHERE f.SWITCH_ID = ?")) {
 			ps.setLong(1, deviceId);
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
@@ -52,7 +55,8 @@ public class SummaryReportDaoImpl implements SummaryReportDao {
 	@Override
 	public Map<String, Object> getDiskStatusInfo(String userName) {
 		Map<String, Object> disks = new LinkedHashMap<>();
-		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT RAID_ID, NAME, STATUS FROM SANDiskDrive")) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT RAID_ID, NAME, STATUS FROM SANDiskDrive")) {
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				disks.put(disks.size() + "_" + rs.getLong(1) + "_" + rs.getString(2), rs.getString(3));
