@@ -427,10 +427,9 @@ public class SummaryReportHelperImpl implements SummaryReportHelper
                 selectQueryBuffer.setLength(0);
                 if (!isFirstTable) 
                 {
-                    // UNION drops identical rows. Only the first row of the combined result is
-                    // read below, so each table contributes at most one (count, sum) row, and one
-                    // of those rows decides the rate.
-                    finalQueryBuffer.append(" union ");
+                    // UNION ALL keeps identical rows, so each table contributes its own (count,
+                    // sum) row, and all of those rows are added up below.
+                    finalQueryBuffer.append(" union all ");
                 }
                 // The inner query averages VAL per instance for polls whose name ends with the
                 // poll name, on RAID, TapeLibrary and FCSwitch devices. The outer query yields
@@ -461,21 +460,21 @@ public class SummaryReportHelperImpl implements SummaryReportHelper
             	out.info("[ SummaryReportHelperImpl - getDiskReadRate ] Query Start Time = " + new Date(System.currentTimeMillis()));
             	rs = NmsUtil.relapi.executeQuery(NmsUtil.relapi.getPreparedStatement(finalQuery));
             	out.info("[ SummaryReportHelperImpl - getDiskReadRate ] Query End Time = " + new Date(System.currentTimeMillis()));
-                if (!rs.next()) 
+                long totalCount = 0;
+                double totalSum = 0;
+                while (rs.next())
+                {
+                    totalCount += rs.getLong(1);
+                    totalSum += rs.getDouble(2);
+                }
+                // Returning early here avoids dividing by zero when no instance had samples.
+                if (totalCount == 0) 
                 {
                     return "0"; // No i18n
-                }
-                else
-                {
-                    // Returning early here avoids dividing by zero when no instance had samples.
-                    if (rs.getInt(1) == 0) 
-                    {
-                        return "0"; // No i18n
-                    } 
-                }
+                } 
                 // This is the mean of per-instance averages. For example, averages of 10, 20 and
                 // 30 give a sum of 60 over a count of 3, returned as "20.0".
-                Double avgValueInDouble = rs.getDouble(2) / rs.getDouble(1);
+                Double avgValueInDouble = totalSum / totalCount;
                 return String.valueOf(avgValueInDouble);
             }
             catch(Exception e) 
@@ -563,7 +562,7 @@ public class SummaryReportHelperImpl implements SummaryReportHelper
                 selectQueryBuffer.setLength(0);
                 if (!isFirstTable) 
                 {
-                    finalQueryBuffer.append(" union ");
+                    finalQueryBuffer.append(" union all ");
                 }
                 selectQueryBuffer.append("SELECT COUNT(*),SUM(AVG) FROM (SELECT AVG").append("(").//No i18n
                 append(table).append(".VAL) AS ").append("AVG").append(",").append(table).append(".INSTANCE FROM "). //No i18n
@@ -589,18 +588,18 @@ public class SummaryReportHelperImpl implements SummaryReportHelper
             	out.info("[ SummaryReportHelperImpl - getDiskWriteRate ] Query Start Time = " + new Date(System.currentTimeMillis()));
             	rs = NmsUtil.relapi.executeQuery(NmsUtil.relapi.getPreparedStatement(finalQuery));
             	out.info("[ SummaryReportHelperImpl - getDiskWriteRate ] Query End Time = " + new Date(System.currentTimeMillis()));
-                if (!rs.next()) 
+                long totalCount = 0;
+                double totalSum = 0;
+                while (rs.next())
+                {
+                    totalCount += rs.getLong(1);
+                    totalSum += rs.getDouble(2);
+                }
+                if (totalCount == 0) 
                 {
                     return "0"; // No i18n
-                }
-                else
-                {
-                    if (rs.getInt(1) == 0) 
-                    {
-                        return "0"; // No i18n
-                    } 
-                }
-                Double avgValueInDouble = rs.getDouble(2) / rs.getDouble(1);
+                } 
+                Double avgValueInDouble = totalSum / totalCount;
                 return String.valueOf(avgValueInDouble);
             }
             catch(Exception e) 
