@@ -165,7 +165,8 @@ public class CiscoDataModeller extends AbstractStorageStatusPoller
         String contact = switchResultArr[1];
         String devLocation = switchResultArr[2];
         // The WWN is formatted from the raw octets, not from the processed string.
-        String wwn = SnmpUtil.getWwnString(switchVarArr[3].toBytes());
+        String wwn = switchVarArr[3] != null
+                ? SnmpUtil.getWwnString(switchVarArr[3].toBytes()) : "Not Available";
         String zoneCount = switchResultArr[4];
         String sysName = switchResultArr[5];
         // sysName is used for display only when it is non-blank and not "Not Available". Otherwise
@@ -623,7 +624,7 @@ public class CiscoDataModeller extends AbstractStorageStatusPoller
             SnmpVar[] varArr) {
         out.fine("CiscodataModeller: updateTmpNodePropertiesTableViaNsVar ");
         String[] nResultArr = SnmpUtil.processResponse(varArr);
-        String nodeIp = BrocadeUtil.getIpv4AddressFromIpv6(
+        String nodeIp = varArr[7] == null ? null : BrocadeUtil.getIpv4AddressFromIpv6(
                 ((SnmpString) varArr[7]).toByteString());
         String nodeWWN = SnmpUtil.getWwnString(varArr[5]);
         String nodeSymbName = nResultArr[6];
