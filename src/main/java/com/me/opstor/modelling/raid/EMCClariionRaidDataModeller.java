@@ -576,10 +576,10 @@ public class EMCClariionRaidDataModeller extends AbstractStorageStatusPoller imp
         }
         catch (DataAccessException dae)
         {
-            // A DataAccessException is logged only. Unlike the other two catches it does not
-            // return false, so the method still reports success.
+            // A DataAccessException is logged and, like the other two catches, returns false.
             out.warning("[ EMCClariionRaidDataModeller - modelData ] DAE . Error Code = "+dae.getErrorCode());
             out.throwing(dae);
+            return false;
         }
         catch (SQLException sqle)
         {
