@@ -39,10 +39,12 @@ public class EMCClariionPollProvider implements ProtocolProvider {
 			try {
 				ManagedObject raidMo = ((TopoAPI) NmsUtil.getAPI("TopoAPI")).getByName(agent.getKey());
 				Properties credential = CredentialsUtil.getInstance().getOpStorCLIDeviceCredentials(raidMo.getMoID());
-				String command = raidMo.getUserProperty("commandpart")
-						.replace("$USERNAME", Coding.convertFromBase(credential.getProperty("username")))
-						.replace("$PASSWORD", Coding.convertFromBase(credential.getProperty("password")));
-				List<String> commandList = new ArrayList<String>(Arrays.asList(command.split(" ")));
+				String username = Coding.convertFromBase(credential.getProperty("username"));
+				String password = Coding.convertFromBase(credential.getProperty("password"));
+				List<String> commandList = new ArrayList<String>();
+				for (String part : Arrays.asList(raidMo.getUserProperty("commandpart").split(" "))) {
+					commandList.add(part.replace("$USERNAME", username).replace("$PASSWORD", password));
+				}
 				commandList.add("getall");
 				int timeout = Integer.parseInt(credential.getProperty("timeout", "15000"));
 				String resp = NavicliUtil.getLocalInfo(commandList, timeout);
