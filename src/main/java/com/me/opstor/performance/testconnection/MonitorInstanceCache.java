@@ -48,14 +48,16 @@ public class MonitorInstanceCache {
 	public boolean updateInstanceList(List<String> instanceNames, boolean isManage) {
 		try {
 			for (String name : instanceNames) {
-				if (isManage && ignored.remove(name)) {
+				if (isManage && ignored.contains(name)) {
 					DataAccess.delete(new Criteria(new Column("StorageIgnoredInstance", "POLLID"), pollId, 0).and(new Column("StorageIgnoredInstance", "INSTANCENAME"), name, 0));
-				} else if (!isManage && ignored.add(name)) {
+					ignored.remove(name);
+				} else if (!isManage && !ignored.contains(name)) {
 					Row row = new Row("StorageIgnoredInstance");
 					row.set("POLLID", pollId);
 					row.set("MOID", moid);
 					row.set("INSTANCENAME", name);
 					DataAccess.add(row);
+					ignored.add(name);
 				}
 			}
 			return true;
