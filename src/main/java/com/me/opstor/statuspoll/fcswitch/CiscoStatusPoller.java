@@ -103,6 +103,7 @@ public class CiscoStatusPoller extends AbstractStorageStatusPoller implements Us
 	    return;
 	}
 	
+	try {
 	target.setObjectIDList(new String[] { ".1.3.6.1.3.94.1.6.1.6." + connUnitId });
 	SnmpVar[] varArr = target.snmpGetVariables();
 	
@@ -171,7 +172,9 @@ public class CiscoStatusPoller extends AbstractStorageStatusPoller implements Us
 	    }
 	}
 	
-	target.releaseResources();
+	} finally {
+	    target.releaseResources();
+	}
     
     }
 
@@ -222,6 +225,7 @@ public class CiscoStatusPoller extends AbstractStorageStatusPoller implements Us
 		    continue;
 		}
 		
+		try {
 		target.setAttemptPartial(true);
 		
 		String eventMessage = "";
@@ -308,7 +312,9 @@ public class CiscoStatusPoller extends AbstractStorageStatusPoller implements Us
 		    }
 		}
 		
-		target.releaseResources();
+		} finally {
+		    target.releaseResources();
+		}
 	    }
 	} else {
 	    
