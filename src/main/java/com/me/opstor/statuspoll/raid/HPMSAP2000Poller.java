@@ -73,7 +73,7 @@ public class HPMSAP2000Poller extends AbstractStorageStatusPoller implements Use
 			String ssl = credentialProps.getProperty("ssl");
 			// Any ssl value other than "Disabled", in any letter case, selects https.
 			String protocol = "https";
-			if(ssl.equalsIgnoreCase("Disabled")){
+			if("Disabled".equalsIgnoreCase(ssl)){
 				protocol = "http";
 			}
 			// Collection runs only when server address, port and namespace are all present.
