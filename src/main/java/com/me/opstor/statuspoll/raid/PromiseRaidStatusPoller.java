@@ -117,6 +117,7 @@ public class PromiseRaidStatusPoller implements UserTester
 		Properties deviceProps=CredentialsUtil.getInstance().getOpStorSNMPDeviceCredentials(deviceId);
 		deviceProps.put("ipAddress",ipAddress);
 		SnmpTarget target= new SANUtil().buildSNMPTarget(deviceProps);
+		try {
 		target.setSnmpVersion(1);
 		target.setAttemptPartial(true);
 		target.setAttemptComplete(true);
@@ -302,7 +303,9 @@ public class PromiseRaidStatusPoller implements UserTester
 					stPoolConfiguredCapacity,stPoolFreeCapacity,stPoolUsedCapacity);
 			}
 		}		
+		} finally {
 		target.releaseResources();
+		}
 	}
 	
 	
@@ -327,12 +330,13 @@ public class PromiseRaidStatusPoller implements UserTester
 		Properties deviceProps=CredentialsUtil.getInstance().getOpStorSNMPDeviceCredentials(deviceId);
 		deviceProps.put("ipAddress",ipAddress);
 		SnmpTarget target= new SANUtil().buildSNMPTarget(deviceProps);
+		try {
 		target.setSnmpVersion(1);
 		target.setAttemptPartial(true);
 		target.setAttemptComplete(true);
 		target.setObjectIDList(controllerPort_info);
 		SnmpVarBind[][] ctrlPortVarBind = target.snmpGetAllVariableBindings();
-		for (int i =0;i<ctrlPortVarBind.length; i++)
+		for (int i =0;ctrlPortVarBind != null && i<ctrlPortVarBind.length; i++)
 		{
 			SnmpVarBind[] ctrlPortVarBindArray = ctrlPortVarBind[i];
 			// Row must match this RAID, this controller and this port
@@ -352,7 +356,9 @@ public class PromiseRaidStatusPoller implements UserTester
 			}
 		}
 		
+		} finally {
 		target.releaseResources();
+		}
 	}
 		
 }
