@@ -5,6 +5,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -118,7 +119,8 @@ public class CiscoUtil {
 
 	/** Whether the switch's VSAN of that index is stored. */
 	public static boolean isVsanEntryExisting(long switchId, int vsanIndex) throws Exception {
-		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT COUNT(*) FROM CiscoVsan WHERE SWITCH_ID = ? AND VSAN_INDEX = ?")) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection();
+				PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM CiscoVsan WHERE SWITCH_ID = ? AND VSAN_INDEX = ?")) {
 			ps.setLong(1, switchId);
 			ps.setInt(2, vsanIndex);
 			ResultSet rs = ps.executeQuery();
