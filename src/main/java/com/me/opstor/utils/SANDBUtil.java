@@ -17,6 +17,7 @@ import com.zoho.mickey.ds.Record;
 
 import org.json.JSONObject;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class SANDBUtil {
 	/** Name, display name, device id and port count of every FC switch. */
 	public static List<Map<String, String>> getAllFCSwitchDetails(String userName) {
 		List<Map<String, String>> switches = new ArrayList<>();
-		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT m.NAME, m.DISPLAYNAME, f.DEVICE_ID, f.NO_OF_PORTS FROM FcFaSwitch f JOIN ManagedObject m ON m.MOID = f.DEVICE_ID ORDER BY m.NAME")) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement("SELECT m.NAME, m.DISPLAYNAME, f.DEVICE_ID, f.NO_OF_PORTS FROM FcFaSwitch f JOIN ManagedObject m ON m.MOID = f.DEVICE_ID ORDER BY m.NAME")) {
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				Map<String, String> sw = new HashMap<>();
@@ -112,7 +113,7 @@ public class SANDBUtil {
 	 * is none.
 	 */
 	public static int getOldSeverity(String source, String entity) throws Exception {
-		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT SEVERITY FROM Event WHERE SOURCE = ? AND ENTITY = ? ORDER BY ID DESC LIMIT 1")) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement("SELECT SEVERITY FROM Event WHERE SOURCE = ? AND ENTITY = ? ORDER BY ID DESC LIMIT 1")) {
 			ps.setString(1, source);
 			ps.setString(2, entity);
 			ResultSet rs = ps.executeQuery();
@@ -122,7 +123,7 @@ public class SANDBUtil {
 
 	/** The value column of the table's row whose key column holds the id, or null. */
 	public static Object getCellValueFromDeviceId(Long deviceId, String table, String keyColumn, String valueColumn) throws Exception {
-		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT " + valueColumn + " FROM " + table + " WHERE " + keyColumn + " = ?")) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement("SELECT " + valueColumn + " FROM " + table + " WHERE " + keyColumn + " = ?")) {
 			ps.setObject(1, deviceId);
 			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getObject(1) : null;
@@ -167,7 +168,7 @@ public class SANDBUtil {
 			sql.append(" AND ").append(keyValues[i]).append(" = ?");
 			params.add(keyValues[i + 1]);
 		}
-		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement(sql.toString())) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement(sql.toString())) {
 			RelationalAPI.bind(ps, params);
 			ResultSet rs = ps.executeQuery();
 			rs.next();
@@ -325,7 +326,7 @@ public class SANDBUtil {
 
 	/** Whether a link from that port WWN is stored. */
 	public static boolean isLinkExisting(String sourceWwn) throws Exception {
-		try (PreparedStatement ps = RelationalAPI.getInstance().getConnection().prepareStatement("SELECT COUNT(*) FROM Link WHERE SOURCE_WWN = ?")) {
+		try (Connection conn = RelationalAPI.getInstance().getConnection(); PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM Link WHERE SOURCE_WWN = ?")) {
 			ps.setString(1, sourceWwn);
 			ResultSet rs = ps.executeQuery();
 			rs.next();
