@@ -56,7 +56,7 @@ public class SANDiskUtil {
 			row.set("RAID_ID", raidId);
 			row.set("NAME", disk.getProperty("MO_DISPLAY_NAME"));
 			row.set("STATUS", disk.getProperty("ONLINE_STATE"));
-			row.set("DISK_ID", disk.getProperty("MO_DISPLAY_NAME"));
+			row.set("DISK_ID", disk.getProperty("MO_NAME"));
 			row.set("HEALTH_STATUS", disk.getProperty("SMART_STATUS"));
 			row.set("DISK_TYPE", disk.getProperty("DISK_TYPE"));
 			row.set("MODEL", disk.getProperty("MODEL"));
