@@ -144,7 +144,8 @@ public class SnmpUtil {
 			return NOT_AVAILABLE;
 		}
 		if (var instanceof SnmpString) {
-			return "0x" + getWwnString(var.toBytes()).replace(":", "").toLowerCase();
+			byte[] bytes = var.toBytes();
+			return bytes == null || bytes.length == 0 ? NOT_AVAILABLE : "0x" + getWwnString(bytes).replace(":", "").toLowerCase();
 		}
 		return var.toString();
 	}
