@@ -202,9 +202,21 @@ public class StatisticsPollUtil {
                 if (statsModel.getInstanceValueMap() != null) {
                     out.fine("storeStatisticsInfoBatch: statsName=" + statsName + " instanceValueMap=" + statsModel.getInstanceValueMap());
                     for (Map.Entry<String, String> entry : statsModel.getInstanceValueMap().entrySet()) {
-                        // Unlike the single-model path, blank or decimal values are not skipped
-                        // here. new BigInteger throws, and the whole batch is dropped.
-                        callAppropriateHandler(false, entry.getKey(), polledData, null, new BigInteger(entry.getValue()));
+                        // As in the single-model path, blank values are skipped and decimal
+                        // values are stored as plain doubles.
+                        String val = entry.getValue();
+                        if (val == null || val.trim().isEmpty()) {
+                            continue;
+                        }
+                        try {
+                            if (val.contains(".")) {
+                                collinfo.setValue(polledData, Double.parseDouble(val), entry.getKey());
+                            } else {
+                                callAppropriateHandler(false, entry.getKey(), polledData, null, new BigInteger(val));
+                            }
+                        } catch (Exception nfe) {
+                            out.warning("storeStatisticsInfoBatch: Invalid numeric value for key " + entry.getKey() + ": " + val);
+                        }
                     }
                 }
                 if (statsModel.getOidValueMap() != null) {
@@ -592,9 +604,10 @@ public class StatisticsPollUtil {
             }
             RelationalAPI relApi = RelationalAPI.getInstance();
             Connection conn = relApi.getConnection();
-            DataSet ds = relApi.executeQuery(selectQuery, conn);
+            DataSet ds = null;
             String value = null;
             try {
+                ds = relApi.executeQuery(selectQuery, conn);
                 while (ds.next()) {
                     try {
                         Hashtable keyColumn = new Hashtable();
