@@ -69,9 +69,12 @@ public class StorageAPIPoller extends StoragePoller implements ProtocolProvider 
                    // simulating.
                    sap = (StorageApiPollerInterface) Class.forName("com.me.opstor.simulator.StorageSimulatorPoller").newInstance();
         }
+        try {
         list = sap.getData(pdatas,storageInstanceBuilder,exception,storageApiUtil);
-        // Reached only when getData returns without throwing.
+        } finally {
+        // Reached whether or not getData throws.
         sap.closeConnection();
+        }
                 storageApiUtil.processCollectedData(list, timeAfterCollection, storageInstanceBuilder.moName);
         } catch (Exception e) {
             out.warning("Exception occured in StorageAPIPoller, CollectData , Message : " + e.getMessage());
