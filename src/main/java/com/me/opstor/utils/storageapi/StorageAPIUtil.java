@@ -77,6 +77,7 @@ public class StorageAPIUtil
 	public boolean preserveQueryEncoding = false;
 	public int threadTimer=3000;
 	public int noOfTries=3;
+	private String deleteRequestBody = null;
 	
 	public void toggleResponsePrint() {
 		this.printDeviceResponse = !this.printDeviceResponse;
@@ -299,7 +300,7 @@ public class StorageAPIUtil
 						content = sendPOST(url, requestHeader, requestBody, parametersMap, timeoutinSeconds, contextKey,
 								ignoreHostNameVerifier, builder, headerKeys);
 					}
-					threadTimer++;
+					threadTimer = 3000;
 					noOfTries = 0;
 					//adding response header to map from response
 					if (headerKeys != null && !headerKeys.isEmpty() && builder != null && builder.headersMap != null) {
@@ -336,8 +337,13 @@ public class StorageAPIUtil
 			String contextKey, boolean ignoreHostNameVerifier, StorageInstanceBuilder instbuilder, List<String> headerKeys,
 			String requestBody) throws Exception {
 		out.info("sendDelete(9-param) invoked - requestBody : " + requestBody);
-		sendDelete(url, requestHeader, parametersMap, timeoutinSeconds, contextKey, ignoreHostNameVerifier,
-				instbuilder, headerKeys);
+		deleteRequestBody = requestBody;
+		try {
+			sendDelete(url, requestHeader, parametersMap, timeoutinSeconds, contextKey, ignoreHostNameVerifier,
+					instbuilder, headerKeys);
+		} finally {
+			deleteRequestBody = null;
+		}
 	}
 
 	public void sendDelete(String url, Properties requestHeader, Map<String, String> parametersMap, int timeoutinSeconds,
@@ -367,6 +373,10 @@ public class StorageAPIUtil
 			if (parametersMap != null) {
 				out.info("sendDelete - adding query params : " + parametersMap);
 				request.addQueryParams(parametersMap);
+			}
+
+			if (deleteRequestBody != null) {
+				request.setJsonBody(deleteRequestBody);
 			}
 
 			if (requestHeader != null) {
@@ -971,7 +981,7 @@ public Properties getMODetailsForSMI(Vector pdatas) {
 						String propName =childElem.getAttribute("name");
 						if ("blocks".equalsIgnoreCase(propName))
 						{
-							if(childElem.getAttribute("blocksize") != null) {
+							if(!childElem.getAttribute("blocksize").isEmpty()) {
 								result.put("blocksize", childElem.getAttribute("blocksize"));
 							}
 							else {
@@ -1144,7 +1154,7 @@ public Properties getMODetailsForSMI(Vector pdatas) {
 				size=String.valueOf(Double.parseDouble(size) * 1024);
 			}
 			else {
-				Pattern pt = Pattern.compile("[^0-9]");
+				Pattern pt = Pattern.compile("[^0-9.]");
 				Matcher match = pt.matcher(size); 
 				while (match.find()){
 				    String s = match.group();
@@ -1181,7 +1191,7 @@ public Properties getMODetailsForSMI(Vector pdatas) {
 			toReturn.put("agent", moName);
 			toReturn.put("modelId",modelID);
 			toReturn.put("ipAddress",OpManagerDBUtil.getInstance().getIPAddress(moName));
-			toReturn.put("PollerName",StorageAPIConstants.API_POLLERLIST.get(modelID));
+			toReturn.put("PollerName",StorageAPIConstants.API_POLLERLIST.getOrDefault(modelID, ""));
 			toReturn.put("username",credential.get("username"));
 			toReturn.put("ssl",credential.get("ssl"));
 			toReturn.put("password",credential.get("password"));
@@ -1290,6 +1300,10 @@ public Properties getMODetailsForSMI(Vector pdatas) {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			out.throwing(e);
+			if (exception != null) {
+				exception.addDBException(e.getMessage());
+			}
 		} finally {
 			if (rs != null) {
 				try {
