@@ -24,6 +24,7 @@ import com.me.opstor.utils.storageapi.StorageDataCollectionObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -257,7 +258,7 @@ public class InspurUtil {
                 for(SnmpVarBind[] disk: snmpVarBinds){
                     if(disk != null){
                         String[] responseData = SnmpUtil.processResponse(disk);
-                        out.fine("[InspurUtil][getDiskDetails] responseData :: "+responseData);
+                        out.fine("[InspurUtil][getDiskDetails] responseData :: "+Arrays.toString(responseData));
                         DiskComponent diskObject = new DiskComponent();
                         diskObject.name = responseData[0];  
                         diskObject.location = responseData[1];  
@@ -447,7 +448,7 @@ public class InspurUtil {
                 for(SnmpVarBind[] power: snmpVarBinds){
                     if(power != null){
                         String[] responseData = SnmpUtil.processResponse(power);
-                        out.fine("[InspurUtil][getPowerSupplyDetails] responseData :: "+responseData);
+                        out.fine("[InspurUtil][getPowerSupplyDetails] responseData :: "+Arrays.toString(responseData));
                         HardwareComponent hardwareObject = new HardwareComponent();
                         hardwareObject.hardwareType = 3;
                         hardwareObject.name = responseData[0];  // PSU name
@@ -489,7 +490,7 @@ public class InspurUtil {
                 for(SnmpVarBind[] fan: snmpVarBinds){
                     if(fan != null){
                         String[] responseData = SnmpUtil.processResponse(fan);
-                        out.fine("[InspurUtil][getFanDetails] responseData :: "+responseData);
+                        out.fine("[InspurUtil][getFanDetails] responseData :: "+Arrays.toString(responseData));
                         HardwareComponent hardwareObject = new HardwareComponent();
                         hardwareObject.hardwareType = 2;
                         hardwareObject.name = responseData[0];  // Fan name
