@@ -1255,13 +1255,13 @@ public Properties getMODetailsForSMI(Vector pdatas) {
 		if (exception == null) {
 			return;
 		}
+		if (storageInstanceBuilder != null) {
+			storageInstanceBuilder.latestApiResponseCode = statusCode;
+		}
 		if(statusCode > 300) {
 			StringBuilder builder = new StringBuilder("");
 			if (printDeviceResponse) {
 				builder.append(url + " : ");
-			}
-			if (storageInstanceBuilder != null) {
-				storageInstanceBuilder.latestApiResponseCode = statusCode;
 			}
 			builder.append("Response Code :"+statusCode);
 			exception.addCommunicationException(builder.toString());
