@@ -160,6 +160,7 @@ public class EMCUnityApiUtil {
             headerKeys.add("EMC-CSRF-TOKEN");
             String response = this.util.sendGET(this.builder.url.substring(0,this.builder.url.lastIndexOf(":"))+"/api/types/loginSessionInfo/instances?compact=true&with_entrycount=true", this.requestHeader, builder.timeout, this.builder.contextKey, true, headerKeys, true);
             if(response==null){
+                this.util.toggleResponsePrint();
                 return;
             }
             Map responseMap = this.parseJson(response);
