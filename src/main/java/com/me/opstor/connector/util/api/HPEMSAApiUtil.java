@@ -2184,7 +2184,7 @@ public class HPEMSAApiUtil {
                             util.sendGET(builder.url + "/api/show/pools", header, builder.timeout, true);
                         // This is the same compact-form rename as in modelPool, so the pools
                         // response is read with the same keys in both places.
-                        if(!isMsa2040 && resp.contains("\"disk-groups\"")){
+                        if(!isMsa2040 && resp != null && resp.contains("\"disk-groups\"")){
                             resp = resp.replace("\"disk-groups\":[","\"disk-groups-list\":[");
                         }
                         StorageDataCollectionObject colobj =
