@@ -1051,11 +1051,10 @@ public class PowerMaxAPIUtil {
                     stats.put("RAID_Write_Latency", resp.get("WriteResponseTime"));
                     // Averages read and write latency. Dividing a BigDecimal by 2 always gives a
                     // finite decimal, so divide without a MathContext cannot fail on a
-                    // non-terminating result. Example: 1.25 and 0.5 give 1.75 / 2 = 0.875. Both
-                    // casts require the parsed values to be BigDecimal. A missing or differently
-                    // typed value throws, and because the catch sits outside the loop, later
+                    // non-terminating result. Example: 1.25 and 0.5 give 1.75 / 2 = 0.875. A
+                    // missing value throws, and because the catch sits outside the loop, later
                     // arrays never enter the cache.
-                    stats.put("Raid Latency", ((BigDecimal)stats.get("RAID_Read_Latency")).add((BigDecimal)stats.get("RAID_Write_Latency")).divide(new BigDecimal("2")));
+                    stats.put("Raid Latency", new BigDecimal(stats.get("RAID_Read_Latency").toString()).add(new BigDecimal(stats.get("RAID_Write_Latency").toString())).divide(new BigDecimal("2")));
                     stats.put("Disk_Utilization", resp.get("DiskUtilization"));
                 }
                 // Stores the stats map even when the response was empty, so the cache counts as
@@ -1158,7 +1157,7 @@ public class PowerMaxAPIUtil {
                                 stats.put("STORAGEPOOL_WRITE_LATENCY", resp.get("WriteResponseTime"));
                                 // Averages read and write latency exactly as for arrays. Example:
                                 // 2.0 and 3.0 give 2.5.
-                                stats.put("STORAGEPOOL_LATENCY", ((BigDecimal) stats.get("STORAGEPOOL_READ_LATENCY")).add((BigDecimal) stats.get("STORAGEPOOL_WRITE_LATENCY")).divide(new BigDecimal("2")));
+                                stats.put("STORAGEPOOL_LATENCY", new BigDecimal(stats.get("STORAGEPOOL_READ_LATENCY").toString()).add(new BigDecimal(stats.get("STORAGEPOOL_WRITE_LATENCY").toString())).divide(new BigDecimal("2")));
                             }
                             // Pool ids from different arrays share this map, so a repeated id
                             // keeps the later one.
