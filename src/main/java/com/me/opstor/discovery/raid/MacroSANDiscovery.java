@@ -27,8 +27,9 @@ public class MacroSANDiscovery implements SANDiscoveryInterface {
 
 		String[] oidList = { ".1.3.6.1.4.1.35904.1.2.1.1.0" };
 
+		SnmpTarget target = null;
 		try {
-			SnmpTarget target = new SANUtil().buildSNMPTarget(deviceProps);
+			target = new SANUtil().buildSNMPTarget(deviceProps);
 			target.setObjectID(oidList[0]);
 			out.info("[MacroSANDiscovery] OID :: " + oidList[0]);
 
@@ -69,11 +70,14 @@ public class MacroSANDiscovery implements SANDiscoveryInterface {
 
 				errorMsg = NmsUtil.GetString("SNMP is not running on the device.");
 			}
-
-			target.releaseResources();
 		} catch (Exception e) {
 			out.warning("[MacroSANDiscovery] Error occurred in discovery process .........");
 			out.throwing(e);
+			errorMsg = e.toString();
+		} finally {
+			if (target != null) {
+				target.releaseResources();
+			}
 		}
 
 		return discovered;

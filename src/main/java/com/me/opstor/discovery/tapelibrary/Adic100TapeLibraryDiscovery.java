@@ -28,8 +28,9 @@ public class Adic100TapeLibraryDiscovery implements SANDiscoveryInterface{
 		boolean discovered = false;
 		String result = null;
 		String[] oIDList = Adic100Util.ADIC_S100_DISC_OID;
+        SnmpTarget target = null;
         try {
-          SnmpTarget target = new SANUtil().buildSNMPTarget(deviceProps);
+          target = new SANUtil().buildSNMPTarget(deviceProps);
           
           for (int i=0 ;i<oIDList.length;i++) {
         	  target.setObjectID(oIDList[i]);
@@ -67,12 +68,14 @@ public class Adic100TapeLibraryDiscovery implements SANDiscoveryInterface{
             // message.
             errorMsg = "<br/>" + NmsUtil.GetString("opstor.server.discovery.snmpnotrunning");
           }
-          
-          // Not reached when an exception is thrown above.
-          target.releaseResources();
         }catch (Exception excp) {
             out.warning("[Adic100TapeLibraryDiscovery] Error occured in discovery process.......");
             out.throwing(excp);
+            errorMsg = excp.toString();
+        }finally {
+            if (target != null) {
+                target.releaseResources();
+            }
         }
         out.info("[Adic100TapeLibraryDiscovery] Adic100 discovery completed successfully... :: "+discovered);
 		return discovered;

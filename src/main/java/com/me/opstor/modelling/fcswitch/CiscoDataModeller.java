@@ -143,6 +143,7 @@ public class CiscoDataModeller extends AbstractStorageStatusPoller
         String ipAddress = moProps.getProperty("ipAddress");
 
         SnmpTarget target = new SANUtil().buildSNMPTarget(moProps);
+        try {
 
         out.info("[ FcFaDataModeller - modelFCSwitch ] Switch SNMP Target = "
                 + target);
@@ -614,6 +615,11 @@ public class CiscoDataModeller extends AbstractStorageStatusPoller
            return true;
         }
         return false;
+        } finally {
+            if (target != null) {
+                target.releaseResources();
+            }
+        }
     }
     
     /**

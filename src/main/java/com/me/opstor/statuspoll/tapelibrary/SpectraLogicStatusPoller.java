@@ -96,6 +96,7 @@ public class SpectraLogicStatusPoller extends AbstractStorageStatusPoller implem
         }
         target.setObjectIDList(LIBRARYSTATUS_OID);
         SnmpVar[] libraryStatusArr = target.snmpGetVariables();
+        target.releaseResources();
         // Expected layout: index 0 is power for every model. For a T950, 1 to 3 are fan, tap1 and
         // tap2. For a T120, 1 is the entry/exit port. If the response is shorter, indexing throws,
         // and nothing is written or raised.

@@ -194,6 +194,7 @@ public class CompellentSMIUtil {
             ".1.3.6.1.4.1.674.11000.2000.500.1.2.32.1.9"};
         target.setObjectIDList(capacityAttributes);
         SnmpVarBind[][] snmpVarBinds = target.snmpGetAllVariableBindings();
+        target.releaseResources();
         if (snmpVarBinds != null) {
           // Each row is one table entry, and the four columns are summed across all rows. A row
           // that fails to parse is logged as a minor exception and skipped, so the sums can be
