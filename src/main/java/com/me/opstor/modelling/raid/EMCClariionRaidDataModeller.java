@@ -26,7 +26,6 @@ import com.me.opstor.utils.SANUtil;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -86,15 +85,16 @@ public class EMCClariionRaidDataModeller extends AbstractStorageStatusPoller imp
             }
          
          String resp = null;
-	     // commandpart is a template with $USERNAME and $PASSWORD placeholders. If commandpart or
-	     // either credential is null, replace throws, and the generic catch returns false.
-	     String command =commandpart.replace("$USERNAME", username);
-	     command = command.replace("$PASSWORD", password);
-
-         // Arrays.asList gives a fixed-size list, so each command is built in a fresh ArrayList
-         // holding these base tokens plus its own sub-command. Tokens are split on single spaces
-         // only.
-         List<String> commandArray = Arrays.asList(command.split(" "));
+	     // commandpart is a template with $USERNAME and $PASSWORD placeholders, split on single
+	     // spaces before they are filled in, so a credential with a space stays one token. If
+	     // commandpart or either credential is null, the split or replace throws, and the generic
+	     // catch returns false.
+         // Each command is built in a fresh ArrayList holding these base tokens plus its own
+         // sub-command.
+         List<String> commandArray = new ArrayList<>();
+         for (String part : commandpart.split(" ")) {
+             commandArray.add(part.replace("$USERNAME", username).replace("$PASSWORD", password));
+         }
 	    
         List<String> commandList  = new ArrayList<>();
         commandList.addAll(commandArray);
