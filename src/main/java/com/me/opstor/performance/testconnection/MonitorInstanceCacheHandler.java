@@ -119,11 +119,13 @@ public class MonitorInstanceCacheHandler {
 			if(!micMap.containsKey(pollId)) {
 				return true;
 			}
-			MonitorInstanceCache mic = micMap.remove(pollId);
+			MonitorInstanceCache mic = micMap.get(pollId);
 			if(mic == null) {
 				return false;
 			}
-			return mic.deleteInstanceByPollId();
+			boolean deleted = mic.deleteInstanceByPollId();
+			micMap.remove(pollId);
+			return deleted;
 		} catch (Exception e) {
 			out.throwing(e);
 		}
