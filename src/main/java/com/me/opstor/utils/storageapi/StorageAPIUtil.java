@@ -32,6 +32,7 @@ import java.io.ByteArrayInputStream;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -1288,11 +1289,13 @@ public Properties getMODetailsForSMI(Vector pdatas) {
 		} else if(isManaged != null) {
 			query.append(" and ManagedObject.MANAGED='false'");
 		}
+		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;
 		List<String> list = new ArrayList<>();
 		try {
-			stmt = ConnectionPool.getInstance().getConnection().createStatement();
+			conn = ConnectionPool.getInstance().getConnection();
+			stmt = conn.createStatement();
 			rs = stmt.executeQuery(query.toString());
 			while (rs.next()) {
 				String name = rs.getString(1);
@@ -1315,6 +1318,13 @@ public Properties getMODetailsForSMI(Vector pdatas) {
 			if (stmt != null) {
 				try {
 					stmt.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				try {
+					conn.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
