@@ -46,6 +46,10 @@ public abstract class StoragePoller {
 
 		} catch (Exception e) {
 			out.throwing(e);
+		} finally {
+			if (sap != null) {
+				sap.closeConnection();
+			}
 		}
 		return dataObjectsList;
 	}
