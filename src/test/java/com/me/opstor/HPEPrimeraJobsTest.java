@@ -79,7 +79,7 @@ public class HPEPrimeraJobsTest {
 	@Test
 	public void pollStoresTheValuesOfEachMonitor() throws Exception {
 		array();
-		Vector<PolledData> pds = monitors(ARRAY, "TOTAL_PORT_IO", "Lun_ReadIO", "STORAGEPOOL_IOPS", "CPUUser", "Controller_Total_AccessRate", "Volume_Utilization", "text:Storage_DISK_Status", "text:Storage_StoragePool_Status");
+		Vector<PolledData> pds = monitors(ARRAY, "TOTAL_PORT_IO", "Lun_ReadIO", "STORAGEPOOL_IOPS", "CPUUser", "Controller_Total_AccessRate", "Volume_Utilization", "text:Storage_DISK_Status", "text:Storage_StoragePool_Status", "Disk_Utilization");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("0:2:1|2000.0", "0:3:1|750.0", "1:2:1|400.0"), values(pds.get(0)));
 		assertEquals(List.of("1_db-host-01:vol-db01|900.0", "2_esx-host-02:vol-esx02|400.0"), values(pds.get(1)));
@@ -89,5 +89,7 @@ public class HPEPrimeraJobsTest {
 		assertEquals(List.of("vol-db01|25.0", "vol-db01-snap|1.0", "vol-esx02|75.0"), values(pds.get(5)));
 		assertEquals(List.of("0|Normal", "1|Normal", "2|New", "3|Failed"), values(pds.get(6)));
 		assertEquals(List.of("NL_r6|Degraded", "SSD_r6|Normal"), values(pds.get(7)));
+		// polled with the disk status, read once with it: each disk has one status and one utilization
+		assertEquals(List.of("0|50.0", "1|75.0", "2|0.0", "3|100.0"), values(pds.get(8)));
 	}
 }

@@ -84,13 +84,14 @@ public class NetappOntapJobsTest {
 
 	@Test
 	public void pollStoresTheComputedAndStatusValuesOfEachMonitor() throws Exception {
-		Vector<PolledData> pds = monitors(cluster().getName(), "Disk_Utilization", "Node_IOPS", "Volume_Utilization", "Storage_Quota_Utilization", "text:Storage_DISK_Status");
+		Vector<PolledData> pds = monitors(cluster().getName(), "Disk_Utilization", "Node_IOPS", "Volume_Utilization", "Storage_Quota_Utilization", "text:Storage_DISK_Status", "Aggregate_Utilization");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("1.0.0|99.749", "1.0.1|99.749", "1.0.2|99.749", "1.0.3|99.498"), values(pds.get(0)));
 		assertEquals(List.of("ontap-01|2080.0", "ontap-02|0.0"), values(pds.get(1)));
 		assertEquals(List.of("svm1_root|5.0", "vol_data01|36.0", "vol_data02|25.0"), values(pds.get(2)));
 		assertEquals(List.of("svm1:vol_data01:alice|50.0", "svm1:vol_data01:bob|12.0"), values(pds.get(3)));
 		assertEquals(List.of("1.0.0|present", "1.0.1|present", "1.0.2|spare", "1.0.3|broken"), values(pds.get(4)));
+		assertEquals(List.of("aggr1_ontap01|30.0", "aggr1_ontap02|50.0"), values(pds.get(5)));
 	}
 
 	/** With the host parameter DISABLE_ONTAP_RESTAPI the same jobs go over the XML API. */

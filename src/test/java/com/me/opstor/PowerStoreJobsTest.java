@@ -73,12 +73,14 @@ public class PowerStoreJobsTest {
 	@Test
 	public void pollStoresTheComputedValuesOfEachMonitor() throws Exception {
 		cluster();
-		Vector<PolledData> pds = monitors(CLUSTER, "Raid Latency", "Node_Throughput", "Volume_Utilization", "text:Storage_DISK_Status", "text:Storage_FC_PORT_Link_Status");
+		Vector<PolledData> pds = monitors(CLUSTER, "Raid Latency", "Node_Throughput", "Volume_Utilization", "text:Storage_DISK_Status", "text:Storage_FC_PORT_Link_Status", "Ethernet_RX");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("PS8a3c52e07f41|1.2"), values(pds.get(0)));
 		assertEquals(List.of("N1|52.75", "N2|79.0", "N3|26.5", "N4|13.375"), values(pds.get(1)));
 		assertEquals(List.of("vol-oracle-data|25.0", "vol-web-01|10.0"), values(pds.get(2)));
 		assertEquals(List.of("Drive_0|Healthy", "Drive_1|Healthy", "Drive_2|Failed", "Drive_3|Empty"), values(pds.get(3)));
 		assertEquals(List.of("BaseEnclosure-NodeA-IoModule0-FEPort0|true", "BaseEnclosure-NodeB-IoModule0-FEPort0|false"), values(pds.get(4)));
+		// the back-end ports carry only their link status and are left out
+		assertEquals(List.of("BaseEnclosure-NodeA-4PortCard-FEPort0|1520.5", "BaseEnclosure-NodeB-4PortCard-FEPort0|0.0"), values(pds.get(5)));
 	}
 }

@@ -67,11 +67,12 @@ public class PureStorageJobsTest {
 
 	@Test
 	public void pollStoresTheComputedAndStatusValuesOfEachMonitor() throws Exception {
-		Vector<PolledData> pds = monitors(array().getName(), "Raid Latency", "Volume_Utilization", "Storage_Array_Total_Used", "text:Storage_DISK_Status");
+		Vector<PolledData> pds = monitors(array().getName(), "Raid Latency", "Volume_Utilization", "Storage_Array_Total_Used", "text:Storage_DISK_Status", "VolumeGroup_Utilization");
 		new StorageAPIPoller().collectData(pds, System.currentTimeMillis());
 		assertEquals(List.of("pure-array-01|1.0"), values(pds.get(0)));
 		assertEquals(List.of("vol01|24.414", "vol02|75.0", "vol03|20.0"), values(pds.get(1)));
 		assertEquals(List.of("Storage_Array_Total_Used|4096.0"), values(pds.get(2)));
 		assertEquals(List.of("CH0.BAY0|ok", "CH0.BAY1|degraded", "CH0.BAY2|critical", "CH0.BAY3|unknown"), values(pds.get(3)));
+		assertEquals(List.of("vgroup01|22.786", "vgroup02|73.242"), values(pds.get(4)));
 	}
 }

@@ -53,6 +53,11 @@ public class SnmpJobsTest {
 		StorageSNMPTestConnection refused = new StorageSNMPTestConnection();
 		assertFalse(refused.discover(props, new StorageException()));
 		assertEquals("Request timed out to 127.0.0.1:16102", refused.getErrorMsg());
+		// a v2c credential without its port: the exception's text
+		props.remove("PORT");
+		StorageSNMPTestConnection noPort = new StorageSNMPTestConnection();
+		assertFalse(noPort.discover(props, new StorageException()));
+		assertTrue(noPort.getErrorMsg(), noPort.getErrorMsg().startsWith("java.lang.NumberFormatException"));
 	}
 
 	@Test
