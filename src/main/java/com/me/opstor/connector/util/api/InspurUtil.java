@@ -24,6 +24,7 @@ import com.me.opstor.utils.storageapi.StorageDataCollectionObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -180,7 +181,6 @@ public class InspurUtil {
             if(this.target != null){
                 this.getPowerSupplyDetails(stdobj);
                 this.getFanDetails(stdobj);
-                this.target.releaseResources();
             } else {
                 out.warning("[InspurUtil][modelRaid] SNMP target is null, skipping hardware details collection");
             }
@@ -188,6 +188,11 @@ public class InspurUtil {
         catch(Exception ex){
             out.throwing(ex);
             this.exception.addParserException(1001, ex.getMessage());
+        }
+        finally{
+            if(this.target != null){
+                this.target.releaseResources();
+            }
         }
         return stdobj; 
     }
@@ -241,7 +246,7 @@ public class InspurUtil {
         } catch(Exception e){
             out.warning("[InspurUtil][getArrayDetails]Exception occured while modelling Array, Message : " + e.getMessage());
             this.exception.addParserException(1001, e.getMessage());
-            return raid;
+            return null;
         }
     }
     
@@ -253,7 +258,7 @@ public class InspurUtil {
                 for(SnmpVarBind[] disk: snmpVarBinds){
                     if(disk != null){
                         String[] responseData = SnmpUtil.processResponse(disk);
-                        out.fine("[InspurUtil][getDiskDetails] responseData :: "+responseData);
+                        out.fine("[InspurUtil][getDiskDetails] responseData :: "+Arrays.toString(responseData));
                         DiskComponent diskObject = new DiskComponent();
                         diskObject.name = responseData[0];  
                         diskObject.location = responseData[1];  
@@ -443,7 +448,7 @@ public class InspurUtil {
                 for(SnmpVarBind[] power: snmpVarBinds){
                     if(power != null){
                         String[] responseData = SnmpUtil.processResponse(power);
-                        out.fine("[InspurUtil][getPowerSupplyDetails] responseData :: "+responseData);
+                        out.fine("[InspurUtil][getPowerSupplyDetails] responseData :: "+Arrays.toString(responseData));
                         HardwareComponent hardwareObject = new HardwareComponent();
                         hardwareObject.hardwareType = 3;
                         hardwareObject.name = responseData[0];  // PSU name
@@ -485,7 +490,7 @@ public class InspurUtil {
                 for(SnmpVarBind[] fan: snmpVarBinds){
                     if(fan != null){
                         String[] responseData = SnmpUtil.processResponse(fan);
-                        out.fine("[InspurUtil][getFanDetails] responseData :: "+responseData);
+                        out.fine("[InspurUtil][getFanDetails] responseData :: "+Arrays.toString(responseData));
                         HardwareComponent hardwareObject = new HardwareComponent();
                         hardwareObject.hardwareType = 2;
                         hardwareObject.name = responseData[0];  // Fan name
@@ -648,7 +653,7 @@ public class InspurUtil {
                                 // Get the most recent CPU usage value from the value array
                                 List<Map> utilization = (List<Map>)this.util.getListFromMap(cpu, "value");
                                 // Get the last (most recent) entry from the array
-                                BigDecimal value = (BigDecimal)utilization.get(utilization.size()-1).get("averageUsage");
+                                double value = ((Number)utilization.get(utilization.size()-1).get("averageUsage")).doubleValue();
                                 eachSdco.addMapToList(name, value);                               
                             }
                         }

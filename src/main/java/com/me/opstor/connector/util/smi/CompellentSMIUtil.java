@@ -194,6 +194,7 @@ public class CompellentSMIUtil {
             ".1.3.6.1.4.1.674.11000.2000.500.1.2.32.1.9"};
         target.setObjectIDList(capacityAttributes);
         SnmpVarBind[][] snmpVarBinds = target.snmpGetAllVariableBindings();
+        target.releaseResources();
         if (snmpVarBinds != null) {
           // Each row is one table entry, and the four columns are summed across all rows. A row
           // that fails to parse is logged as a minor exception and skipped, so the sums can be
@@ -1109,7 +1110,7 @@ public class CompellentSMIUtil {
 
   /**
    * Utilization is the used share of TotalManagedSpace, truncated to an int: 1000 total with 333
-   * free gives 66. A zero total or zero free space yields 0.
+   * free gives 66. A zero total yields 0.
    */
   private List<Map> getPoolStatsDetails() {
     if (poolStatsList == null) {
@@ -1128,7 +1129,7 @@ public class CompellentSMIUtil {
                   "TotalManagedSpace");
               long freeCapacity = sco.getCIMPropertyLongValue(spInstance,
                   "RemainingManagedSpace");
-              int usedPercent = (int) ((totalCapacity == 0 || freeCapacity == 0)
+              int usedPercent = (int) ((totalCapacity == 0)
                   ? 0 : (100 - ((double) freeCapacity / totalCapacity * 100)));
               Map spMap = new HashMap();
               spMap.put("instanceName", spname);
@@ -1398,6 +1399,9 @@ public class CompellentSMIUtil {
                       diskMap.put("avgResponseTime", avgRespTime);
 
                     }
+                  }
+                  if (diskStatsList == null) {
+                    diskStatsList = new ArrayList<>();
                   }
                   diskStatsList.add(diskMap);
                 }
