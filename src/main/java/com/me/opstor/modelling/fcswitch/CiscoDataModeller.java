@@ -587,7 +587,7 @@ public class CiscoDataModeller extends AbstractStorageStatusPoller
 	                        if (!portNumber.equals("NULL")) {
 	                            // Ports absent from connUnitPortTable have no WWN here and produce
 	                            // no link.
-	                            String sourcePortWwn = (String) portNumberToWwnMapTable
+	                            String sourcePortWwn = portNumberToWwnMapTable
 	                                    .getProperty(portNumber);
 	                            String destPortWwn = SnmpUtil.getWwnString(linkVarArr[1].toBytes());
 	                            if (sourcePortWwn != null && (!destPortWwn.equals("Not Available"))) {

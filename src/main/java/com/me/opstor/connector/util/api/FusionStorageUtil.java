@@ -192,7 +192,7 @@ public class FusionStorageUtil {
             requestHeader.setProperty("Content-Type", "application/json;charset=utf-8");
             builder.requestHeader = requestHeader;
 
-            String arrayDetails = (String) storageApiUtil.sendGET(builder.url + builder.urlPrefix + "v1.3/version", builder.requestHeader, builder.timeout, builder.contextKey, true);
+            String arrayDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "v1.3/version", builder.requestHeader, builder.timeout, builder.contextKey, true);
 
             out.fine(arrayDetails);
             raidinfoobj = new RaidComponent();
@@ -202,7 +202,7 @@ public class FusionStorageUtil {
                 raidinfoobj.version = storageApiUtil.getStringFromMap(dataMap, "version");
             }
 
-            String clusterDetails = (String) storageApiUtil.sendGET(builder.url + builder.urlPrefix + "cluster/queryManageCluster", builder.requestHeader, builder.timeout, builder.contextKey, true);
+            String clusterDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "cluster/queryManageCluster", builder.requestHeader, builder.timeout, builder.contextKey, true);
             out.fine(clusterDetails);
             if (clusterDetails != null) {
                 Map dataMap = apiUtil.JSONObjectToMap(new JSONObject(clusterDetails));
@@ -277,7 +277,7 @@ public class FusionStorageUtil {
             credentialMap.put("pageNum", 1);
             credentialMap.put("pageSize", 1000);
 
-            String volumeDetails = (String) storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/volume/list", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
+            String volumeDetails = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/volume/list", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
 
             out.fine(volumeDetails);
             if (volumeDetails != null) {
@@ -344,7 +344,7 @@ public class FusionStorageUtil {
             requestHeader.setProperty("Content-Type", "application/json;charset=utf-8");
             builder.requestHeader = requestHeader;
 
-            String hostDetails = (String) storageApiUtil.sendGET(builder.url + builder.urlPrefix + "server/queryAllHost", builder.requestHeader, builder.timeout, builder.contextKey, true);
+            String hostDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "server/queryAllHost", builder.requestHeader, builder.timeout, builder.contextKey, true);
 
             out.fine(hostDetails);
             if (hostDetails != null) {
@@ -398,7 +398,7 @@ public class FusionStorageUtil {
             requestHeader.setProperty("Content-Type", "application/json;charset=utf-8");
             builder.requestHeader = requestHeader;
 
-            String hostgroupsDetails = (String) storageApiUtil.sendGET(builder.url + builder.urlPrefix + "v1.3/hostGroup/list", builder.requestHeader, builder.timeout, builder.contextKey, true);
+            String hostgroupsDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "v1.3/hostGroup/list", builder.requestHeader, builder.timeout, builder.contextKey, true);
 
             out.fine(hostgroupsDetails);
             if (hostgroupsDetails != null) {
@@ -452,7 +452,7 @@ public class FusionStorageUtil {
             Map credentialMap = new HashMap();
             credentialMap.put("hostGroupName", hostgroupName);
 
-            String hostvsLUN = (String) storageApiUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "v1.3/hostGroup/lun/list", requestHeader, this.builder.timeout, apiUtil.mapToJSON(credentialMap), this.builder.contextKey, true);
+            String hostvsLUN = storageApiUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "v1.3/hostGroup/lun/list", requestHeader, this.builder.timeout, apiUtil.mapToJSON(credentialMap), this.builder.contextKey, true);
             out.fine(hostvsLUN);
             if (hostvsLUN != null) {
                 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(hostvsLUN));
@@ -494,7 +494,7 @@ public class FusionStorageUtil {
             Map credentialMap = new HashMap();
             credentialMap.put("hostGroupName", hostgroupName);
 
-            String hostvsLUN = (String) storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/hostGroup/host/list", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
+            String hostvsLUN = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/hostGroup/host/list", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
             out.fine(hostvsLUN);
             if (hostvsLUN != null) {
                 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(hostvsLUN));
@@ -521,7 +521,7 @@ public class FusionStorageUtil {
             Map credentialMap = new HashMap();
 
             // Ports are queried with an empty JSON body.
-            String portDetails = (String) storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "iscsi/queryPortInfo", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
+            String portDetails = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "iscsi/queryPortInfo", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
 
             out.fine(portDetails);
             if (portDetails != null) {
@@ -566,7 +566,7 @@ public class FusionStorageUtil {
 
             Map credentialMap = new HashMap();
 
-            String portinitiatorDetails = (String) storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/port/list", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
+            String portinitiatorDetails = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/port/list", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
             out.fine(portinitiatorDetails);
             if (portinitiatorDetails != null) {
                 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(portinitiatorDetails));
@@ -606,7 +606,7 @@ public class FusionStorageUtil {
             requestHeader.setProperty("Content-Type", "application/json;charset=utf-8");
             this.builder.requestHeader = requestHeader;
 
-            String driveDetails = (String) storageApiUtil.sendGET(this.builder.url + this.builder.urlPrefix + "resource/queryAllDisk", this.builder.requestHeader, this.builder.timeout, this.builder.contextKey, true);
+            String driveDetails = storageApiUtil.sendGET(this.builder.url + this.builder.urlPrefix + "resource/queryAllDisk", this.builder.requestHeader, this.builder.timeout, this.builder.contextKey, true);
 
             if (driveDetails != null) {
                 int count = 0;
@@ -694,7 +694,7 @@ public class FusionStorageUtil {
             requestHeader.setProperty("Content-Type", "application/json;charset=utf-8");
             builder.requestHeader = requestHeader;
 
-            String storagepoolDetails = (String) storageApiUtil.sendGET(builder.url + builder.urlPrefix + "cluster/storagepool/queryStoragePool", builder.requestHeader, builder.timeout, builder.contextKey, true);
+            String storagepoolDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "cluster/storagepool/queryStoragePool", builder.requestHeader, builder.timeout, builder.contextKey, true);
 
             out.fine(storagepoolDetails);
             long totalCapacity = 0l;
@@ -787,7 +787,7 @@ public class FusionStorageUtil {
             credentialMap.put("pageNum", 1);
             credentialMap.put("pageSize", 1000);
 
-            String snapshotDetails = (String) storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/snapshot/list", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
+            String snapshotDetails = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/snapshot/list", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
             out.fine(snapshotDetails);
             if (snapshotDetails != null) {
                 Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(snapshotDetails));
@@ -863,7 +863,7 @@ public class FusionStorageUtil {
                 requestHeader.setProperty("Content-Type", "application/json;charset=utf-8");
                 builder.requestHeader = requestHeader;
 
-                String driveDetails = (String) storageApiUtil.sendGET(builder.url + builder.urlPrefix + "resource/queryAllDisk", builder.requestHeader, builder.timeout, builder.contextKey, true);
+                String driveDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "resource/queryAllDisk", builder.requestHeader, builder.timeout, builder.contextKey, true);
 
                 out.fine(driveDetails);
                 Map<String, String> diskList = new HashMap();
@@ -910,7 +910,7 @@ public class FusionStorageUtil {
                 requestHeader.setProperty("Content-Type", "application/json;charset=utf-8");
                 builder.requestHeader = requestHeader;
 
-                String storagepoolDetails = (String) storageApiUtil.sendGET(builder.url + builder.urlPrefix + "cluster/storagepool/queryStoragePool", builder.requestHeader, builder.timeout, builder.contextKey, true);
+                String storagepoolDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "cluster/storagepool/queryStoragePool", builder.requestHeader, builder.timeout, builder.contextKey, true);
 
                 out.fine(storagepoolDetails);
                 Map<String, String> poolList = new HashMap();
@@ -1030,7 +1030,7 @@ public class FusionStorageUtil {
             credentialMap.put("interval", 1);
             credentialMap.put("duration", 2);
 
-            String performancedata = (String) storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "pm/queryRecentPmsData", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
+            String performancedata = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "pm/queryRecentPmsData", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
 
             out.fine(performancedata);
             if (performancedata != null) {
@@ -1050,7 +1050,7 @@ public class FusionStorageUtil {
      */
     public List getDataCollectionDetails(long type) {
         try {
-            String performancedata = (String) storageApiUtil.sendGET(builder.url + builder.urlPrefix + "performance_data?object_type=" + type, builder.requestHeader, builder.timeout, builder.contextKey, true);
+            String performancedata = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "performance_data?object_type=" + type, builder.requestHeader, builder.timeout, builder.contextKey, true);
 
             out.fine(performancedata);
             if (performancedata != null) {
@@ -1067,7 +1067,7 @@ public class FusionStorageUtil {
     private List<StorageDataCollectionObject> monitordetails(String monitor, List<StorageDataCollectionObject> storageDataCollectionObject) {
         // Finds the first collector group whose monitor list contains this monitor name. A monitor
         // in no group is ignored, and the list is returned unchanged.
-        String collector = (String) HuaweiConstants.FUSION_DATACOLLECTORVSMONITOR.entrySet().stream().filter(monitortype -> monitortype.getValue().stream().filter(monitorvalue -> monitor.equals(monitorvalue)).count() > 0).map(Map.Entry::getKey).findFirst().orElse(null);
+        String collector = HuaweiConstants.FUSION_DATACOLLECTORVSMONITOR.entrySet().stream().filter(monitortype -> monitortype.getValue().stream().filter(monitorvalue -> monitor.equals(monitorvalue)).count() > 0).map(Map.Entry::getKey).findFirst().orElse(null);
         if (collector != null) {
             switch (collector) {
                 case "POOL_METRICS":
@@ -1094,7 +1094,7 @@ public class FusionStorageUtil {
      */
     public void closeConnection() {
         try {
-            String currentSession = (String) storageApiUtil.sendGET(builder.url + "/api/v2/aa/sessions", builder.requestHeader, builder.timeout, builder.contextKey, true);
+            String currentSession = storageApiUtil.sendGET(builder.url + "/api/v2/aa/sessions", builder.requestHeader, builder.timeout, builder.contextKey, true);
             if (currentSession != null) {
                 String local_ip = InetAddress.getLocalHost().getHostAddress();
                 String sessionId = null;

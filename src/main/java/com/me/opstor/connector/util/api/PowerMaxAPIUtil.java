@@ -127,7 +127,7 @@ public class PowerMaxAPIUtil {
         this.builder = builder;
         this.exception = exception;
         this.storageAPIUtil = storageAPIUtil;
-        this.header = storageAPIUtil.processHTTPBasicAuthentication((String) builder.deviceProps.getProperty("username"), (String) builder.deviceProps.getProperty("password"), null);
+        this.header = storageAPIUtil.processHTTPBasicAuthentication(builder.deviceProps.getProperty("username"), builder.deviceProps.getProperty("password"), null);
         this.builder.urlPrefix = "/univmax/restapi";
         this.apiUtil = APIUtil.getInstance();
         this.scs = new StorageComponentStatus(Integer.parseInt(builder.modelId));
@@ -143,7 +143,7 @@ public class PowerMaxAPIUtil {
         String response = null;
 
         try {
-            response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/version", this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+            response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/version", this.header, this.builder.timeout, this.builder.contextKey, true);
             out.info("PowerMax API Version: " + response);
             Properties resp = this.apiUtil.JSONObjectToMap(new JSONObject(response));
 
@@ -205,7 +205,7 @@ public class PowerMaxAPIUtil {
     public void getVersionDetails() {
         String response = null;
         try {
-            response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/version", this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+            response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/version", this.header, this.builder.timeout, this.builder.contextKey, true);
             out.info("PowerMax Version Details: " + response);
             Properties resp = this.apiUtil.JSONObjectToMap(new JSONObject(response));
 
@@ -251,7 +251,7 @@ public class PowerMaxAPIUtil {
                 for (String arrayId : storageGroupList.keySet()) {
                     if (storageGroupList.get(arrayId) != null && !storageGroupList.get(arrayId).isEmpty()) {
                         for (String sgId : storageGroupList.get(arrayId)) {
-                            response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + "/sloprovisioning/symmetrix/" + arrayId + "/storagegroup/" + sgId, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+                            response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + "/sloprovisioning/symmetrix/" + arrayId + "/storagegroup/" + sgId, this.header, this.builder.timeout, this.builder.contextKey, true);
                             if (response != null && !response.isEmpty()) {
                                 JSONObject respObj = new JSONObject(response);
                                 Map sgObj = this.apiUtil.JSONObjectToMap(respObj);
@@ -307,7 +307,7 @@ public class PowerMaxAPIUtil {
      */
     private String getProvisioningResponse(String type, String arrayId, String apiEndpoint, String resourceId) {
         try {
-            String response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + type + arrayId + apiEndpoint + "/" + resourceId, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+            String response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + type + arrayId + apiEndpoint + "/" + resourceId, this.header, this.builder.timeout, this.builder.contextKey, true);
             if (response != null && !response.isEmpty()) {
                 JSONObject respObj = new JSONObject(response);
                 if (!respObj.has("message") || !respObj.getString("message").contains("not supported")) {
@@ -341,7 +341,7 @@ public class PowerMaxAPIUtil {
                 while(iter.hasNext()) {
                     Object arrayId = iter.next();
                     String id = arrayId.toString();
-                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + "/system/symmetrix/" + id, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + "/system/symmetrix/" + id, this.header, this.builder.timeout, this.builder.contextKey, true);
                     if (response != null && !response.isEmpty()) {
                         RaidComponent raidComponent = new RaidComponent();
                         JSONObject respObj = new JSONObject(response);
@@ -363,7 +363,7 @@ public class PowerMaxAPIUtil {
                         postData.put("endDate", System.currentTimeMillis());
                         postData.put("symmetrixId", modelProps.getProperty("arrayId"));
                         postData.put("metrics", new ArrayList(Arrays.asList("AllocatedCapacityTB", "UsableCapacityTB", "UsedUsableCapTB")));
-                        response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/Array/metrics", this.header, this.builder.timeout, postData.toString(), (String)this.builder.contextKey, true);
+                        response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/Array/metrics", this.header, this.builder.timeout, postData.toString(), this.builder.contextKey, true);
                         if (response != null && !response.isEmpty()) {
                             respObj = new JSONObject(response);
                             // Without resultList, the capacities stay unset, but the array is
@@ -410,7 +410,7 @@ public class PowerMaxAPIUtil {
         String response = null;
 
         try {
-            response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + "/system/symmetrix", this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+            response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + "/system/symmetrix", this.header, this.builder.timeout, this.builder.contextKey, true);
             if (response != null && !response.isEmpty()) {
                 JSONObject respObj = new JSONObject(response);
                 if (respObj.has("symmetrixId")) {
@@ -440,7 +440,7 @@ public class PowerMaxAPIUtil {
                                 // Ids go through String.valueOf, so non-string entries in the
                                 // listed ids are accepted.
                                 String diskId = String.valueOf(diskID);
-                                response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + "/system/symmetrix/" + arrayId + "/disk/" + diskId, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+                                response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + "/system/symmetrix/" + arrayId + "/disk/" + diskId, this.header, this.builder.timeout, this.builder.contextKey, true);
                                 if (response != null && !response.isEmpty()) {
                                     JSONObject respObj = new JSONObject(response);
                                     DiskComponent diskComponent = new DiskComponent();
@@ -469,7 +469,7 @@ public class PowerMaxAPIUtil {
                                     postData.put("diskId", modelProps.getProperty("diskId"));
                                     postData.put("metrics",
                                         new ArrayList<>(Arrays.asList("TotalCapacity", "UsedCapacity")));
-                                    response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/Disk/metrics", this.header, this.builder.timeout, this.apiUtil.mapToJSON(postData), (String)this.builder.contextKey, true);
+                                    response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/Disk/metrics", this.header, this.builder.timeout, this.apiUtil.mapToJSON(postData), this.builder.contextKey, true);
                                     if (response != null && !response.isEmpty()) {
                                         respObj = new JSONObject(response);
                                         if (respObj.has("resultList") && respObj.get("resultList") != null) {
@@ -529,7 +529,7 @@ public class PowerMaxAPIUtil {
                     String volId = volume.get("volumeId").toString();
                     // This URL has no version segment and always uses sloprovisioning, with no
                     // fallback to the older path.
-                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/sloprovisioning/symmetrix/" + arrayId + "/volume/" + volId, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/sloprovisioning/symmetrix/" + arrayId + "/volume/" + volId, this.header, this.builder.timeout, this.builder.contextKey, true);
                     if (response != null && !response.isEmpty()) {
                         JSONObject respObj = new JSONObject(response);
                         Map volumes = this.apiUtil.JSONObjectToMap(respObj);
@@ -582,7 +582,7 @@ public class PowerMaxAPIUtil {
                 }
 
                 for (String poolId : poolsList.get(arrayId)) {
-                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + "/sloprovisioning/symmetrix/" + arrayId + "/srp/" + poolId, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + "/sloprovisioning/symmetrix/" + arrayId + "/srp/" + poolId, this.header, this.builder.timeout, this.builder.contextKey, true);
                     if (response != null && !response.isEmpty()) {
                         JSONObject respObj = new JSONObject(response);
                         Map poolObj = this.apiUtil.JSONObjectToMap(respObj);
@@ -632,14 +632,14 @@ public class PowerMaxAPIUtil {
 
                 for (String hostId : hostsList.get(arrayId)) {
                     // No version segment here, unlike the pool requests.
-                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/sloprovisioning/symmetrix/" + arrayId + "/host/" + hostId, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/sloprovisioning/symmetrix/" + arrayId + "/host/" + hostId, this.header, this.builder.timeout, this.builder.contextKey, true);
                     if (response != null && !response.isEmpty()) {
                         JSONObject respObj = new JSONObject(response);
                         Map hostData = this.apiUtil.JSONObjectToMap(respObj);
                         List<Map> hostList = (List)hostData.get("host");
                         // Only the first entry of "host" is read. Name, WWN and IQN all take the
                         // host id.
-                        Map hostObj = (Map)hostList.get(0);
+                        Map hostObj = hostList.get(0);
                         HostComponent hostComponent = new HostComponent();
                         hostComponent.id = hostId;
                         hostComponent.name = hostComponent.id;
@@ -732,12 +732,12 @@ public class PowerMaxAPIUtil {
                 }
 
                 for (String initiatorId : initiatorsList.get(arrayId)) {
-                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/sloprovisioning/symmetrix/" + arrayId + "/initiator/" + initiatorId, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/sloprovisioning/symmetrix/" + arrayId + "/initiator/" + initiatorId, this.header, this.builder.timeout, this.builder.contextKey, true);
                     if (response != null && !response.isEmpty()) {
                         JSONObject respObj = new JSONObject(response);
                         Map initiators = this.apiUtil.JSONObjectToMap(respObj);
                         List<Map> initList = (List)initiators.get("initiator");
-                        Map initObj = (Map)initList.get(0);
+                        Map initObj = initList.get(0);
                         if (initObj.get("host") != null) {
                             PortConnectionComponent initiatorComp = new PortConnectionComponent();
                             initiatorComp.id = initiatorId;
@@ -862,7 +862,7 @@ public class PowerMaxAPIUtil {
 
                     for (Object arrayId : this.arrayIds) {
                         String id = arrayId.toString();
-                        response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + provisioningCommand + id + command, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+                        response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + provisioningCommand + id + command, this.header, this.builder.timeout, this.builder.contextKey, true);
                         if (response != null && !response.isEmpty()) {
                             JSONObject respObj = new JSONObject(response);
                             if (respObj.has(respKey) && respObj.get(respKey) != null) {
@@ -888,9 +888,9 @@ public class PowerMaxAPIUtil {
                 response = "";
 
                 if (appendVersion) {
-                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + provisioningCommand + id + command, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + "/" + this.version + provisioningCommand + id + command, this.header, this.builder.timeout, this.builder.contextKey, true);
                 } else {
-                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + provisioningCommand + id + command, this.header, this.builder.timeout, (String)this.builder.contextKey, true);
+                    response = this.storageAPIUtil.sendGET(this.builder.url + this.builder.urlPrefix + provisioningCommand + id + command, this.header, this.builder.timeout, this.builder.contextKey, true);
                 }
 
                 if (response != null && !response.isEmpty()) {
@@ -1036,7 +1036,7 @@ public class PowerMaxAPIUtil {
                 postData.put("endDate", System.currentTimeMillis());
                 postData.put("symmetrixId", arrayId);
                 postData.put("metrics", arrayMetricsKeys);
-                String response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/Array/metrics", this.header, this.builder.timeout, postData.toString(), (String) this.builder.contextKey, true);
+                String response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/Array/metrics", this.header, this.builder.timeout, postData.toString(), this.builder.contextKey, true);
                 if (response != null && !response.isEmpty()) {
                     JSONObject respObj = new JSONObject(response);
                     List respList = this.apiUtil.JSONArrayToList(respObj.getJSONObject("resultList").getJSONArray("result"));
@@ -1090,7 +1090,7 @@ public class PowerMaxAPIUtil {
                             postData.put("symmetrixId", arrayId);
                             postData.put("diskId", diskId);
                             postData.put("metrics", diskMetricsKeys);
-                            String response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/Disk/metrics", this.header, this.builder.timeout, this.apiUtil.mapToJSON(postData), (String) this.builder.contextKey, true);
+                            String response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/Disk/metrics", this.header, this.builder.timeout, this.apiUtil.mapToJSON(postData), this.builder.contextKey, true);
                             if (response != null && !response.isEmpty()) {
                                 JSONObject respObj = new JSONObject(response);
                                 List respList = this.apiUtil.JSONArrayToList(respObj.getJSONObject("resultList").getJSONArray("result"));
@@ -1142,7 +1142,7 @@ public class PowerMaxAPIUtil {
                             postData.put("startDate", System.currentTimeMillis() - 900000L);
                             postData.put("endDate", System.currentTimeMillis());
                             postData.put("metrics", poolMetricsKeys);
-                            String response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/SRP/metrics", this.header, this.builder.timeout, this.apiUtil.mapToJSON(postData), (String) this.builder.contextKey, true);
+                            String response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/SRP/metrics", this.header, this.builder.timeout, this.apiUtil.mapToJSON(postData), this.builder.contextKey, true);
                             if (response != null && !response.isEmpty()) {
                                 JSONObject respObj = new JSONObject(response);
                                 List respList = this.apiUtil.JSONArrayToList(respObj.getJSONObject("resultList").getJSONArray("result"));
@@ -1196,7 +1196,7 @@ public class PowerMaxAPIUtil {
                             postData.put("symmetrixId", arrayId);
                             postData.put("hostId", hostId);
                             postData.put("metrics", hostMetricsKeys);
-                            String response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/Host/metrics", this.header, this.builder.timeout, this.apiUtil.mapToJSON(postData), (String) this.builder.contextKey, true);
+                            String response = this.storageAPIUtil.sendPOST(this.builder.url + this.builder.urlPrefix + "/performance/Host/metrics", this.header, this.builder.timeout, this.apiUtil.mapToJSON(postData), this.builder.contextKey, true);
                             if (response != null && !response.isEmpty()) {
                                 JSONObject respObj = new JSONObject(response);
                                 // A message in the response means no metrics for this host; skip it
