@@ -46,7 +46,7 @@ public class DiskComponent implements StorageComponent {
 	public String temperature;
 	public String location;
 	public String description;
-	public String associtedPool;
+	public String associatedPool;
 	public String rawCapacity;
 	public String configuredCapacity;
 	public String usedCapacity;

@@ -54,9 +54,9 @@ public class FusionStorageUtil {
      * instance reuse the first disk and pool lists.
      */
     private Map<String,String> diskIndicatorObject = new HashMap();
-    private Map pollIndicatorObject = new HashMap();
-    private List diskIndiactorList = new ArrayList();
-    private List poolIndiactorList = new ArrayList();
+    private Map poolIndicatorObject = new HashMap();
+    private List diskIndicatorList = new ArrayList();
+    private List poolIndicatorList = new ArrayList();
 
     /**
      * Per-instance caches of the last performance query. Each is filled at most once per instance,
@@ -160,7 +160,7 @@ public class FusionStorageUtil {
     /**
      * Builds the inventory snapshot. Nothing beyond the array details is fetched when
      * getArrayDetails returns null, which happens when the version request gives no body or any
-     * step inside it throws. Host groups must be read before hosts, because getHostGroupDeatils
+     * step inside it throws. Host groups must be read before hosts, because getHostGroupDetails
      * fills hostgroupvshostNames and getHostDetails looks up each host's group there. Drives come
      * last because getDriveDetails writes the drive count into the RaidComponent created by
      * getArrayDetails.
@@ -170,7 +170,7 @@ public class FusionStorageUtil {
         if (getArrayDetails(obj) != null) {
             getPortDetails(obj);
             getPortinitiatorDetails(obj);
-            getHostGroupDeatils(obj);
+            getHostGroupDetails(obj);
             getHostDetails(obj);
             getDriveDetails(obj);
         }
@@ -391,7 +391,7 @@ public class FusionStorageUtil {
      * take 2N+1 requests. A bad creation time is tolerated per group. Any other exception escaping
      * the loop body ends the loop, and later groups are not registered.
      */
-    private void getHostGroupDeatils(final StorageObject obj) {
+    private void getHostGroupDetails(final StorageObject obj) {
         try {
             Properties requestHeader = new Properties();
             requestHeader.setProperty("X-Auth-Token", builder.sessionToken);
@@ -420,8 +420,8 @@ public class FusionStorageUtil {
                             exception.addParserException(13, e.getMessage());
                         }
 
-                        getHostGroupvsLUNDeatils(obj, hostgroupobj.name, additionaldata);
-                        int hostCount = getHostGroupvsHOSTDeatils(obj, hostgroupobj.name);
+                        getHostGroupvsLUNDetails(obj, hostgroupobj.name, additionaldata);
+                        int hostCount = getHostGroupvsHOSTDetails(obj, hostgroupobj.name);
                         // hostcount is 0 when the host list request fails or returns no list.
                         additionaldata.put("hostcount", hostCount);
 
@@ -440,7 +440,7 @@ public class FusionStorageUtil {
      * Writes the LUN names into additionaldata under LunsUsed, joined with " , " (for example
      * "lunA , lunB"). The key is absent when the reply has no lunList. The int result is always 0.
      */
-    private int getHostGroupvsLUNDeatils(StorageObject obj, String hostgroupName, Map additionaldata) {
+    private int getHostGroupvsLUNDetails(StorageObject obj, String hostgroupName, Map additionaldata) {
         int toreturn = 0;
 
         try {
@@ -482,7 +482,7 @@ public class FusionStorageUtil {
      * Records the group's host list in hostgroupvshostNames, which getHostDetails reads, and
      * returns its size.
      */
-    private int getHostGroupvsHOSTDeatils(StorageObject obj, String hostgroupName) {
+    private int getHostGroupvsHOSTDetails(StorageObject obj, String hostgroupName) {
         int toreturn = 0;
 
         try {
@@ -652,18 +652,18 @@ public class FusionStorageUtil {
                             diskobj.moName = diskobj.id;
 
                             diskobj.serialNumber = storageApiUtil.getStringFromMap(map, "devEsn");
-                            List<Map> poolist = storageApiUtil.getListFromMap(map, "devPools");
+                            List<Map> poolList = storageApiUtil.getListFromMap(map, "devPools");
 
                             String prefix = "";
                             StringBuilder sb = new StringBuilder();
                             // Pool names are joined with " , ", giving for example "pool1 ,
                             // pool2".
-                            for (Map poolmap : poolist) {
+                            for (Map poolmap : poolList) {
                                 sb.append(prefix);
                                 sb.append(poolmap.get("poolName"));
                                 prefix = " , ";
                             }
-                            diskobj.associtedPool = sb.toString();
+                            diskobj.associatedPool = sb.toString();
                             diskobj.parentName = entry.getKey();
 
                             obj.registerComponent(diskobj.id, diskobj);
@@ -887,7 +887,7 @@ public class FusionStorageUtil {
                 }
                 if (!diskList.isEmpty()) {
                     diskIndicatorObject = diskList;
-                    diskIndiactorList = diskListid;
+                    diskIndicatorList = diskListid;
                 }
             } catch (Exception e) {
                 out.throwing(e);
@@ -895,15 +895,15 @@ public class FusionStorageUtil {
             }
         }
 
-        return diskIndiactorList;
+        return diskIndicatorList;
     }
 
     /**
-     * Works like getDiskID for pools: the ids go into the returned list, and pollIndicatorObject
+     * Works like getDiskID for pools: the ids go into the returned list, and poolIndicatorObject
      * maps each pool id to its pool name.
      */
     private List getStoragePoolIDS() {
-        if (pollIndicatorObject.isEmpty()) {
+        if (poolIndicatorObject.isEmpty()) {
             try {
                 Properties requestHeader = new Properties();
                 requestHeader.setProperty("X-Auth-Token", builder.sessionToken);
@@ -929,15 +929,15 @@ public class FusionStorageUtil {
                 }
 
                 if (!poolList.isEmpty()) {
-                    pollIndicatorObject = poolList;
-                    poolIndiactorList = poolListid;
+                    poolIndicatorObject = poolList;
+                    poolIndicatorList = poolListid;
                 }
             } catch (Exception e) {
                 out.throwing(e);
                 exception.addMonitorException(e.getMessage());
             }
         }
-        return poolIndiactorList;
+        return poolIndicatorList;
     }
 
     /**
@@ -1072,9 +1072,9 @@ public class FusionStorageUtil {
             switch (collector) {
                 case "POOL_METRICS":
                     Map<String,Map<String,List<Map<String,String>>>> data = getStoragePooldataCollectionDetails();
-                    // The data has to be fetched before pollIndicatorObject is passed, because the
+                    // The data has to be fetched before poolIndicatorObject is passed, because the
                     // fetch may replace that map.
-                    return parserequest(data, monitor, storageDataCollectionObject, pollIndicatorObject);
+                    return parserequest(data, monitor, storageDataCollectionObject, poolIndicatorObject);
                 case "DISK_METRICS":
                     data = getDiskdataCollectionDetails();
                     return parserequest(data, monitor, storageDataCollectionObject, diskIndicatorObject);

@@ -1049,7 +1049,7 @@ public class HPEMSAApiUtil {
                             // The disk summary counts onlineStatus, not the device status field,
                             // which is kept only in additionalData.
                             scs.setComponentStatus(ss, dc.onlineStatus);
-                            dc.associtedPool = util.getStringFromMap(diskMap, "storage-pool-name");
+                            dc.associatedPool = util.getStringFromMap(diskMap, "storage-pool-name");
                             Integer blockSize = Integer.valueOf(util.getStringFromMap(diskMap, "blocksize") != null ?
                                 util.getStringFromMap(diskMap, "blocksize") : "512");
                             // Capacity is size-numeric times the block size (512 when absent).

@@ -666,7 +666,7 @@ public class NetappOntapUtil {
                                     disk.onlineStatus = disk.diskOnlineStatus[1];
                                 }
                             }
-                            disk.associtedPool = storageapiUtil.getStringFromMap(diskMap, "pool");
+                            disk.associatedPool = storageapiUtil.getStringFromMap(diskMap, "pool");
                             disk.additionalData = new HashMap<>();
                             disk.additionalData.put("Bay", storageapiUtil.getStringFromMap(diskMap, "bay"));
                         }
