@@ -113,17 +113,17 @@ public class RaidComponent implements StorageComponent {
             if (moName == null) {
                 moName = SANUtil.convertToMoName(name, builder.ipAddress);
             }
-            ManagedObject mojb = topoApi.getByName(moName);
-            if (mojb == null) {
+            ManagedObject existingMo = topoApi.getByName(moName);
+            if (existingMo == null) {
                 this.addRaidDetails(recordList, dataObject, builder, exception, apiUtil);
             } else {
                 // Later components take their parent id from the builder, for example
                 // StorageGroupComponent's RAID_ID, so the existing device's identity must be set
                 // here.
-                builder.moid = mojb.getMoID();
-                builder.moName = mojb.getName();
-                builder.moDisplayName = mojb.getDisplayName();
-                updateRaidDetails(mojb.getMoID(), apiUtil);
+                builder.moid = existingMo.getMoID();
+                builder.moName = existingMo.getName();
+                builder.moDisplayName = existingMo.getDisplayName();
+                updateRaidDetails(existingMo.getMoID(), apiUtil);
             }
         } catch (UserTransactionException | NmsStorageException | RemoteException e) {
             exception.addException(StorageException.Type.Minor, 0, e.getMessage());
@@ -239,17 +239,17 @@ public class RaidComponent implements StorageComponent {
 
     /**
      * Unlike the add path, this writes straight to the database instead of queuing records.
-     * Capacities go through covertToTB, and product info is updated last.
+     * Capacities go through convertToTB, and product info is updated last.
      */
     private void updateRaidDetails(long raidId, APIUtil apiUtil) throws Exception {
         UpdateQuery raidUpdate = new UpdateQueryImpl("Raid");
         raidUpdate.setUpdateColumn("SYSTEM_INTERFACE", StorageDBValidator.validateString(this.systemInterface));
         raidUpdate.setUpdateColumn("RAID_LEVEL", StorageDBValidator.validateString(this.raidLevel));
         raidUpdate.setUpdateColumn("NO_OF_DRIVES", StorageDBValidator.validateIntegerString(this.noOfDrives));
-        raidUpdate.setUpdateColumn("SYSTEM_CAPACITY", String.valueOf(SANCliUtil.covertToTB(StorageDBValidator.validateLongString(this.rawCapacity))));
-        raidUpdate.setUpdateColumn("CONFIG_CAPACITY", SANCliUtil.covertToTB(StorageDBValidator.validateLongString(this.configuredCapacity)));
-        raidUpdate.setUpdateColumn("USED_CAPACITY", SANCliUtil.covertToTB(StorageDBValidator.validateLongString(this.usedCapacity)));
-        raidUpdate.setUpdateColumn("FREE_CAPACITY", SANCliUtil.covertToTB(StorageDBValidator.validateLongString(this.freeCapacity)));
+        raidUpdate.setUpdateColumn("SYSTEM_CAPACITY", String.valueOf(SANCliUtil.convertToTB(StorageDBValidator.validateLongString(this.rawCapacity))));
+        raidUpdate.setUpdateColumn("CONFIG_CAPACITY", SANCliUtil.convertToTB(StorageDBValidator.validateLongString(this.configuredCapacity)));
+        raidUpdate.setUpdateColumn("USED_CAPACITY", SANCliUtil.convertToTB(StorageDBValidator.validateLongString(this.usedCapacity)));
+        raidUpdate.setUpdateColumn("FREE_CAPACITY", SANCliUtil.convertToTB(StorageDBValidator.validateLongString(this.freeCapacity)));
 
         String additionalDat = apiUtil.mapToJSON(StorageDBValidator.validateMap(this.additionalData));
         // The JSON is written only when it is shorter than 50000 characters; otherwise the stored
@@ -279,10 +279,10 @@ public class RaidComponent implements StorageComponent {
         raidRow.set("SYSTEM_INTERFACE", StorageDBValidator.validateString(this.systemInterface));
         raidRow.set("RAID_LEVEL", StorageDBValidator.validateString(this.raidLevel));
         raidRow.set("NO_OF_DRIVES", new Integer(StorageDBValidator.validateIntegerString(this.noOfDrives)));
-        raidRow.set("SYSTEM_CAPACITY", String.valueOf(SANCliUtil.covertToTB(StorageDBValidator.validateLongString(this.rawCapacity))));
-        raidRow.set("CONFIG_CAPACITY", SANCliUtil.covertToTB(StorageDBValidator.validateLongString(this.configuredCapacity)));
-        raidRow.set("USED_CAPACITY", SANCliUtil.covertToTB(StorageDBValidator.validateLongString(this.usedCapacity)));
-        raidRow.set("FREE_CAPACITY", SANCliUtil.covertToTB(StorageDBValidator.validateLongString(this.freeCapacity)));
+        raidRow.set("SYSTEM_CAPACITY", String.valueOf(SANCliUtil.convertToTB(StorageDBValidator.validateLongString(this.rawCapacity))));
+        raidRow.set("CONFIG_CAPACITY", SANCliUtil.convertToTB(StorageDBValidator.validateLongString(this.configuredCapacity)));
+        raidRow.set("USED_CAPACITY", SANCliUtil.convertToTB(StorageDBValidator.validateLongString(this.usedCapacity)));
+        raidRow.set("FREE_CAPACITY", SANCliUtil.convertToTB(StorageDBValidator.validateLongString(this.freeCapacity)));
         StorageDBValidator.addAdditionalDatatoRow(raidRow, apiUtil.mapToJSON(StorageDBValidator.validateMap(this.additionalData)));
         List<Record> lr = new ArrayList<>();
         Record record = Record.from(raidRow.getColumns(), raidRow.getValues());

@@ -29,7 +29,7 @@ public class StoragePoolComponent implements StorageComponent {
 	public String id;
 	public String name;
 	public String type;
-	public String primoridal;
+	public String primordial;
 	public String totalCapacity;
 	public String usedCapacity;
 	public String freeCapacity;

@@ -23,12 +23,12 @@ public class SANCliUtil {
 	private static SANLogger out = new SANLogger(SANCliUtil.class.getName());
 
 	/** Bytes (whole-number text) to terabytes (1024-based), two decimals. */
-	public static String covertToTB(String bytes) {
+	public static String convertToTB(String bytes) {
 		return String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(bytes) / Math.pow(1024, 4));
 	}
 
 	/** Bytes (whole-number text) to gigabytes (1024-based), two decimals. */
-	public static String covertToGB(String bytes) {
+	public static String convertToGB(String bytes) {
 		return String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(bytes) / Math.pow(1024, 3));
 	}
 

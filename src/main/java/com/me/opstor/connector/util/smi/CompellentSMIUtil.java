@@ -427,7 +427,7 @@ public class CompellentSMIUtil {
               "ElementName");
           pool.id = sco.getCIMPropertyValue(spInstance,
               "InstanceID");
-          pool.primoridal = sco.getCIMPropertyValue(spInstance,
+          pool.primordial = sco.getCIMPropertyValue(spInstance,
               "Primordial");
           long totalCapacity = sco.getCIMPropertyLongValue(spInstance,
               "TotalManagedSpace");
@@ -440,7 +440,7 @@ public class CompellentSMIUtil {
           // Only non-primordial pools count toward the array's configured capacity, so the
           // primordial pool's raw space is not added on top of the pools carved from it. A missing
           // Primordial value is skipped as well.
-          if (pool.primoridal != null && pool.primoridal.toLowerCase()
+          if (pool.primordial != null && pool.primordial.toLowerCase()
               .equals("false")) {
             raidObj.configuredCapacity = (Long.parseLong(raidObj.configuredCapacity)
                 + totalCapacity) + "";
@@ -490,7 +490,7 @@ public class CompellentSMIUtil {
 
           // This mirrors the pool rule: only volumes in non-primordial pools add to the array's
           // used capacity, matching the configured total it is subtracted from.
-          if (pool.primoridal != null && pool.primoridal.toLowerCase().equals(
+          if (pool.primordial != null && pool.primordial.toLowerCase().equals(
               "false")) {
             raidObj.usedCapacity = (Long.parseLong(raidObj.usedCapacity)
                 + usedCapacity) + "";
@@ -1281,8 +1281,8 @@ public class CompellentSMIUtil {
                   Map volumeMap = new HashMap();
                   volumeMap.put("instanceName", name);
                   volumeMap.put("utilization", volumeUsedPercent);
-                  volumeMap.put("usedCapacity",SANCliUtil.covertToGB(String.valueOf(volumeusedCapacity)));
-                  volumeMap.put("freeCapacity",SANCliUtil.covertToGB(String.valueOf(volumetotalCapacity-volumeusedCapacity)));
+                  volumeMap.put("usedCapacity",SANCliUtil.convertToGB(String.valueOf(volumeusedCapacity)));
+                  volumeMap.put("freeCapacity",SANCliUtil.convertToGB(String.valueOf(volumetotalCapacity-volumeusedCapacity)));
                   volumeMap.put("status", status);
                   volumeUtilizationStatsList.add(volumeMap);
 
