@@ -128,7 +128,7 @@ public class EMCClariionUtil {
 
 	/** The host ports of each storage group ("Host Port: <host WWN> <SP name> <SP port>" lines). */
 	public static void addClariionHostPortMapInfo(DataObject dataObject, long raidId, NavicliInfo info) {
-		for (Map<String, String> group : info.storageGrouppList) {
+		for (Map<String, String> group : info.storageGroupList) {
 			if (group.get("Host Port") == null) {
 				continue;
 			}

@@ -129,7 +129,7 @@ public class NavicliInfo {
 	public Map<String, ClariionRaidLunInfo> clariionRaidLunInfoMap = new LinkedHashMap<String, ClariionRaidLunInfo>();
 	/** Each RAID group, storage group, pool and enclosure: its navicli attributes by label. */
 	public List<Map<String, String>> raidGroupList;
-	public List<Map<String, String>> storageGrouppList;
+	public List<Map<String, String>> storageGroupList;
 	public List<Map<String, String>> storagePoolList;
 	public List<Map<String, String>> diskEnclosureList;
 	public Map<String, String> spEnclosure;
@@ -214,7 +214,7 @@ public class NavicliInfo {
 			lun.readCacheHits = (long) number(unit.get("Read Cache Hits"));
 		}
 
-		storageGrouppList = units(section("Storage Group Information"), "Storage Group Name");
+		storageGroupList = units(section("Storage Group Information"), "Storage Group Name");
 		diskEnclosureList = new ArrayList<Map<String, String>>();
 		for (Map<String, String> enclosure : units(section("Enclosure Information"), "Enclosure Name")) {
 			String type = enclosure.getOrDefault("Enclosure Type", "");

@@ -243,11 +243,11 @@ public class EMCClariionRaidDataModeller extends AbstractStorageStatusPoller imp
             out.fine(
                 "[EMCClariionRaidDataModeller-modelData] Successfully added RAID attributes to the DO");
                 
-            if(navicliInfo.storageGrouppList != null)
+            if(navicliInfo.storageGroupList != null)
             {
-                out.info("[EMCClariionRaidDataModeller-modelData] Persisting Storage Group Information :: "+navicliInfo.storageGrouppList.size());
+                out.info("[EMCClariionRaidDataModeller-modelData] Persisting Storage Group Information :: "+navicliInfo.storageGroupList.size());
                 EMCClariionUtil.addClariionStorageGroup(raidSanObject, raidDeviceId,
-                                                            navicliInfo.storageGrouppList);
+                                                            navicliInfo.storageGroupList);
             }
             else
             {
