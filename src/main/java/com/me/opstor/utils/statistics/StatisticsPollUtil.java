@@ -69,7 +69,7 @@ public class StatisticsPollUtil {
      * @param agentName
      * @param statsModel
      */
-    public void storeStatistcisInfo(String agentName, StatisticsModel statsModel) {
+    public void storeStatisticsInfo(String agentName, StatisticsModel statsModel) {
         try {
             String statsName = statsModel.getStatisticsName();
             out.fine("About to store the statistics information Agent Name:" + agentName + "||  Stats Name :" + statsName);
@@ -90,16 +90,16 @@ public class StatisticsPollUtil {
             // maths. They are stored only when the model name matches the PolledData name,
             // ignoring case and surrounding blanks.
             if ((polledData.getNumericType() == 2)) {
-                out.fine("[StatisticsPollUtil - storeStatistcisInfo ]Storing the String value in the table :" + statsModel.getStringValueMap());
+                out.fine("[StatisticsPollUtil - storeStatisticsInfo ]Storing the String value in the table :" + statsModel.getStringValueMap());
                 if (statsModel.getStatisticsName().trim().equalsIgnoreCase(polledData.getName().trim()) && statsModel.getStringValueMap() != null) {
                     for (Map.Entry<String, String> entry : statsModel.getStringValueMap().entrySet()) {
                         collinfo.setValue(polledData, entry.getValue(), entry.getKey());
                     }
                 }
-                out.fine("[StatisticsPollUtil - storeStatistcisInfo ]Configuration Statistics Data Ended");
+                out.fine("[StatisticsPollUtil - storeStatisticsInfo ]Configuration Statistics Data Ended");
             } else {
                 if (statsModel.getInstanceValueMap() != null) {
-                    out.info("[StatisticsPollUtil.storeStatistcisInfo] Statistics Name :" + statsModel.getStatisticsName() + " || Instance Value Map :" + statsModel.getInstanceValueMap());
+                    out.info("[StatisticsPollUtil.storeStatisticsInfo] Statistics Name :" + statsModel.getStatisticsName() + " || Instance Value Map :" + statsModel.getInstanceValueMap());
                     // If OID is not in Expression, the data will be stored as COUNTER
                     for (Map.Entry<String, String> entry : statsModel.getInstanceValueMap().entrySet()) {
                         String key = entry.getKey();
@@ -107,7 +107,7 @@ public class StatisticsPollUtil {
                         
                         // Skip processing if val is null or empty
                         if (val == null || val.trim().isEmpty()) {
-                            out.fine("[StatisticsPollUtil.storeStatistcisInfo] Skipping key " + key + " due to null or empty value");
+                            out.fine("[StatisticsPollUtil.storeStatisticsInfo] Skipping key " + key + " due to null or empty value");
                             continue;
                         }
                         
@@ -123,40 +123,40 @@ public class StatisticsPollUtil {
                                 callAppropriateHandler(false, key, polledData, null, new BigInteger(val));
                             }
                         } catch (Exception nfe) {
-                            out.warning("[StatisticsPollUtil.storeStatistcisInfo] Invalid numeric value for key " + key + ": " + val);
+                            out.warning("[StatisticsPollUtil.storeStatisticsInfo] Invalid numeric value for key " + key + ": " + val);
                         }
                     }
-                    out.fine("[StatisticsPollUtil - storeStatistcisInfo ]Storing  Statistics Data Ended");
+                    out.fine("[StatisticsPollUtil - storeStatisticsInfo ]Storing  Statistics Data Ended");
                 }
                 if (statsModel.getOidValueMap() != null) {
                     boolean isExpr = false;
                     // The expression check is made once per call and applies to every OID entry of
                     // this model.
                     if (eParser.getIsExpression(polledData.getOid())) {
-                        out.fine("[StatisticsPollUtil.storeStatistcisInfo] Oid is Set to Expression for Stats Name :" + statsModel.getStatisticsName());
+                        out.fine("[StatisticsPollUtil.storeStatisticsInfo] Oid is Set to Expression for Stats Name :" + statsModel.getStatisticsName());
                         isExpr = true;
                     }
                     // If OID is in Expression format, the data will be stored as EXPRESSION
-                    out.fine("[StatisticsPollUtil.storeStatistcisInfo] OID Data Started :" + statsModel.getStatisticsName());
+                    out.fine("[StatisticsPollUtil.storeStatisticsInfo] OID Data Started :" + statsModel.getStatisticsName());
 
                     for (Map.Entry<String, String[]> entry : statsModel.getOidValueMap().entrySet()) {
                         String key = entry.getKey();
-                        out.fine("StatisticsPollUtil.storeStatistcisInfo] Statistics table Name :" + polledData.getStatsDataTableName());
+                        out.fine("StatisticsPollUtil.storeStatisticsInfo] Statistics table Name :" + polledData.getStatsDataTableName());
                         callAppropriateHandler(isExpr, key, polledData, entry.getValue(), null);
                     }
-                    out.fine("[StatisticsPollUtil.storeStatistcisInfo] OID Data Ended:" + statsModel.getStatisticsName());
+                    out.fine("[StatisticsPollUtil.storeStatisticsInfo] OID Data Ended:" + statsModel.getStatisticsName());
                 }
             }
             new StoreData(collinfo);
         } catch (Exception e) {
-            out.warning("StatisticsPollUtil.storeStatistcisInfo] Exception while storing the statistics information to the databaes :for : " + statsModel.getStatisticsName() + "Message :" + e.getMessage());
+            out.warning("StatisticsPollUtil.storeStatisticsInfo] Exception while storing the statistics information to the databaes :for : " + statsModel.getStatisticsName() + "Message :" + e.getMessage());
             out.throwing(e);
         }
     }
 
     /**
      * Batch variant: stores multiple StatisticsModel records for the same agent+statsName
-     * with a single StoreData DB write. Falls back to storeStatistcisInfo() for String-type PDs.
+     * with a single StoreData DB write. Falls back to storeStatisticsInfo() for String-type PDs.
      */
     public void storeStatisticsInfoBatch(String agentName, List<StatisticsModel> models) {
         if (models == null || models.isEmpty()) {
@@ -176,9 +176,9 @@ public class StatisticsPollUtil {
             // StoreData write.
             if (polledData.getNumericType() == 2) {
                 // String-type PD
-                out.fine("storeStatisticsInfoBatch: PD is string-type, falling back to individual storeStatistcisInfo calls");
+                out.fine("storeStatisticsInfoBatch: PD is string-type, falling back to individual storeStatisticsInfo calls");
                 for (StatisticsModel model : models) {
-                    storeStatistcisInfo(agentName, model);
+                    storeStatisticsInfo(agentName, model);
                 }
                 return;
             }

@@ -70,7 +70,7 @@ public class StorageAPIConstants {
     public static final String VSERVER_TABLE = "STORAGEVSERVERDETAILS";
     public static final String STORAGECOMPONENTS_TABLE = "StorageComponents";
     public static final String STORAGECOMPONENTSMAPPING_TABLE = "StorageComponentMapping";
-    public static final String UMDSTOAREGDATA_TABLE = "UMDSTORAGEDATA";
+    public static final String UMDSTORAGEDATA_TABLE = "UMDSTORAGEDATA";
     
     public static final String DISK_TABLE = "SANDiskDrive";
     public static final String CAPACITY_SUMMARY_TABLE = "StorageCapacitySummary";
@@ -142,7 +142,7 @@ public class StorageAPIConstants {
     public static final long IFCP_PORT = 10;
     public static final long AOE_PORT = 11;
     public static final long VLAN_PORT = 12;
-    public static final long VIRUTALIP_PORT = 13;
+    public static final long VIRTUALIP_PORT = 13;
     public static final long INTERFACE_GROUP_PORT = 14;
     public static final long PHYSICAL_PORT = 15;
     public static final long SCSI_PORT = 16;

@@ -930,7 +930,7 @@ public Properties getMODetailsForSMI(Vector pdatas) {
 							out.fine(sdco.graphName + "Instance : " + instanceName + " - " + value);
 					}
 
-					statisticsUtil.storeStatistcisInfo(moName, statsModel);
+					statisticsUtil.storeStatisticsInfo(moName, statsModel);
 				}
 			}catch(Exception e){
 				out.throwing(e);
