@@ -67,7 +67,7 @@ public class StorageSNMPOID {
 	 * Same columns and order as SYNOLOGY_DSM_LUN_UUID, SYNOLOGY_DSM_LUN_NAME and
 	 * SYNOLOGY_DSM_LUN_TYPE.
 	 */
-	public static final String SYNOLOGY_LUN_ATTARIBUTES[] = {".1.3.6.1.4.1.6574.104.1.1.2",".1.3.6.1.4.1.6574.104.1.1.3",".1.3.6.1.4.1.6574.104.1.1.17"};
+	public static final String SYNOLOGY_LUN_ATTRIBUTES[] = {".1.3.6.1.4.1.6574.104.1.1.2",".1.3.6.1.4.1.6574.104.1.1.3",".1.3.6.1.4.1.6574.104.1.1.17"};
 
 	/**
 	 * Same columns and order as SYNOLOGY_DSM_EBOX_MODEL, SYNOLOGY_DSM_EBOX_POWER and

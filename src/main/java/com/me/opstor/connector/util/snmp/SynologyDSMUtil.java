@@ -467,7 +467,7 @@ public class SynologyDSMUtil {
 	
 	private void modelLun() {
 		try {
-			target.setObjectIDList(StorageSNMPOID.SYNOLOGY_LUN_ATTARIBUTES);
+			target.setObjectIDList(StorageSNMPOID.SYNOLOGY_LUN_ATTRIBUTES);
 			SnmpVarBind[][] response = target.snmpGetAllVariableBindings();
 			if (response != null) {
 				for (SnmpVarBind[] snmpvarbind : response) {
