@@ -253,7 +253,7 @@ public class PureStorageAPIUtil {
         if (builder.urlPrefix.contains("/1.")) {
             // Order matters in the 1.x chain. getArrayDetails creates raidinfoobj, which later
             // steps use for ids and capacities. getVolumeDetails, getVolumeGroupDetails,
-            // getHostGroupDeatils, getControllerDetails and getDriveDetails fill the name-keyed
+            // getHostGroupDetails, getControllerDetails and getDriveDetails fill the name-keyed
             // maps that the matching space step or getHardwareDetails reads afterwards.
             if (getArrayDetails(obj) != null) {
                 // The 1.x array component is registered only inside getArraySpaceDetails, under
@@ -269,8 +269,8 @@ public class PureStorageAPIUtil {
                 getVolumeGroupSpaceDetails(obj);
                 getDriveDetails(obj);
                 getHostDetails(obj);
-                getHostGroupDeatils(obj);
-                getHostGroupSpaceDeatils(obj);
+                getHostGroupDetails(obj);
+                getHostGroupSpaceDetails(obj);
                 getHardwareDetails(obj);
             }
         } else if (getV2ArrayDetails(obj) != null) {
@@ -1415,10 +1415,10 @@ public class PureStorageAPIUtil {
 
     private void getVolumeSnapshotDetails(StorageObject obj) {
         try {
-            String snapshotdeatils = this.storageApiUtil.sendGET(builder.url + builder.urlPrefix + "volume?snap=true", builder.requestHeader, builder.timeout, builder.contextKey, true);
-            out.fine(snapshotdeatils);
-            if (snapshotdeatils != null) {
-                JSONArray arrObj = new JSONArray(snapshotdeatils);
+            String snapshotDetails = this.storageApiUtil.sendGET(builder.url + builder.urlPrefix + "volume?snap=true", builder.requestHeader, builder.timeout, builder.contextKey, true);
+            out.fine(snapshotDetails);
+            if (snapshotDetails != null) {
+                JSONArray arrObj = new JSONArray(snapshotDetails);
                 List tempArray = this.apiUtil.JSONArrayToList(arrObj);
                 for (int i = 0; i < arrObj.length(); i++) {
                     Map map = this.storageApiUtil.getMapFromList(tempArray, i);
@@ -1656,7 +1656,7 @@ public class PureStorageAPIUtil {
 
     }
 
-    private void getHostGroupDeatils(StorageObject obj) {
+    private void getHostGroupDetails(StorageObject obj) {
         try {
             String hostgroupdetails = this.storageApiUtil.sendGET(builder.url + builder.urlPrefix + "hgroup", builder.requestHeader, builder.timeout, builder.contextKey, true);
             out.fine(hostgroupdetails);
@@ -1679,7 +1679,7 @@ public class PureStorageAPIUtil {
         }
     }
 
-    private void getHostGroupSpaceDeatils(StorageObject obj) {
+    private void getHostGroupSpaceDetails(StorageObject obj) {
         try {
             String hostgroupspacedetails = this.storageApiUtil.sendGET(builder.url + builder.urlPrefix + "hgroup?space=true", builder.requestHeader, builder.timeout, builder.contextKey, true);
             out.fine(hostgroupspacedetails);
@@ -1688,7 +1688,7 @@ public class PureStorageAPIUtil {
                 List tempArray = this.apiUtil.JSONArrayToList(arrObj);
                 for (int i = 0; i < arrObj.length(); i++) {
                     Map map = this.storageApiUtil.getMapFromList(tempArray, i);
-                    // A name not collected by getHostGroupDeatils gives null, the next line
+                    // A name not collected by getHostGroupDetails gives null, the next line
                     // throws, and the catch ends the loop.
                     HostGroupComponent hostobj = hgComponentMap.get(this.storageApiUtil.getStringFromMap(map, "name"));
                     hostobj.totalusedSpace = this.storageApiUtil.getStringFromMap(map, "total");
@@ -1704,7 +1704,7 @@ public class PureStorageAPIUtil {
      * Fetches a monitoring endpoint. A 1.x reply is a bare JSON array. A 2.x reply is an object,
      * and its "items" list is returned. A null reply or any failure yields an empty list.
      */
-    private List getMonitorstDetails(String command) {
+    private List getMonitorDetails(String command) {
 
         List dataObj = new ArrayList();
 
@@ -1735,7 +1735,7 @@ public class PureStorageAPIUtil {
     /**
      * Returns only the aggregate rows: the 2.x "total" list, or in 1.x the rows named "(total)".
      */
-    private List getTotalAvgMonitorstDetails(String command) {
+    private List getTotalAvgMonitorDetails(String command) {
         List toreturn = new ArrayList();
         try {
             String arraymonitor = this.storageApiUtil.sendGET(builder.url + builder.urlPrefix + command, builder.requestHeader, builder.timeout, builder.contextKey, true);
@@ -2589,9 +2589,9 @@ public class PureStorageAPIUtil {
             if (builder.urlPrefix.contains("/1.")) {
                 // 1.x monitoring uses query flags on the list endpoint; 2.x uses the /performance
                 // sub-resource.
-                arrayData = getMonitorstDetails("array?action=monitor&size=true");
+                arrayData = getMonitorDetails("array?action=monitor&size=true");
             } else {
-                arrayData = getMonitorstDetails("arrays/performance");
+                arrayData = getMonitorDetails("arrays/performance");
             }
         }
         return arrayData;
@@ -2600,9 +2600,9 @@ public class PureStorageAPIUtil {
     public List<StorageDataCollectionObject> getVolumedataCollectionDetails() {
         if (volumeData.isEmpty()) {
             if (builder.urlPrefix.contains("/1.")) {
-                volumeData = getMonitorstDetails("volume?action=monitor&size=true");
+                volumeData = getMonitorDetails("volume?action=monitor&size=true");
             } else {
-                volumeData = getMonitorstDetails("volumes/performance");
+                volumeData = getMonitorDetails("volumes/performance");
             }
         }
         return volumeData;
@@ -2611,9 +2611,9 @@ public class PureStorageAPIUtil {
     public List<StorageDataCollectionObject> getVolumeGroupdataCollectionDetails() {
         if (volumeGroupData.isEmpty()) {
             if (builder.urlPrefix.contains("/1.")) {
-                volumeGroupData = getMonitorstDetails("vgroup?action=monitor&size=true");
+                volumeGroupData = getMonitorDetails("vgroup?action=monitor&size=true");
             } else {
-                volumeGroupData = getMonitorstDetails("volume-groups/performance");
+                volumeGroupData = getMonitorDetails("volume-groups/performance");
             }
         }
         return volumeGroupData;
@@ -2622,9 +2622,9 @@ public class PureStorageAPIUtil {
     public List<StorageDataCollectionObject> getHostGroupCollectionDetails() {
         if (hostGroupData.isEmpty()) {
             if (builder.urlPrefix.contains("/1.")) {
-                hostGroupData = getMonitorstDetails("hgroup?action=monitor&size=true");
+                hostGroupData = getMonitorDetails("hgroup?action=monitor&size=true");
             } else {
-                hostGroupData = getMonitorstDetails("host-groups/performance");
+                hostGroupData = getMonitorDetails("host-groups/performance");
             }
         }
         return hostGroupData;
@@ -2633,9 +2633,9 @@ public class PureStorageAPIUtil {
     public List<StorageDataCollectionObject> getHostCollectionDetails() {
         if (hostData.isEmpty()) {
             if (builder.urlPrefix.contains("/1.")) {
-                hostData = getMonitorstDetails("host?action=monitor&size=true");
+                hostData = getMonitorDetails("host?action=monitor&size=true");
             } else {
-                hostData = getMonitorstDetails("hosts/performance");
+                hostData = getMonitorDetails("hosts/performance");
             }
         }
         return hostData;
@@ -2645,10 +2645,10 @@ public class PureStorageAPIUtil {
         if (totalHostData.isEmpty()) {
             if (builder.urlPrefix.contains("/1.")) {
                 // In 2.x the same performance endpoint serves both the per-object and the total
-                // monitors. getTotalAvgMonitorstDetails takes its "total" list.
-                totalHostData = getTotalAvgMonitorstDetails("host?action=monitor&size=true&total=true");
+                // monitors. getTotalAvgMonitorDetails takes its "total" list.
+                totalHostData = getTotalAvgMonitorDetails("host?action=monitor&size=true&total=true");
             } else {
-                totalHostData = getTotalAvgMonitorstDetails("hosts/performance");
+                totalHostData = getTotalAvgMonitorDetails("hosts/performance");
             }
         }
         return totalHostData;
@@ -2657,9 +2657,9 @@ public class PureStorageAPIUtil {
     public List<StorageDataCollectionObject> getTotalVolumedataCollectionDetails() {
         if (totalvolumeData.isEmpty()) {
             if (builder.urlPrefix.contains("/1.")) {
-                totalvolumeData = getTotalAvgMonitorstDetails("volume?action=monitor&size=true&total=true");
+                totalvolumeData = getTotalAvgMonitorDetails("volume?action=monitor&size=true&total=true");
             } else {
-                totalvolumeData = getTotalAvgMonitorstDetails("volumes/performance");
+                totalvolumeData = getTotalAvgMonitorDetails("volumes/performance");
             }
         }
         return totalvolumeData;
@@ -2668,9 +2668,9 @@ public class PureStorageAPIUtil {
     public List<StorageDataCollectionObject> getTotalVolumeGroupdataCollectionDetails() {
         if (totalvolumeGroupData.isEmpty()) {
             if (builder.urlPrefix.contains("/1.")) {
-                totalvolumeGroupData = getTotalAvgMonitorstDetails("vgroup?action=monitor&size=true&total=true");
+                totalvolumeGroupData = getTotalAvgMonitorDetails("vgroup?action=monitor&size=true&total=true");
             } else {
-                totalvolumeGroupData = getTotalAvgMonitorstDetails("volume-groups/performance");
+                totalvolumeGroupData = getTotalAvgMonitorDetails("volume-groups/performance");
             }
         }
         return totalvolumeGroupData;
@@ -2679,9 +2679,9 @@ public class PureStorageAPIUtil {
     public List<StorageDataCollectionObject> getTotalHostGroupdataCollectionDetails() {
         if (totalhostGroupData.isEmpty()) {
             if (builder.urlPrefix.contains("/1.")) {
-                totalhostGroupData = getTotalAvgMonitorstDetails("hgroup?action=monitor&size=true&total=true");
+                totalhostGroupData = getTotalAvgMonitorDetails("hgroup?action=monitor&size=true&total=true");
             } else {
-                totalhostGroupData = getTotalAvgMonitorstDetails("host-groups/performance");
+                totalhostGroupData = getTotalAvgMonitorDetails("host-groups/performance");
             }
         }
         return totalhostGroupData;
