@@ -113,7 +113,7 @@ public class HPEPRIMERAUtil {
             requestHeader.setProperty("Content-Type", "application/json");
             requestHeader.setProperty("accept", "application/json");
 
-            // The same Properties object is shared through the builder. getWASPToken later adds
+            // The same Properties object is shared through the builder. getWsapiSessionKey later adds
             // the session key to it in place.
             builder.requestHeader = requestHeader;
 
@@ -129,7 +129,7 @@ public class HPEPRIMERAUtil {
             builder.contextKey = this.getClass().getSimpleName() + "_" + builder.ipAddress;
             String response = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "credentials", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
             storageApiUtil.toggleResponsePrint();
-            return getWASPToken(response);
+            return getWsapiSessionKey(response);
         } catch (Exception e) {
             out.throwing(e);
             exception.addCriticalException(1001, e.getMessage());
@@ -142,7 +142,7 @@ public class HPEPRIMERAUtil {
      * On success, the key is added to the shared request header, so every later request carries
      * the session. A null response or a response without a key leaves the header unchanged.
      */
-    private String getWASPToken(String response) {
+    private String getWsapiSessionKey(String response) {
         String token = null;
         try {
             if (response == null) {
@@ -301,13 +301,13 @@ public class HPEPRIMERAUtil {
                             exception.addParserException(6, e.getMessage());
                         }
 
-                        List iscipath = storageApiUtil.getListFromMap(map, "iSCSIPaths");
+                        List iscsiPaths = storageApiUtil.getListFromMap(map, "iSCSIPaths");
                         try {
-                            if (iscipath != null) {
+                            if (iscsiPaths != null) {
                                 String prefix = "";
                                 StringBuilder sb = new StringBuilder();
-                                for (int y = 0; y < iscipath.size(); y++) {
-                                    Map pathmap = storageApiUtil.getMapFromList(iscipath, y);
+                                for (int y = 0; y < iscsiPaths.size(); y++) {
+                                    Map pathmap = storageApiUtil.getMapFromList(iscsiPaths, y);
                                     sb.append(prefix);
                                     prefix = ",";
                                     sb.append(storageApiUtil.getStringFromMap(pathmap, "name"));
@@ -392,10 +392,10 @@ public class HPEPRIMERAUtil {
                         volumeobj.additionalData.put("CPG", storageApiUtil.getStringFromMap(map, "userCPG"));
                         volumeobj.additionalData.put("CopyCPG", storageApiUtil.getStringFromMap(map, "snapCPG"));
                         volumeobj.additionalData.put("uuid", storageApiUtil.getStringFromMap(map, "uuid"));
-                        Map capacityEfficeiny = storageApiUtil.getMapFromMap(map, "capacityEfficiency");
+                        Map capacityEfficiency = storageApiUtil.getMapFromMap(map, "capacityEfficiency");
                         try {
-                            if (capacityEfficeiny != null) {
-                                volumeobj.additionalData.put("compaction", storageApiUtil.getStringFromMap(capacityEfficeiny, "compaction"));
+                            if (capacityEfficiency != null) {
+                                volumeobj.additionalData.put("compaction", storageApiUtil.getStringFromMap(capacityEfficiency, "compaction"));
                             }
                         } catch (Exception e) {
                             out.throwing(e);
@@ -485,15 +485,15 @@ public class HPEPRIMERAUtil {
 
     private void getStoragePoolDetails(StorageObject obj) {
         try {
-            String cgpsDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "cpgs", builder.requestHeader, builder.timeout, builder.contextKey, true);
-            if (cgpsDetails != null) {
+            String cpgsDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "cpgs", builder.requestHeader, builder.timeout, builder.contextKey, true);
+            if (cpgsDetails != null) {
                 // The response is parsed twice: once into a Map for the error check, and again
                 // with Gson for the members. A response without members throws inside forEach and
                 // is recorded as a pool parser error.
-                setErrorMessage(apiUtil.JSONObjectToMap(new JSONObject(cgpsDetails)), 8);
+                setErrorMessage(apiUtil.JSONObjectToMap(new JSONObject(cpgsDetails)), 8);
                 StorageStatusSummary poolStatus = obj.getStorageStatusSummaryObject(8, null);
                 JsonParser parser = new JsonParser();
-                JsonElement tree = parser.parse(cgpsDetails);
+                JsonElement tree = parser.parse(cpgsDetails);
                 JsonObject root = tree.getAsJsonObject();
                 JsonArray member = root.getAsJsonArray("members");
                 member.forEach((data) -> {
@@ -689,8 +689,8 @@ public class HPEPRIMERAUtil {
                         disk.id = storageApiUtil.getStringFromMap(map, "id");
                         disk.name = disk.id;
                         // These parses are outside any per-disk try. One disk without a numeric
-                        // size aborts the loop for all remaining disks, and line 673 is then
-                        // skipped, so noOfDrives stays unset.
+                        // size aborts the loop for all remaining disks, and the noOfDrives assignment after
+                        // the loop is then skipped, so noOfDrives stays unset.
                         long total = Long.parseLong(storageApiUtil.getStringFromMap(map, "totalSizeMiB")) * 1048576L;
                         long free = Long.parseLong(storageApiUtil.getStringFromMap(map, "freeSizeMiB")) * 1048576L;
                         disk.rawCapacity = "" + total;
@@ -1083,10 +1083,10 @@ public class HPEPRIMERAUtil {
         StorageDataCollectionObject sdco = new StorageDataCollectionObject("Storage_StoragePool_Status", false);
 
         try {
-            String cgpsDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "cpgs", builder.requestHeader, builder.timeout, builder.contextKey, true);
-            if (cgpsDetails != null) {
+            String cpgsDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "cpgs", builder.requestHeader, builder.timeout, builder.contextKey, true);
+            if (cpgsDetails != null) {
                 JsonParser parser = new JsonParser();
-                JsonElement tree = parser.parse(cgpsDetails);
+                JsonElement tree = parser.parse(cpgsDetails);
                 JsonObject root = tree.getAsJsonObject();
                 JsonArray member = root.getAsJsonArray("members");
                 member.forEach(data -> {
@@ -1113,7 +1113,7 @@ public class HPEPRIMERAUtil {
 
     private void getVolumeStatus(List<StorageDataCollectionObject> storageDataCollectionObject) {
         StorageDataCollectionObject sdco = new StorageDataCollectionObject("Storage_Volume_Status", false);
-        StorageDataCollectionObject sdco1 = new StorageDataCollectionObject("Volume_Utilization", true);
+        StorageDataCollectionObject utilizationSdco = new StorageDataCollectionObject("Volume_Utilization", true);
 
         try {
             String volumeDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "volumes", builder.requestHeader, builder.timeout, builder.contextKey, true);
@@ -1136,7 +1136,7 @@ public class HPEPRIMERAUtil {
                             // totalUsedMiB 50 give 25.0. The byte factor cancels out, so it does
                             // not change the result.
                             Double usedPercent = (usedCapacity / totalCapacity) * 100;
-                            sdco1.addMapToList(name, usedPercent);
+                            utilizationSdco.addMapToList(name, usedPercent);
                         } catch (Exception ex) {
                             out.throwing(ex);
                             exception.addMonitorException(ex.getMessage());
@@ -1151,14 +1151,14 @@ public class HPEPRIMERAUtil {
         if (!sdco.isDataEmpty()) {
             storageDataCollectionObject.add(sdco);
         }
-        if (!sdco1.isDataEmpty()) {
-            storageDataCollectionObject.add(sdco1);
+        if (!utilizationSdco.isDataEmpty()) {
+            storageDataCollectionObject.add(utilizationSdco);
         }
     }
 
     private void getDiskStatus(List<StorageDataCollectionObject> storageDataCollectionObject) {
         StorageDataCollectionObject sdco = new StorageDataCollectionObject("Storage_DISK_Status", false);
-        StorageDataCollectionObject sdco1 = new StorageDataCollectionObject("Disk_Utilization", true);
+        StorageDataCollectionObject utilizationSdco = new StorageDataCollectionObject("Disk_Utilization", true);
         try {
             String driveDetails = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "disks", builder.requestHeader, builder.timeout, builder.contextKey, true);
             if (driveDetails != null) {
@@ -1180,7 +1180,7 @@ public class HPEPRIMERAUtil {
                         // The percentage is computed from bytes. Example: total 1000 MiB and free
                         // 250 MiB give (750 × 1,048,576 × 100) / (1000 × 1,048,576) = 75.0.
                         Double usedPercent = (total == 0 ? 0 : ((double) ((total - free) * 100) / total));
-                        sdco1.addMapToList(id, usedPercent);
+                        utilizationSdco.addMapToList(id, usedPercent);
                     }
                 }
             }
@@ -1191,8 +1191,8 @@ public class HPEPRIMERAUtil {
         if (!sdco.isDataEmpty()) {
             storageDataCollectionObject.add(sdco);
         }
-        if (!sdco1.isDataEmpty()) {
-            storageDataCollectionObject.add(sdco1);
+        if (!utilizationSdco.isDataEmpty()) {
+            storageDataCollectionObject.add(utilizationSdco);
         }
     }
 
