@@ -2214,8 +2214,8 @@ public class DellPowerStoreAPIUtil {
                 }
             }
             if (ethFeResponse != null) {
-                List ethBFePortList = apiUtil.JSONArrayToList(new JSONArray(ethFeResponse));
-                for (Object ethFe : ethBFePortList) {
+                List ethFePortList = apiUtil.JSONArrayToList(new JSONArray(ethFeResponse));
+                for (Object ethFe : ethFePortList) {
                     Map eachEthFePort = (Map) ethFe;
                     PortComponent portComponent = new PortComponent();
                     portComponent.id = eachEthFePort.get("id").toString();
@@ -2483,13 +2483,13 @@ public class DellPowerStoreAPIUtil {
      */
     public void modelHostVolumeMapping() {
         String hostVolumeMapParams = "?select=host(id,name),host_group(id,name),id,logical_unit_number,volume(id,name)";
-        String hostVirtualVolumePrams = "?select=host(id,name),host_group(id,name),id,virtual_volume(id,name)";
+        String hostVirtualVolumeParams = "?select=host(id,name),host_group(id,name),id,virtual_volume(id,name)";
         try {
             String hostVolumeResponse = storageAPIUtil.sendGET(builder.url + builder.urlPrefix + "/host_volume_mapping" + hostVolumeMapParams + mandatoryPaginationParams, header, builder.timeout, builder.contextKey, true, headerKeys);
             if (hostVolumeResponse != null) {
                 addVolumesMappingIntoHostOrHostGrps(hostVolumeResponse, "General Volume Mapping", "volume");
             }
-            String hostVirtualVolumeResponse = storageAPIUtil.sendGET(builder.url + builder.urlPrefix + "/host_virtual_volume_mapping" + hostVirtualVolumePrams + mandatoryPaginationParams, header, builder.timeout, builder.contextKey, true, headerKeys);
+            String hostVirtualVolumeResponse = storageAPIUtil.sendGET(builder.url + builder.urlPrefix + "/host_virtual_volume_mapping" + hostVirtualVolumeParams + mandatoryPaginationParams, header, builder.timeout, builder.contextKey, true, headerKeys);
 
             if (hostVirtualVolumeResponse != null) {
                 addVolumesMappingIntoHostOrHostGrps(hostVirtualVolumeResponse, "Virtual Volume Mapping", "virtual_volume");
