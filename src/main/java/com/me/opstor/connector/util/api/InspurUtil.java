@@ -788,8 +788,8 @@ public class InspurUtil {
                     Map nodeResponseMap = this.apiUtil.JSONObjectToMap(new JSONObject(nodeResponse));
                     List nodeData = this.util.getListFromMap(nodeResponseMap, "data");
                     if(nodeData != null){
-                        for(Object nOj: nodeData){
-                            Map node = (Map) nOj;
+                        for(Object nodeObj: nodeData){
+                            Map node = (Map) nodeObj;
                             if(node != null){
                                 String nodeName = this.util.getStringFromMap(node, "name");
                                 eachSdco.isNumeric = false;
@@ -832,8 +832,8 @@ public class InspurUtil {
                     Map nodeResponseMap = this.apiUtil.JSONObjectToMap(new JSONObject(nodeResponse));
                     List nodeData = this.util.getListFromMap(nodeResponseMap, "data");
                     if(nodeData != null){
-                        for(Object nOj: nodeData){
-                            Map node = (Map) nOj;
+                        for(Object nodeObj: nodeData){
+                            Map node = (Map) nodeObj;
                             if(node != null){
                                 String nodeName = this.util.getStringFromMap(node, "name");
                                 eachSdco.isNumeric = false;
@@ -876,8 +876,8 @@ public class InspurUtil {
                     Map nodeResponseMap = this.apiUtil.JSONObjectToMap(new JSONObject(nodeResponse));
                     List nodeData = this.util.getListFromMap(nodeResponseMap, "data");
                     if(nodeData != null){
-                        for(Object nOj : nodeData){
-                            Map node = (Map) nOj;
+                        for(Object nodeObj : nodeData){
+                            Map node = (Map) nodeObj;
                             if(node != null){
                                 String nodeName = this.util.getStringFromMap(node, "name");
                                 eachSdco.isNumeric = false;
@@ -925,8 +925,8 @@ public class InspurUtil {
                     Map nodeResponseMap = this.apiUtil.JSONObjectToMap(new JSONObject(nodeResponse));
                     List nodeData = this.util.getListFromMap(nodeResponseMap, "data");
                     if(nodeData != null){
-                        for(Object nOj : nodeData){
-                            Map node = (Map) nOj;
+                        for(Object nodeObj : nodeData){
+                            Map node = (Map) nodeObj;
                             if(node != null){
                                 String nodeName = this.util.getStringFromMap(node, "name");
                                 eachSdco.isNumeric = false;
@@ -978,8 +978,8 @@ public class InspurUtil {
                     Map nodeResponseMap = this.apiUtil.JSONObjectToMap(new JSONObject(nodeResponse));
                     List nodeData = this.util.getListFromMap(nodeResponseMap, "data");
                     if(nodeData != null){
-                        for(Object nOj : nodeData){
-                            Map node = (Map) nOj;
+                        for(Object nodeObj : nodeData){
+                            Map node = (Map) nodeObj;
                             if(node != null){
                                 String nodeName = this.util.getStringFromMap(node, "name");
                                 String response = this.util.sendGET(this.builder.url + this.builder.urlPrefix + "/device/diskusage/" + nodeName, requestHeader, this.builder.apitimeout, this.ignoreHostNameVerifier);
@@ -1021,8 +1021,8 @@ public class InspurUtil {
                     Map nodeResponseMap = this.apiUtil.JSONObjectToMap(new JSONObject(nodeResponse));
                     List nodeData = this.util.getListFromMap(nodeResponseMap, "data");
                     if(nodeData != null){
-                        for(Object nOj : nodeData){
-                            Map node = (Map) nOj;
+                        for(Object nodeObj : nodeData){
+                            Map node = (Map) nodeObj;
                             if(node != null){
                                 String nodeName = this.util.getStringFromMap(node, "name");
                                 String response = this.util.sendGET(this.builder.url + this.builder.urlPrefix + "/device/nic/" + nodeName, requestHeader, this.builder.apitimeout, this.ignoreHostNameVerifier);
