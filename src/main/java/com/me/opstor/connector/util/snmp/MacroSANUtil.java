@@ -353,7 +353,7 @@ public class MacroSANUtil
 	}
 	
 	// Converts a value given in GB to bytes
-	private String convertToBytes(String capacityInInteger)
+	private String convertToBytes(String capacityInGB)
 	{
 		try
 		{
@@ -361,11 +361,11 @@ public class MacroSANUtil
 			// "2.147483648E9". Double's string form switches to E notation from 1.0E7 upward. Only
 			// the text before the first "GB" is parsed, so "10.5" and "10.5GB" give the same
 			// result.
-			return ""+(Double.parseDouble(capacityInInteger.split("GB")[0])*1.048576E06*1024.0);
+			return ""+(Double.parseDouble(capacityInGB.split("GB")[0])*1.048576E06*1024.0);
 		}
 		catch (Exception e)
 		{
-			out.warning("[MacroSANUtil][convertToBytes]"+"Exception occured while converting capacity to bytes"+", Value: "+capacityInInteger+" Message : "+e.getMessage());
+			out.warning("[MacroSANUtil][convertToBytes]"+"Exception occured while converting capacity to bytes"+", Value: "+capacityInGB+" Message : "+e.getMessage());
 			out.throwing(e);
 			// A null or non-numeric value is reported as zero bytes instead of failing the whole
 			// component.
