@@ -111,7 +111,7 @@ public class IBMDSArrayDiscovery implements SANDiscoveryInterface {
 				return false;
 			}
 
-			boolean dsAvilable = false;
+			boolean dsAvailable = false;
 			TopoAPI topoApi = (TopoAPI) NmsUtil.getAPI("TopoAPI");
 			// Stops at the first system whose Name is non-empty and unknown to the topology
 			// database; systems already managed are skipped.
@@ -120,12 +120,12 @@ public class IBMDSArrayDiscovery implements SANDiscoveryInterface {
 				CIMProperty cip = ci.getProperty("Name");
 				if (cip != null && cip.getValue() != null && !cip.getValue().toString().equals("")) {
 					if (!topoApi.isManagedObjectPresent(cip.getValue().toString())) {
-						dsAvilable = true;
+						dsAvailable = true;
 						break;
 					}
 				}
 			}
-			if (dsAvilable) {
+			if (dsAvailable) {
 				// Written back so the caller gets the values used here. The namespace goes out
 				// under "nameSpace" with a capital S, while it was read from "namespace".
 				moProps.setProperty("smiusername", username);
@@ -173,15 +173,15 @@ public class IBMDSArrayDiscovery implements SANDiscoveryInterface {
 			File f = new File(smifile);
 			FileInputStream fis = null;
 			try {
-				Properties hpmsaprops = new Properties();
+				Properties smiCredentials = new Properties();
 				if (f.exists()) {
 					fis = new FileInputStream(f);
-					hpmsaprops.load(fis);
-					String msaprops = hpmsaprops.getProperty(mainip);
-					if (msaprops == null) {
+					smiCredentials.load(fis);
+					String credentialEntry = smiCredentials.getProperty(mainip);
+					if (credentialEntry == null) {
 						return null;
 					}
-					String[] propsArr = msaprops.split("_");
+					String[] propsArr = credentialEntry.split("_");
 					return propsArr;
 				}
 			} catch (IOException exp) {

@@ -77,12 +77,12 @@ public class StorageSNMPTestConnection implements SANDiscoveryInterface {
         SnmpTarget target = null;
         if (moProps != null) {
             // A present "snmpversion" wins even when blank, and "version" is then never read.
-            String dpType = moProps.getProperty("snmpversion", null) != null ? moProps.getProperty("snmpversion", null) : moProps.getProperty("version", null); //No I18N
-            if (dpType != null && !dpType.equals("")) {
-                dpType = dpType.toLowerCase();
+            String snmpVersion = moProps.getProperty("snmpversion", null) != null ? moProps.getProperty("snmpversion", null) : moProps.getProperty("version", null); //No I18N
+            if (snmpVersion != null && !snmpVersion.equals("")) {
+                snmpVersion = snmpVersion.toLowerCase();
                 // This is a substring match on the lowercased text, so both "v2c" and "SNMPv1"
                 // fit. v1/v2 is tested before v3.
-                if (dpType.indexOf("v1") != -1 || dpType.indexOf("v2") != -1) {        //V1 AND V2 //No I18N
+                if (snmpVersion.indexOf("v1") != -1 || snmpVersion.indexOf("v2") != -1) {        //V1 AND V2 //No I18N
                     target = new SnmpTarget();
                     target.setCommunity(moProps.getProperty("COMMUNITY"));
                     target.setSnmpVersion(1);
@@ -101,7 +101,7 @@ public class StorageSNMPTestConnection implements SANDiscoveryInterface {
                     target.validateUser(true);
 
                 }
-                else if (dpType.indexOf("v3") != -1) {         //V3        //No I18N
+                else if (snmpVersion.indexOf("v3") != -1) {         //V3        //No I18N
                     // Only v3 uses the shared utility session fetched above.
                     target = new SnmpTarget(opStorSNMPSession, new MibOperations());
                     target.setTargetHost(moProps.getProperty("ipAddress"));
