@@ -362,7 +362,7 @@ public class CiscoDataModeller extends AbstractStorageStatusPoller
 									
 									String portChannelIndex = resultArr[6];
 									out.finest("Port Channel Index "+resultArr[6]+varBindsArr[6]);
-									String tempDisName = resultArr[7];
+									String ifName = resultArr[7];
 									String portDescr = resultArr[8];
 									// An unparsable channel index stays 0, so the port is treated
 									// as physical.
@@ -384,10 +384,10 @@ public class CiscoDataModeller extends AbstractStorageStatusPoller
 										// non-physical rows still consume a number.
 										String portName = moName+"_PORT" + (i+1);
 										String portDisName = portName;
-										if(tempDisName != null && 
-												(!tempDisName.trim().equals("")) && 
-												(!tempDisName.trim().equals("Not Available")))
-											portDisName = tempDisName;
+										if(ifName != null && 
+												(!ifName.trim().equals("")) && 
+												(!ifName.trim().equals("Not Available")))
+											portDisName = ifName;
 										else if(portDescr != null && 
 												(!portDescr.trim().equals("")) && 
 												(!portDescr.trim().equals("Not Available")))

@@ -191,14 +191,14 @@ public class CiscoStatusPoller extends AbstractStorageStatusPoller implements Us
 	    return;
 	}
 	
-	Hashtable<Object, Object> keyColumsValues = new Hashtable<Object, Object>();
+	Hashtable<Object, Object> keyColumnValues = new Hashtable<Object, Object>();
 		
 	
-	keyColumsValues.put("PARENTKEY", sourceMoName);
-	keyColumsValues.put("TYPE", "FCSwitchPort");
+	keyColumnValues.put("PARENTKEY", sourceMoName);
+	keyColumnValues.put("TYPE", "FCSwitchPort");
 	
 	
-	DataObject portDetails = SANDBUtil.getDataObjectFromCriteriaHash(keyColumsValues, "ManagedObject");
+	DataObject portDetails = SANDBUtil.getDataObjectFromCriteriaHash(keyColumnValues, "ManagedObject");
 
 	if (portDetails != null) {
 	    

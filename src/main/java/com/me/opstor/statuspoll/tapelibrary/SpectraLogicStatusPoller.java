@@ -103,7 +103,7 @@ public class SpectraLogicStatusPoller extends AbstractStorageStatusPoller implem
         String[] libraryStatusArrValue = SnmpUtil.processResponse(libraryStatusArr);
         if (libraryStatusArrValue != null) {
             HashMap<String, String> eventProps;
-            String powerStaus = libraryStatusArrValue[0].toString();
+            String powerStatus = libraryStatusArrValue[0].toString();
             // Fields that do not apply to this model stay "Not Available". They are never parsed,
             // because each switch below runs only for the model that filled it.
             String fanStatus = "Not Available";
@@ -120,13 +120,13 @@ public class SpectraLogicStatusPoller extends AbstractStorageStatusPoller implem
             }
             // Status rows are added before any code is parsed, so they are kept even if a later
             // parseInt fails.
-            SpectraLogicUtil.updateLibraryStatus(spectraDO, mo, deviceId, powerStaus, fanStatus, tap1Status, tap2Status, entryExitPortStatus);
+            SpectraLogicUtil.updateLibraryStatus(spectraDO, mo, deviceId, powerStatus, fanStatus, tap1Status, tap2Status, entryExitPortStatus);
             // -1 means the code was not recognised; no event is raised for it.
             int severity = -1;
             String message = "";
           // Power has only two codes: 1 gives severity 5 (OK) and 2 gives severity 1 (Failure).
           // Any other value raises nothing.
-          switch (Integer.parseInt(powerStaus)) {
+          switch (Integer.parseInt(powerStatus)) {
             case 1:
                 severity = 5;
                 message = "Power Status: OK";
