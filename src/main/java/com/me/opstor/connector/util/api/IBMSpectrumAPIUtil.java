@@ -360,7 +360,7 @@ public class IBMSpectrumAPIUtil {
                 // on another array gives a different name.
                 portObject.id = storageApiUtil.getStringFromMap(eachFcPort, "WWPN");
                 portObject.name = storageApiUtil.getStringFromMap(eachFcPort, "WWPN");
-                portObject.moName = portObject.id + "-" + builder.ipAddress; // No ID18N
+                portObject.moName = portObject.id + "-" + builder.ipAddress; // No I18N
                 portObject.status = storageApiUtil.getStringFromMap(eachFcPort, "status");
                 portObject.speed = storageApiUtil.getStringFromMap(eachFcPort, "port_speed");
                 portObject.type = 4L;
@@ -392,7 +392,7 @@ public class IBMSpectrumAPIUtil {
                 Map eachSASPort = (Map) sasPort;
                 portObject.id = storageApiUtil.getStringFromMap(eachSASPort, "WWPN");
                 portObject.name = storageApiUtil.getStringFromMap(eachSASPort, "WWPN");
-                portObject.moName = portObject.id + "-" + builder.ipAddress; // No ID18N
+                portObject.moName = portObject.id + "-" + builder.ipAddress; // No I18N
                 portObject.speed = storageApiUtil.getStringFromMap(eachSASPort, "port_speed");
                 portObject.status = storageApiUtil.getStringFromMap(eachSASPort, "status");
                 portObject.wwn = storageApiUtil.getStringFromMap(eachSASPort, "WWPN");
@@ -432,7 +432,7 @@ public class IBMSpectrumAPIUtil {
                 portObject.id = storageApiUtil.getStringFromMap(eachEthPort, "node_name") + "_" + storageApiUtil.getStringFromMap(eachEthPort, "id");
                 portObject.name = portObject.id;
                 portObject.status = storageApiUtil.getStringFromMap(eachEthPort, "state");
-                portObject.moName = portObject.id + "-" + builder.ipAddress; // No ID18N
+                portObject.moName = portObject.id + "-" + builder.ipAddress; // No I18N
                 portObject.speed = storageApiUtil.getStringFromMap(eachEthPort, "speed");
                 portObject.macAddress = storageApiUtil.getStringFromMap(eachEthPort, "MAC");
                 portObject.parentId = storageApiUtil.getStringFromMap(eachEthPort, "node_id");
