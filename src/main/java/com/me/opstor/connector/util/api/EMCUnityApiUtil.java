@@ -1892,8 +1892,8 @@ public class EMCUnityApiUtil {
             try {
                 Map<String,String> spMap = this.getSpNameIdMap();
                 if(spMap!=null){
-                    Map<String,String> fileSysMap = this.getDiskNameIdMap();
-                    if(fileSysMap!=null){
+                    Map<String,String> diskNameMap = this.getDiskNameIdMap();
+                    if(diskNameMap!=null){
                         String response = this.util.sendGET(this.builder.url+"/api/types/metricValue/instances?per_page=1&compact=true&filter=(path+eq+%22sp.%2A.physical.disk.%2A.readsRate%22)+OR+(path+eq+%22sp.%2A.physical.disk.%2A.readBytesRate%22)+OR+(path+eq+%22sp.%2A.physical.disk.%2A.responseTime%22)+OR+(path+eq+%22sp.%2A.physical.disk.%2A.totalCallsRate%22)+OR+(path+eq+%22sp.%2A.physical.disk.%2A.writeBytesRate%22)+OR+(path+eq+%22sp.%2A.physical.disk.%2A.writesRate%22)", this.requestHeader, this.builder.timeout, this.builder.contextKey, true);
                         Map responseMap = this.apiUtil.JSONObjectToMap(new JSONObject(response));
                         List entriesList = this.util.getListFromMap(responseMap, "entries");
@@ -1933,10 +1933,10 @@ public class EMCUnityApiUtil {
                                     if (diskDataMap == null) {
                                         continue;
                                     }
-                                    for (Object fileId1 : diskDataMap.keySet()) {
-                                        diskName = fileSysMap.get(fileId1.toString());
-                                        diskName = (diskName == null) ? fileId1.toString() : diskName;
-                                        value = Double.parseDouble(diskDataMap.get(fileId1).toString());
+                                    for (Object diskId : diskDataMap.keySet()) {
+                                        diskName = diskNameMap.get(diskId.toString());
+                                        diskName = (diskName == null) ? diskId.toString() : diskName;
+                                        value = Double.parseDouble(diskDataMap.get(diskId).toString());
                                         sdco.addMapToList(diskName + "_" + spName, value);
                                     }
                                 }
@@ -2063,8 +2063,8 @@ public class EMCUnityApiUtil {
                             // whole: 333 used of 1000 gives 33.0. A zero sizeTotal throws
                             // ArithmeticException, and a missing size throws
                             // NumberFormatException; either skips just this entry.
-                            double util = ((usedCapacity*100L)/totalCapacity);
-                            fileSDCO.addMapToList(name, util);
+                            double utilization = ((usedCapacity*100L)/totalCapacity);
+                            fileSDCO.addMapToList(name, utilization);
                         }
                         catch(Exception ex){
                             out.throwing(ex);
@@ -2136,7 +2136,7 @@ public class EMCUnityApiUtil {
                         }
                         Map<String,Double> totalBandwidth = new HashMap<>();
                         this.lunStatsMap = new HashMap<>();
-                        Map map, contentMap, valuesMap, fileDataMap; String path, graphName,spName, lunName; 
+                        Map map, contentMap, valuesMap, lunDataMap; String path, graphName,spName, lunName; 
                         StorageDataCollectionObject sdco; double value, current;
                         for (int i = 0; i < entriesList.size(); i++) {
                             map = this.util.getMapFromList(entriesList, i);
@@ -2165,14 +2165,14 @@ public class EMCUnityApiUtil {
                                 for(Object spid1 : valuesMap.keySet()){
                                     spName =spMap.get(spid1.toString());
                                     spName = (spName==null)?spid1.toString():spName;
-                                    fileDataMap = this.util.getMapFromMap(valuesMap, spid1.toString());
-                                    if(fileDataMap==null){
+                                    lunDataMap = this.util.getMapFromMap(valuesMap, spid1.toString());
+                                    if(lunDataMap==null){
                                         continue;
                                     }
-                                    for(Object lunId1 : fileDataMap.keySet()){
+                                    for(Object lunId1 : lunDataMap.keySet()){
                                         lunName = lunNameMap.get(lunId1.toString());
                                         lunName = (lunName==null)?lunId1.toString():lunName;
-                                        value = Double.parseDouble(fileDataMap.get(lunId1).toString());
+                                        value = Double.parseDouble(lunDataMap.get(lunId1).toString());
                                         sdco.addMapToList(lunName+"_"+spName, value);
                                         // Only the two byte rates are summed, into Lun_Bandwidth;
                                         // for example, 400 read and 100 write give 500. Lun_IOPS
@@ -2226,7 +2226,7 @@ public class EMCUnityApiUtil {
                         Map<String,Double> totalIOMap = new HashMap<>();
                         Map<String,Double> totalBandwidth = new HashMap<>();
                         this.networkStatsMap = new HashMap<>();
-                        Map map, contentMap, valuesMap, fileDataMap; String path, graphName,spName,portName; 
+                        Map map, contentMap, valuesMap, portDataMap; String path, graphName,spName,portName; 
                         StorageDataCollectionObject sdco; double value, current;
                         for (int i = 0; i < entriesList.size(); i++) {
                             map = this.util.getMapFromList(entriesList, i);
@@ -2261,14 +2261,14 @@ public class EMCUnityApiUtil {
                                 for(Object spid1 : valuesMap.keySet()){
                                     spName =spMap.get(spid1.toString());
                                     spName = (spName==null)?spid1.toString():spName;
-                                    fileDataMap = this.util.getMapFromMap(valuesMap, spid1.toString());
-                                    if(fileDataMap==null){
+                                    portDataMap = this.util.getMapFromMap(valuesMap, spid1.toString());
+                                    if(portDataMap==null){
                                         continue;
                                     }
-                                    for(Object portId1 : fileDataMap.keySet()){
+                                    for(Object portId1 : portDataMap.keySet()){
                                         portName = ethPortName.get(portId1.toString());
                                         portName = (portName==null)?portId1.toString():portName;
-                                        value = Double.parseDouble(fileDataMap.get(portId1).toString());
+                                        value = Double.parseDouble(portDataMap.get(portId1).toString());
                                         sdco.addMapToList(portName+"_"+spName, value);
                                         // Packet rates add into EthernetPORT_TOTALIOPS and byte
                                         // rates into EthernetPort_Bandwidth, per portName_spName.
@@ -2586,8 +2586,8 @@ public class EMCUnityApiUtil {
                         // The long division gives whole percents: 333 used of 1000 gives 33.0, not
                         // 33.3. A zero sizeTotal or a missing size throws and skips only this
                         // pool.
-                        double util = ((usedCapacity*100L)/totalCapacity);
-                        sdco.addMapToList(name, util);
+                        double utilization = ((usedCapacity*100L)/totalCapacity);
+                        sdco.addMapToList(name, utilization);
                     }
                     catch(Exception ex){
                         out.throwing(ex);
