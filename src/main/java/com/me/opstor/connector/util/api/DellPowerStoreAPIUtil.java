@@ -506,14 +506,14 @@ public class DellPowerStoreAPIUtil {
                 List sasPortResponse = apiUtil.JSONArrayToList(new JSONArray(response));
                 for (Object app : sasPortResponse) {
                     Map eachSasPort = (Map) app;
-                    String ethPortName = eachSasPort.get("name").toString();
+                    String sasPortName = eachSasPort.get("name").toString();
                     String is_link_up = "false";
                     if (eachSasPort.containsKey("is_link_up")) {
                         is_link_up = eachSasPort.get("is_link_up").toString();
                     }
                     Map sasPortStat = new HashMap();
                     sasPortStat.put("Storage_SAS_PORT_Link_Status", is_link_up);
-                    sasPortMetrics.put(ethPortName, sasPortStat);
+                    sasPortMetrics.put(sasPortName, sasPortStat);
                 }
             }
         } catch (Exception ex) {
@@ -1320,7 +1320,7 @@ public class DellPowerStoreAPIUtil {
                         if (metricsResponse != null) {
                             List list = apiUtil.JSONArrayToList(new JSONArray(metricsResponse));
                             Map metricsPerfData = (Map) list.get(list.size() - 1);
-                            Map applianceStat = new HashMap();
+                            Map volumeStat = new HashMap();
                             String avgReadLatency = metricsPerfData.get("avg_read_latency").toString();
                             String avgLatency = metricsPerfData.get("avg_latency").toString();
                             String avgWriteLatency = metricsPerfData.get("avg_write_latency").toString();
@@ -1331,18 +1331,18 @@ public class DellPowerStoreAPIUtil {
                                 // Read latency is stored under VOLUMELATENCY_OUT and write latency
                                 // under VOLUMELATENCY_IN. The monitor names depend on this
                                 // pairing.
-                                applianceStat.put("VOLUMELATENCY_OUT", avgReadLat);
+                                volumeStat.put("VOLUMELATENCY_OUT", avgReadLat);
                             }
                             if (avgLat != null) {
-                                applianceStat.put("Volume_Latency", avgLat);
+                                volumeStat.put("Volume_Latency", avgLat);
                             }
                             if (avgWriteLat != null) {
-                                applianceStat.put("VOLUMELATENCY_IN", avgWriteLat);
+                                volumeStat.put("VOLUMELATENCY_IN", avgWriteLat);
                             }
 
-                            applianceStat.put("Volume_Reads/sec", metricsPerfData.get("read_iops").toString());
-                            applianceStat.put("Volume_Writes/sec", metricsPerfData.get("write_iops").toString());
-                            applianceStat.put("Volume_IOPS", metricsPerfData.get("total_iops").toString());
+                            volumeStat.put("Volume_Reads/sec", metricsPerfData.get("read_iops").toString());
+                            volumeStat.put("Volume_Writes/sec", metricsPerfData.get("write_iops").toString());
+                            volumeStat.put("Volume_IOPS", metricsPerfData.get("total_iops").toString());
 
                             double writeBandwidth = Double.parseDouble(metricsPerfData.get("write_bandwidth").toString());
                             BigDecimal wb = new BigDecimal(ReportUtil.getGraphDecimalFormat(writeBandwidth));
@@ -1354,11 +1354,11 @@ public class DellPowerStoreAPIUtil {
                             BigDecimal tb = new BigDecimal(ReportUtil.getGraphDecimalFormat(totalBandwidth));
                             tb = tb.divide(new BigDecimal("1000000"));
 
-                            applianceStat.put("VOLUME_WRITE_MBPS", wb.toString());
-                            applianceStat.put("VOLUME_READ_MBPS", rb.toString());
-                            applianceStat.put("VOLUME_TOTAL_MBPS", tb.toString());
-                            applianceStat.put("Volume_Utilization", utilization.toString());
-                            volumeMetrics.put(volName, applianceStat);
+                            volumeStat.put("VOLUME_WRITE_MBPS", wb.toString());
+                            volumeStat.put("VOLUME_READ_MBPS", rb.toString());
+                            volumeStat.put("VOLUME_TOTAL_MBPS", tb.toString());
+                            volumeStat.put("Volume_Utilization", utilization.toString());
+                            volumeMetrics.put(volName, volumeStat);
                         } else {
                             out.fine("Debug : [PowerStoreAPIUtil-getVolumeStats] : Logical Used value is null for Volume. So, Monitors data is not collected. Volume Name:  " + volName);
                         }
@@ -2177,9 +2177,9 @@ public class DellPowerStoreAPIUtil {
                     portComponent.type = 2L;
                     portComponent.additionalData = new HashMap();
                     if (eachEthBePort.containsKey("appliance") && eachEthBePort.get("appliance") != null && !eachEthBePort.get("appliance").toString().equals("null") && !eachEthBePort.get("appliance").equals("")) {
-                        Map nodeData = (Map) eachEthBePort.get("appliance");
-                        portComponent.additionalData.put("appliance_id", nodeData.get("id"));
-                        portComponent.additionalData.put("appliance_name", nodeData.get("name"));
+                        Map applianceData = (Map) eachEthBePort.get("appliance");
+                        portComponent.additionalData.put("appliance_id", applianceData.get("id"));
+                        portComponent.additionalData.put("appliance_name", applianceData.get("name"));
                     }
                     portComponent.additionalData.put("is_link_up", eachEthBePort.get("is_link_up").toString());
                     portComponent.additionalData.put("PortType", "Backend Port");
@@ -2227,9 +2227,9 @@ public class DellPowerStoreAPIUtil {
                     portComponent.additionalData.put("PortType", "Frontend Port");
 
                     if (eachEthFePort.containsKey("appliance") && eachEthFePort.get("appliance") != null && !eachEthFePort.get("appliance").toString().equals("null") && !eachEthFePort.get("appliance").equals("{}")) {
-                        Map nodeData = (Map) eachEthFePort.get("appliance");
-                        portComponent.additionalData.put("appliance_id", nodeData.get("id"));
-                        portComponent.additionalData.put("appliance_name", nodeData.get("name"));
+                        Map applianceData = (Map) eachEthFePort.get("appliance");
+                        portComponent.additionalData.put("appliance_id", applianceData.get("id"));
+                        portComponent.additionalData.put("appliance_name", applianceData.get("name"));
                     }
                     portComponent.mtu = eachEthFePort.get("current_mtu").toString();
                     portComponent.speed = storageAPIUtil.getStringFromMap(eachEthFePort, "current_speed");
@@ -2273,9 +2273,9 @@ public class DellPowerStoreAPIUtil {
                         portComponent.parentName = nodeData.get("name").toString();
                     }
                     if (eachSasPort.containsKey("appliance") && eachSasPort.get("appliance") != null && !eachSasPort.get("appliance").toString().equals("null") && !eachSasPort.get("appliance").equals("{}")) {
-                        Map nodeData = (Map) eachSasPort.get("appliance");
-                        portComponent.additionalData.put("appliance_id", nodeData.get("id"));
-                        portComponent.additionalData.put("appliance_name", nodeData.get("name"));
+                        Map applianceData = (Map) eachSasPort.get("appliance");
+                        portComponent.additionalData.put("appliance_id", applianceData.get("id"));
+                        portComponent.additionalData.put("appliance_name", applianceData.get("name"));
                     }
                     portComponent.speed = storageAPIUtil.getStringFromMap(eachSasPort, "speed");
                     portComponent.additionalData.put("stale_state", eachSasPort.get("stale_state").toString());
@@ -2297,9 +2297,9 @@ public class DellPowerStoreAPIUtil {
                     portComponent.additionalData = new HashMap();
 
                     if (eachFcPort.containsKey("appliance") && eachFcPort.get("appliance") != null && !eachFcPort.get("appliance").toString().equals("null") && !eachFcPort.get("appliance").equals("{}")) {
-                        Map nodeData = (Map) eachFcPort.get("appliance");
-                        portComponent.additionalData.put("appliance_id", nodeData.get("id"));
-                        portComponent.additionalData.put("appliance_name", nodeData.get("name"));
+                        Map applianceData = (Map) eachFcPort.get("appliance");
+                        portComponent.additionalData.put("appliance_id", applianceData.get("id"));
+                        portComponent.additionalData.put("appliance_name", applianceData.get("name"));
                     }
                     portComponent.speed = storageAPIUtil.getStringFromMap(eachFcPort, "current_speed");
                     portComponent.additionalData.put("is_in_use", eachFcPort.get("is_in_use").toString());
@@ -2502,12 +2502,12 @@ public class DellPowerStoreAPIUtil {
 
     /**
      * Adds each mapping to its host, or to its host group when no host is set; a mapping with both
-     * goes to the host only. Entries are tagged with mapped_volumes_key so general and virtual
+     * goes to the host only. Entries are tagged with volumeType so general and virtual
      * mappings can be told apart. A LUN is present only when the response carries
      * logical_unit_number, which the virtual-volume request does not select. Host mappings are
      * keyed by host name, and modelHosts matches them by name.
      */
-    private void addVolumesMappingIntoHostOrHostGrps(String response, String mapped_volumes_key, String volumeKey) throws Exception {
+    private void addVolumesMappingIntoHostOrHostGrps(String response, String volumeType, String volumeKey) throws Exception {
         if (response != null) {
             List hostVolsList = apiUtil.JSONArrayToList(new JSONArray(response));
             for (Object hostVol : hostVolsList) {
@@ -2538,7 +2538,7 @@ public class DellPowerStoreAPIUtil {
                     if (logicalUnitNumber != null) {
                         eachMappedVol.put("lun", logicalUnitNumber);
                     }
-                    eachMappedVol.put("volume_type", mapped_volumes_key);
+                    eachMappedVol.put("volume_type", volumeType);
                 } else if (eachHostVol.containsKey("host_group") && eachHostVol.get("host_group") != null && !eachHostVol.get("host_group").toString().equals("null") && !eachHostVol.get("host_group").equals("{}")) {
                     Map hostGrpData = (Map) eachHostVol.get("host_group");
                     String hostGroupName = hostGrpData.get("name").toString();
@@ -2556,7 +2556,7 @@ public class DellPowerStoreAPIUtil {
                     if (logicalUnitNumber != null) {
                         eachMappedVol.put("lun", logicalUnitNumber);
                     }
-                    eachMappedVol.put("volume_type", mapped_volumes_key);
+                    eachMappedVol.put("volume_type", volumeType);
                 }
             }
         }
