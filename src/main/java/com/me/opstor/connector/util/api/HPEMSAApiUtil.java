@@ -1045,7 +1045,7 @@ public class HPEMSAApiUtil {
                                 }
                             }
                             //disk group of the disk
-                            String so = util.getStringFromMap(diskMap, "disk-group");
+                            String diskGroup = util.getStringFromMap(diskMap, "disk-group");
                             // The disk summary counts onlineStatus, not the device status field,
                             // which is kept only in additionalData.
                             scs.setComponentStatus(ss, dc.onlineStatus);
@@ -1067,7 +1067,7 @@ public class HPEMSAApiUtil {
                             dc.additionalData.put("usage", util.getStringFromMap(diskMap, "usage"));
                             dc.additionalData
                                 .put("current-job-completion", util.getStringFromMap(diskMap, "current-job-completion"));
-                            dc.additionalData.put("disk-group", so);
+                            dc.additionalData.put("disk-group", diskGroup);
                             dc.additionalData
                                 .put("temperature-status", util.getStringFromMap(diskMap, "temperature-status"));
                             dc.additionalData.put("status", util.getStringFromMap(diskMap, "status"));
@@ -2517,23 +2517,23 @@ public class HPEMSAApiUtil {
                 }
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0; i < list.size(); i++) {
-                        Map contMap = util.getMapFromList(list, i);
+                        Map volumeStatsMap = util.getMapFromList(list, i);
 
                         //read values
                         Long readhit =
-                            Long.valueOf(util.getStringFromMap(contMap, "read-cache-hits"));
+                            Long.valueOf(util.getStringFromMap(volumeStatsMap, "read-cache-hits"));
                         Long readmiss =
-                            Long.valueOf(util.getStringFromMap(contMap, "read-cache-misses"));
+                            Long.valueOf(util.getStringFromMap(volumeStatsMap, "read-cache-misses"));
                         Long writehit =
-                            Long.valueOf(util.getStringFromMap(contMap, "write-cache-hits"));
+                            Long.valueOf(util.getStringFromMap(volumeStatsMap, "write-cache-hits"));
                         Long writemiss =
-                            Long.valueOf(util.getStringFromMap(contMap, "write-cache-misses"));
+                            Long.valueOf(util.getStringFromMap(volumeStatsMap, "write-cache-misses"));
 
                         //read cache ratio
                         if ((readhit + readmiss) != 0) {
                             // A volume whose read counters sum to zero gets no read ratio entry.
                             // The quotient is a fraction, as in the controller version.
-                            rdCacheRatio.addMapToList(util.getStringFromMap(contMap, String
+                            rdCacheRatio.addMapToList(util.getStringFromMap(volumeStatsMap, String
                                     .valueOf("volume-name")),
                                 String.valueOf((double) readhit / (readhit + readmiss)));
                         }
@@ -2541,7 +2541,7 @@ public class HPEMSAApiUtil {
 
                         //write ratio
                         if ((writehit + writemiss) != 0) {
-                            wrCacheRatio.addMapToList(util.getStringFromMap(contMap, String
+                            wrCacheRatio.addMapToList(util.getStringFromMap(volumeStatsMap, String
                                     .valueOf("volume-name")),
                                 String.valueOf((double) writehit / (writehit + writemiss)));
                         }
@@ -2551,7 +2551,7 @@ public class HPEMSAApiUtil {
 
                             cacheRatio
                                 .addMapToList(util
-                                        .getStringFromMap(contMap, String.valueOf("volume-name")),
+                                        .getStringFromMap(volumeStatsMap, String.valueOf("volume-name")),
                                     String.valueOf((double) (readhit + writehit) / (readhit + readmiss + writehit + writemiss)));
                         }
                     }
@@ -2698,26 +2698,26 @@ public class HPEMSAApiUtil {
     private long getHardwareType(String hardware) {
         // Unknown, null or empty sensor types fall back to 1. Temperature gives 4, voltage and
         // current give 5, and the charge, capacitance and resistance types give 6.
-        long flagval = 1L;
+        long hardwareType = 1L;
         if (hardware != null && !hardware.isEmpty()) {
             switch (hardware) {
                 case "Temperature":
-                    flagval = 4L;
+                    hardwareType = 4L;
                     break;
                 case "Voltage":
                 case "Current":
-                    flagval = 5L;
+                    hardwareType = 5L;
                     break;
                 case "Charge Capacity":
                 case "Capacitance":
                 case "Resistance":
-                    flagval = 6L;
+                    hardwareType = 6L;
                     break;
                 case "Unknown Type":
-                    flagval = 1L;
+                    hardwareType = 1L;
                     break;
             }
         }
-        return flagval;
+        return hardwareType;
     }
 }
