@@ -234,10 +234,10 @@ public class EMCDDUtil {
 			target.setObjectIDList(StorageSNMPOID.DATADOMAIN_STORAGEPORTS_ATTRIBUTES);
 			final SnmpVarBind[][] snmpVarBinds = target.snmpGetAllVariableBindings();
 			if (snmpVarBinds != null) {
-				for (final SnmpVarBind[] storagepool : snmpVarBinds) {
+				for (final SnmpVarBind[] portRow : snmpVarBinds) {
 					try {
-						if (storagepool != null) {
-							 final String[] responseData = SnmpUtil.processResponse(storagepool);		
+						if (portRow != null) {
+							 final String[] responseData = SnmpUtil.processResponse(portRow);		
 							 out.fine("storageport : "+Arrays.toString(responseData));
 							 final PortComponent port = new PortComponent();
 							 port.id = responseData[0];

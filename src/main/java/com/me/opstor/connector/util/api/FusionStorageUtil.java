@@ -494,10 +494,10 @@ public class FusionStorageUtil {
             Map credentialMap = new HashMap();
             credentialMap.put("hostGroupName", hostgroupName);
 
-            String hostvsLUN = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/hostGroup/host/list", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
-            out.fine(hostvsLUN);
-            if (hostvsLUN != null) {
-                Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(hostvsLUN));
+            String hostGroupHosts = storageApiUtil.sendPOST(builder.url + builder.urlPrefix + "v1.3/hostGroup/host/list", requestHeader, builder.timeout, apiUtil.mapToJSON(credentialMap), builder.contextKey, true);
+            out.fine(hostGroupHosts);
+            if (hostGroupHosts != null) {
+                Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(hostGroupHosts));
                 List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "hostList");
                 if (tempArray != null) {
                     hostgroupvshostNames.put(hostgroupName, tempArray);

@@ -811,9 +811,9 @@ public class HPEPRIMERAUtil {
     private void getDiskStatDetails() {
         try {
             if (this.diskStat.isEmpty()) {
-                String volStat = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "systemreporter/attime/physicaldiskstatistics/hires", builder.requestHeader, builder.timeout, builder.contextKey, true);
-                if (volStat != null) {
-                    Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(volStat));
+                String diskStatResp = storageApiUtil.sendGET(builder.url + builder.urlPrefix + "systemreporter/attime/physicaldiskstatistics/hires", builder.requestHeader, builder.timeout, builder.contextKey, true);
+                if (diskStatResp != null) {
+                    Map dataContainerMap = apiUtil.JSONObjectToMap(new JSONObject(diskStatResp));
                     setErrorMessage(dataContainerMap, 7);
                     List tempArray = storageApiUtil.getListFromMap(dataContainerMap, "members");
                     if (tempArray != null && tempArray.size() > 0) {
