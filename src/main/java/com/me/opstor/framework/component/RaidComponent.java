@@ -306,12 +306,12 @@ public class RaidComponent implements StorageComponent {
         if (this.additionalProps != null) {
             for (String key : this.additionalProps.keySet()) {
                 try {
-                    Row raidRow = new Row("StorageAdditionalProps");
-                    raidRow.set("MOID", deviceId);
-                    raidRow.set("PROPNAME", key);
-                    raidRow.set("PROPVAL", StorageDBValidator.validateString(this.additionalProps.get(key)));
+                    Row propsRow = new Row("StorageAdditionalProps");
+                    propsRow.set("MOID", deviceId);
+                    propsRow.set("PROPNAME", key);
+                    propsRow.set("PROPVAL", StorageDBValidator.validateString(this.additionalProps.get(key)));
                     List<Record> lr = new ArrayList<>();
-                    Record record = Record.from(raidRow.getColumns(), raidRow.getValues());
+                    Record record = Record.from(propsRow.getColumns(), propsRow.getValues());
                     if (recordList.containsKey("StorageAdditionalProps")) {
                         lr = recordList.get("StorageAdditionalProps");
                     }

@@ -390,7 +390,7 @@ public class StatisticsPollUtil {
     private BigInteger findCounterDiff(BigInteger currentValue, BigInteger lastValue, PolledData mpd, String key, String instance) {
         BigInteger diff = currentValue.subtract(lastValue);
         Long longValue = 4294967295L;
-        BigInteger hex = new BigInteger(longValue.toString());
+        BigInteger maxCounter32 = new BigInteger(longValue.toString());
         if (diff.compareTo(BigInteger.ZERO) < 0) {
             // Reset notes pile up per PD as one message, with each key+instance appended after " ,
             // ".
@@ -401,7 +401,7 @@ public class StatisticsPollUtil {
                 collinfo.setInfoMessage(mpd, "Counter is reset for " + key + instance);
             }
         }
-        if (diff.compareTo(BigInteger.ZERO) < 0 || diff.compareTo(hex) > 1) {
+        if (diff.compareTo(BigInteger.ZERO) < 0 || diff.compareTo(maxCounter32) > 1) {
             diff = BigInteger.ZERO;
         }
         out.fine("diff : " + diff);
