@@ -1511,8 +1511,7 @@ public class DellPowerStoreAPIUtil {
                 getRaidSpaceMetrics(raidComponent);
                 boolean isRegistered = storageobject.registerComponent(raidComponent.id, raidComponent);
                 if (!isRegistered) {
-                    Exception ex = new Exception("Component Failed to Register, Component Type: RAID");
-                    storageException.addCriticalException(raidComponent.getComponentType(), ex.getMessage());
+                    storageException.addCriticalException(raidComponent.getComponentType(), "Component Failed to Register, Component Type: RAID");
                 }
             }
         } catch (Exception ex) {
@@ -1931,19 +1930,17 @@ public class DellPowerStoreAPIUtil {
                     StoragePoolComponent storagePoolComponent = new StoragePoolComponent();
                     storagePoolComponent.id = storageContainerMap.get("id").toString();
                     storagePoolComponent.name = storageContainerMap.get("name").toString();
-                    String quota = storageContainerMap.get("quota").toString();
                     storagePoolComponent.additionalData = new HashMap();
-                    storagePoolComponent.additionalData.put("quota", quota);
+                    storagePoolComponent.additionalData.put("quota", storageContainerMap.get("quota").toString());
                     if (storageContainerMap.containsKey("storage_protocol")) {
                         storagePoolComponent.additionalData.put("storage_protocol", storageContainerMap.get("storage_protocol"));
                     }
                     Object virtualVolumes = storageContainerMap.get("virtual_volumes");
                     if ((virtualVolumes != null) && (!virtualVolumes.toString().equals("null")) && (!virtualVolumes.toString().equals("{}")) && (!virtualVolumes.toString().equals("[]"))) {
                         List virtualVolumesList = (List) virtualVolumes;
-                        int virtualVolumesSize = virtualVolumesList.size();
                         // Count of virtual volumes in this container's response; it stays unset
                         // for a container without them.
-                        storagePoolComponent.no_volumes = "" + virtualVolumesSize;
+                        storagePoolComponent.no_volumes = "" + virtualVolumesList.size();
                         for (Object eachVirtualVol : virtualVolumesList) {
                             VolumeComponent virtualVolumeComponent = new VolumeComponent();
                             Map eachVirtualVolumeMap = (Map) eachVirtualVol;
@@ -2038,8 +2035,7 @@ public class DellPowerStoreAPIUtil {
                     // A missing, JSON-null or {} volumes value counts as 0, and an empty array
                     // also gives 0 through size().
                     if (eachVolumeGrpData.containsKey("volumes") && eachVolumeGrpData.get("volumes") != null && !eachVolumeGrpData.get("volumes").toString().equals("null") && !eachVolumeGrpData.get("volumes").toString().equals("{}")) {
-                        int noOfVols = ((List) eachVolumeGrpData.get("volumes")).size();
-                        volumeGroupComponent.noOfVolumes = noOfVols;
+                        volumeGroupComponent.noOfVolumes = ((List) eachVolumeGrpData.get("volumes")).size();
                     } else {
                         volumeGroupComponent.noOfVolumes = 0;
                     }

@@ -63,8 +63,7 @@ public class EMCDDUtil {
 	public boolean testConnection() throws Exception {
 		setSNMPTarget(builder.deviceProps);
 		util.toggleResponsePrint();
-		final boolean discovered = loginAPISession() && snmpTest();
-		return discovered;
+		return loginAPISession() && snmpTest();
 	}
 	
 	private boolean snmpTest() {

@@ -738,16 +738,14 @@ public class FusionStorageUtil {
                         // failed fetch shows up as a count of 0, or a partial count, rather than
                         // stopping the pool.
                         try {
-                            int volumecount = getVolumeDetails(obj, poolobj.id, poolobj.name);
-                            poolobj.no_volumes = "" + volumecount;
+                            poolobj.no_volumes = "" + getVolumeDetails(obj, poolobj.id, poolobj.name);
                         } catch (Exception e) {
                             out.throwing(e);
                             exception.addParserException(8, e.getMessage());
                         }
 
                         try {
-                            int snapshotcountCount = getSnapshotDetails(obj, poolobj.id, poolobj.name);
-                            additionaldata.put("Snapshotcout", snapshotcountCount);
+                            additionaldata.put("Snapshotcout", getSnapshotDetails(obj, poolobj.id, poolobj.name));
                         } catch (Exception e) {
                             out.throwing(e);
                             exception.addParserException(8, e.getMessage());
@@ -963,8 +961,7 @@ public class FusionStorageUtil {
                                 // Only the first sample of each entity is used. An empty sample
                                 // list throws here, and the catch then drops the whole object for
                                 // this monitor.
-                                Map temp = dataset.get(0);
-                                obj.addMapToList(objectType.get(value.getKey()), temp.get("itemvalue"));
+                                obj.addMapToList(objectType.get(value.getKey()), dataset.get(0).get("itemvalue"));
                             } 
                         }  
                     }

@@ -2469,7 +2469,7 @@ public class HPEMSAApiUtil {
                             // all four counters, again in floating point.
                             cacheRatio
                                 .addMapToList(util
-                                        .getStringFromMap(contMap, String.valueOf("durable-id")),
+                                        .getStringFromMap(contMap, "durable-id"),
                                     String.valueOf((double) (readhit + writehit) / (readhit + readmiss + writehit + writemiss)));
                         }
                     }
@@ -2551,7 +2551,7 @@ public class HPEMSAApiUtil {
 
                             cacheRatio
                                 .addMapToList(util
-                                        .getStringFromMap(volumeStatsMap, String.valueOf("volume-name")),
+                                        .getStringFromMap(volumeStatsMap, "volume-name"),
                                     String.valueOf((double) (readhit + writehit) / (readhit + readmiss + writehit + writemiss)));
                         }
                     }

@@ -1254,8 +1254,7 @@ public class HPEPRIMERAUtil {
                             }
                             break;
                         case "queueLength":
-                            String queue = storageApiUtil.getStringFromMap(finaldata, collector);
-                            sdco.addMapToList(instanceName, queue);
+                            sdco.addMapToList(instanceName, storageApiUtil.getStringFromMap(finaldata, collector));
                             break;
                     }
                 }

@@ -121,8 +121,7 @@ public class IBMSpectrumAPIUtil {
         if (response != null && !response.isEmpty()) {
             Properties authProps = apiUtil.JSONObjectToMap(new JSONObject(response));
             if (authProps.containsKey("token")) { // No I18N
-                String authToken = authProps.get("token").toString();
-                builder.sessionToken = authToken;
+                builder.sessionToken = authProps.get("token").toString();
                 Properties requestHeaderFinal = new Properties();
                 requestHeaderFinal.setProperty("X-Auth-Token", builder.sessionToken);
                 // The header map is replaced, not merged, so later requests carry only the token

@@ -64,8 +64,7 @@ public class InspurUtil {
     public boolean testConnection() throws Exception{
         setSNMPTarget(builder.deviceProps);
         this.util.toggleResponsePrint();
-        boolean discovered = this.loginAPISession() && this.snmpTest();
-        return discovered;
+        return this.loginAPISession() && this.snmpTest();
     }
     
     /**

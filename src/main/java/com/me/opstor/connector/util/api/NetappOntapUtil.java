@@ -1022,8 +1022,7 @@ public class NetappOntapUtil {
                                     if (volumeNameIdMap.containsValue(volumeId)) {
                                         for (Map.Entry<String, String> entry : volumeNameIdMap.entrySet()) {
                                             if (entry.getValue().equals(volumeId)) {
-                                                String key = entry.getKey();
-                                                snap.parentName = key;
+                                                snap.parentName = entry.getKey();
                                                 break;
                                             }
                                         }
@@ -2989,14 +2988,13 @@ public class NetappOntapUtil {
     private List<String> getComponentList(String endPoint) {
         List<String> compList = new ArrayList();
         try {
-            String key = "uuid";
             String response = storageapiUtil.sendGET(builder.url + builder.urlPrefix + endPoint, header, builder.timeout, builder.contextKey, true);
             if (response != null && !response.isEmpty()) {
                 Map responseMap = apiUtil.JSONObjectToMap(new JSONObject(response));
                 List<Map> responseList = storageapiUtil.getListFromMap(responseMap, "records");
                 if (responseList != null) {
-                    for (Map aggrMap : responseList) {
-                        compList.add(storageapiUtil.getStringFromMap(aggrMap, key));
+                    for (Map recordMap : responseList) {
+                        compList.add(storageapiUtil.getStringFromMap(recordMap, "uuid"));
                     }
                 }
             }

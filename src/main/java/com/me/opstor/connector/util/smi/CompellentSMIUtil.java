@@ -320,9 +320,8 @@ public class CompellentSMIUtil {
               "VersionString");
           if (raidinfoobj.manufacturer == null || raidinfoobj.manufacturer
               .equals("Not Available")) {
-            String manufacturer = sco.getCIMPropertyValue(siInstance,
+            raidinfoobj.manufacturer = sco.getCIMPropertyValue(siInstance,
                 "Manufacturer");
-            raidinfoobj.manufacturer = manufacturer;
           }
         }
       }
