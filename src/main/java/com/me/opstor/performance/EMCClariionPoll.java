@@ -188,8 +188,7 @@ public class EMCClariionPoll {
 			} else if(pdName.indexOf("LUN ") != -1) { 
 				// key = 'LUN Number'
 
-				Map<String,NavicliInfo.ClariionRaidLunInfo> tempMap = compNavicliInfo.clariionRaidLunInfoMap;
-				for (Map.Entry<String,NavicliInfo.ClariionRaidLunInfo> lunInfo : tempMap.entrySet()) {
+				for (Map.Entry<String,NavicliInfo.ClariionRaidLunInfo> lunInfo : compNavicliInfo.clariionRaidLunInfoMap.entrySet()) {
 
 					// LUN instances are keyed by LUN number alone, not by array.
 					String key = lunInfo.getValue().lunNumber;
@@ -526,8 +525,7 @@ public class EMCClariionPoll {
 		BigInteger bg1 = BigInteger.valueOf(bit);
 		BigInteger bg2 = BigInteger.valueOf(1).shiftLeft(63);
 		// Result is 2^64 - 1, the largest unsigned 64-bit value.
-		BigInteger bg = bg1.or(bg2);
-		return bg;
+		return bg1.or(bg2);
 	}
 
 
@@ -538,15 +536,14 @@ public class EMCClariionPoll {
 	 */
 	private String handleAndUpdateLastVal(String key, String val, String instance)
 	{
-		String staticKey = key;
 		Hashtable lastValue = null;
-		lastValue = (Hashtable)lastValuesTable.get(staticKey);
+		lastValue = (Hashtable)lastValuesTable.get(key);
 		if(lastValue == null) {
 			lastValue = new Hashtable();
 		}
 		Object lastVal = lastValue.get(instance);
 		lastValue.put(instance, val);
-		lastValuesTable.put(staticKey, lastValue);
+		lastValuesTable.put(key, lastValue);
 		return (String)lastVal;
 	}
 
@@ -569,12 +566,10 @@ public class EMCClariionPoll {
 
 			// On a negative difference getMax() (2^64 - 1) is added before subtracting.
 			// longValue() then keeps only the low 64 bits of the result.
-			BigInteger temp = (Value.add(getMax()));
-			diff = temp.subtract(bg);
+			diff = Value.add(getMax()).subtract(bg);
 
 		}
 
-		long longdiff = diff.longValue();			
-		return longdiff;
+		return diff.longValue();
 	}
 }

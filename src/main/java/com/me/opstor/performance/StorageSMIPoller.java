@@ -29,10 +29,9 @@ public class StorageSMIPoller extends StoragePoller implements ProtocolProvider 
 	 * caller doesn't wait, and timeVal is taken now so the data is stamped with the request time,
 	 * not the run time.
 	 */
-	public  void collectData(Vector pds) {
+	public  void collectData(Vector pdatas) {
 		out.info("Inside StorageSMIPoller");
 		long timeVal=System.currentTimeMillis();
-		Vector pdatas=pds;
 		if (pdatas == null || pdatas.size() == 0) {
 			return;}
 		try {

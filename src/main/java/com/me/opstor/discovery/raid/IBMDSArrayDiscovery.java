@@ -181,8 +181,7 @@ public class IBMDSArrayDiscovery implements SANDiscoveryInterface {
 					if (credentialEntry == null) {
 						return null;
 					}
-					String[] propsArr = credentialEntry.split("_");
-					return propsArr;
+					return credentialEntry.split("_");
 				}
 			} catch (IOException exp) {
 				out.info("Exception while processing smicredentials.properties " + exp.getMessage());

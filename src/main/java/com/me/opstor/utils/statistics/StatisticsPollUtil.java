@@ -117,8 +117,7 @@ public class StatisticsPollUtil {
                             // is stored as the difference from the last poll.
                             if (val.contains(".")) {
                                 // Store double value
-                                double doubleVal = Double.parseDouble(val);
-                                collinfo.setValue(polledData, doubleVal, key);
+                                collinfo.setValue(polledData, Double.parseDouble(val), key);
                             } else {
                                 callAppropriateHandler(false, key, polledData, null, new BigInteger(val));
                             }
@@ -298,19 +297,16 @@ public class StatisticsPollUtil {
 
         if (hash.containsKey("$POLL_PERIOD")) {
 
-            int pollperiod = pd.getPeriod();
-            hash.put("$POLL_PERIOD", String.valueOf(pollperiod));
+            hash.put("$POLL_PERIOD", String.valueOf(pd.getPeriod()));
         }
 
         if (hash.containsKey("$DELTA_TIME")) {
 
             long prevtime = pd.getLastTimeValue();
 
-            long currenttime = timeVal;
-
             // Elapsed seconds since the PD's last time. For example, last time 1,000,000 ms and
             // now 1,060,000 ms gives 60.
-            long deltatime = (currenttime - prevtime) / 1000;
+            long deltatime = (timeVal - prevtime) / 1000;
             hash.put("$DELTA_TIME", String.valueOf(deltatime));
         }
 
@@ -389,8 +385,7 @@ public class StatisticsPollUtil {
      */
     private BigInteger findCounterDiff(BigInteger currentValue, BigInteger lastValue, PolledData mpd, String key, String instance) {
         BigInteger diff = currentValue.subtract(lastValue);
-        Long longValue = 4294967295L;
-        BigInteger maxCounter32 = new BigInteger(longValue.toString());
+        BigInteger maxCounter32 = BigInteger.valueOf(4294967295L);
         if (diff.compareTo(BigInteger.ZERO) < 0) {
             // Reset notes pile up per PD as one message, with each key+instance appended after " ,
             // ".
@@ -531,13 +526,10 @@ public class StatisticsPollUtil {
             }
             // On a drop, the counter is taken to have wrapped. getMax() is added before
             // subtracting the last value, so the delta stays non-negative.
-            BigInteger temp = value.add(getMax());
-            diff = temp.subtract(bg);
+            diff = value.add(getMax()).subtract(bg);
         }
         // The delta is cut down to a signed long here.
-        long longdiff = diff.longValue();
-
-        return longdiff;
+        return diff.longValue();
     }
 
     /**
@@ -567,10 +559,8 @@ public class StatisticsPollUtil {
      * gives 0.
      */
     public synchronized static BigInteger getBigIntegerValue(String value) {
-        BigInteger statsValue = null;
         try {
-            statsValue = new BigInteger(value);
-            return statsValue;
+            return new BigInteger(value);
         } catch (Exception e) {
             out.throwing(e);
             out.warning("[StatisticsPollUtil.getBigIntegerValue] Exception while converting the value to the bigInteger for Value :" + value);

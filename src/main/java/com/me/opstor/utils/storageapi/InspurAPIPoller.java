@@ -23,8 +23,7 @@ public class InspurAPIPoller implements StorageApiPollerInterface{
             if(!util.testAPIConnection()){
                 return null;
             }
-            List<StorageDataCollectionObject> sdcoList = util.getPerformanceMonitors(pdatas);
-            return sdcoList;
+            return util.getPerformanceMonitors(pdatas);
         } catch (Exception exp) {
             out.throwing(exp);
         }

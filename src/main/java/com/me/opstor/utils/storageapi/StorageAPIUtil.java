@@ -1298,8 +1298,7 @@ public Properties getMODetailsForSMI(Vector pdatas) {
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery(query.toString());
 			while (rs.next()) {
-				String name = rs.getString(1);
-				list.add(name);
+				list.add(rs.getString(1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

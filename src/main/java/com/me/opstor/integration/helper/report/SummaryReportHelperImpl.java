@@ -474,8 +474,7 @@ public class SummaryReportHelperImpl implements SummaryReportHelper
                 } 
                 // This is the mean of per-instance averages. For example, averages of 10, 20 and
                 // 30 give a sum of 60 over a count of 3, returned as "20.0".
-                Double avgValueInDouble = totalSum / totalCount;
-                return String.valueOf(avgValueInDouble);
+                return String.valueOf(totalSum / totalCount);
             }
             catch(Exception e) 
             {
@@ -599,8 +598,7 @@ public class SummaryReportHelperImpl implements SummaryReportHelper
                 {
                     return "0"; // No i18n
                 } 
-                Double avgValueInDouble = totalSum / totalCount;
-                return String.valueOf(avgValueInDouble);
+                return String.valueOf(totalSum / totalCount);
             }
             catch(Exception e) 
             {
