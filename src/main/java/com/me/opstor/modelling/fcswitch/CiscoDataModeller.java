@@ -14,6 +14,7 @@ import com.adventnet.snmp.snmp2.SnmpVar;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
 import com.me.opmanager.extranet.remote.communication.fw.ITOMEEDataTransfer;
 import com.me.opstor.common.SANLogger;
+import com.me.opstor.constants.OpStorModelManager;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.modelling.NodeInfoProperties;
 import com.me.opstor.modelling.NodeModeller;
@@ -186,7 +187,7 @@ public class CiscoDataModeller extends AbstractStorageStatusPoller
         moObjProps.put("pollInterval", String.valueOf(moProps
                 .getProperty("pollInterval")));
         moObjProps.put("ipAddress", target.getTargetHost());
-        moObjProps.put("modelId", "9");
+        moObjProps.put("modelId", OpStorModelManager.CISCO_FC_SWITCH);
         
         // Any version other than 3 is stored as v2c with a community string.
         if(target.getSnmpVersion() == 3){

@@ -12,6 +12,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.security.authorization.Coding;
 import com.me.opmanager.extranet.remote.communication.fw.ITOMEEDataTransfer;
 import com.me.opstor.common.SANLogger;
+import com.me.opstor.constants.OpStorModelManager;
 import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.license.SANLicenseException;
 import com.me.opstor.modelling.SANDeviceModeller;
@@ -121,7 +122,7 @@ public class EMCClariionRaidDataModeller extends AbstractStorageStatusPoller imp
 
         // Only model "55" runs the extra storage pool and LUN queries and gets the VNX
         // description. trim tolerates surrounding whitespace in the id.
-        if (modelId!=null && modelId.trim().equals("55")){
+        if (modelId!=null && modelId.trim().equals(OpStorModelManager.EMC_VNX_BLOCK)){
             productDesc = "EMC VNX Storage System ";
             
              // Each extra query has its own try, so a failed pool or LUN query leaves the other
@@ -267,7 +268,7 @@ public class EMCClariionRaidDataModeller extends AbstractStorageStatusPoller imp
 
             // Model "18" takes the capacities already parsed into clariionRaidInfo, while every
             // other model computes them from the VNX block totals.
-            if(modelId!=null && modelId.trim().equals("18"))
+            if(modelId!=null && modelId.trim().equals(OpStorModelManager.EMC_CLARIION))
             {
                 SANDBUtil.addRaidRow(raidSanObject, raidDeviceId, "Fibre Channel", "RAID 1,1/0,0,3,5",
                                  "" + navicliInfo.clariionRaidInfo.driveCount,                                 

@@ -12,6 +12,7 @@ import com.me.opstor.common.SANLogger;
 import com.me.opstor.common.components.ComponentModel;
 import com.me.opstor.common.components.ComponentProperty;
 import com.me.opstor.common.components.ManagedObjectComponent;
+import com.me.opstor.constants.OpStorModelManager;
 import com.me.opstor.datacollector.HPMSAP2000DataCollectorConstants;
 import com.me.opstor.datacollector.SMIDataCollector;
 import com.me.opstor.datacollector.SMIDataCollectorHelper;
@@ -86,7 +87,7 @@ public class HPMSAP2000Poller extends AbstractStorageStatusPoller implements Use
 					// gets the properties set so far.
 					deviceProps.setProperty("name",moName);
 					deviceProps.setProperty("ipAddress",ipAddress);
-					deviceProps.setProperty("modelId","46");
+					deviceProps.setProperty("modelId",OpStorModelManager.HP_MSA_P2000);
 					deviceProps.setProperty("smiServerIP", smiServerIP);
 					deviceProps.setProperty("smiModelName",smiModelName);
 					deviceProps.setProperty("smiModelDescr",smiModelDescr);

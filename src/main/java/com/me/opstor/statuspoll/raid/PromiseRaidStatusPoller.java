@@ -14,6 +14,7 @@ import com.adventnet.snmp.snmp2.SnmpVar;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
 import com.me.opmanager.extranet.remote.communication.fw.ITOMEEDataTransfer;
 import com.me.opstor.common.SANLogger;
+import com.me.opstor.constants.OpStorModelManager;
 import com.me.opstor.utils.PromiseRaidUtil;
 import com.me.opstor.utils.SANDBUtil;
 import com.me.opstor.utils.SANDiskUtil;
@@ -257,7 +258,7 @@ public class PromiseRaidStatusPoller implements UserTester
 		
 		try
 		{
-			SANDiskUtil.updateDiskDrives(promiseDO,"45",deviceId,diskList);
+			SANDiskUtil.updateDiskDrives(promiseDO,OpStorModelManager.PROMISE_RAID,deviceId,diskList);
 			SANDBUtil.updateRaidDriveCount(promiseDO,deviceId,noOfDrives);
 		}
 		catch(Exception e)

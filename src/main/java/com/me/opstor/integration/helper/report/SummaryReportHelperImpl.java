@@ -11,6 +11,7 @@ import com.adventnet.nms.topodb.TopoAPI;
 import com.adventnet.nms.util.NmsUtil;
 import com.manageengine.opmanager.server.advancedreports.RequestIdCleanUpTask;
 import com.me.opstor.common.SANLogger;
+import com.me.opstor.constants.OpStorModelManager;
 import com.me.opstor.integration.dao.report.SummaryReportDao;
 import com.me.opstor.integration.dao.report.SummaryReportDaoImpl;
 import com.me.opstor.utils.SANDBUtil;
@@ -146,11 +147,11 @@ public class SummaryReportHelperImpl implements SummaryReportHelper
 				String modelId = mObj.getUserProperty("modelId");
 				if(modelId!=null)	
 				{
-					if(modelId.equals("6"))
+					if(modelId.equals(OpStorModelManager.BROCADE_FC_SWITCH))
 					{
 						vendorswitchPort ="BrocadeSwitchPort";
 					}
-					else if(modelId.equals("9"))
+					else if(modelId.equals(OpStorModelManager.CISCO_FC_SWITCH))
 					{
 						vendorswitchPort ="CiscoSwitchPort";
 					}
