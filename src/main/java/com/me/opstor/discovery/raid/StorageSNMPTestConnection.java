@@ -7,6 +7,7 @@ import com.adventnet.snmp.snmp2.SnmpSession;
 import com.adventnet.snmp.snmp2.SnmpVar;
 import com.adventnet.snmp.snmp2.SnmpVarBind;
 import com.me.opstor.common.SANLogger;
+import com.me.opstor.constants.StorageSNMPOID;
 import com.me.opstor.discovery.SANDiscoveryInterface;
 import com.me.opstor.framework.exception.StorageException;
 
@@ -32,7 +33,7 @@ public class StorageSNMPTestConnection implements SANDiscoveryInterface {
 
             snmpTarget = this.getTestConnectionSnmpTarget(moProps);
             // The default OID is sysName.0 from MIB-II, which most SNMP agents answer.
-            String oid = moProps.getProperty("storageOID", ".1.3.6.1.2.1.1.5.0"); //No I18N
+            String oid = moProps.getProperty("storageOID", StorageSNMPOID.SYSNAME); //No I18N
             snmpTarget.setObjectID(oid);
 
             SnmpVarBind snmpVarBind = snmpTarget.snmpGetVariableBinding();

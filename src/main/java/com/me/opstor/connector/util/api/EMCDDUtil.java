@@ -69,7 +69,7 @@ public class EMCDDUtil {
 	private boolean snmpTest() {
 		boolean discovered = false;
 		try {
-			target.setObjectIDList(new String[] {".1.3.6.1.2.1.1.5.0",".1.3.6.1.2.1.1.1" });
+			target.setObjectIDList(new String[] {StorageSNMPOID.SYSNAME,StorageSNMPOID.SYSDESCRIPTION });
 			final SnmpVarBind[][] snmpVarBinds = target.snmpGetAllVariableBindings();
 			if (snmpVarBinds != null) {
 				for (final SnmpVarBind[] testConn : snmpVarBinds) {

@@ -95,7 +95,7 @@ public class InspurUtil {
     	
     	try {
     		// Test SNMP connectivity with a single OID get
-    		this.target.setObjectIDList(new String[]{".1.3.6.1.4.1.2014.1.1.8.1.0"});
+    		this.target.setObjectIDList(new String[]{StorageSNMPOID.INSPUR_STORAGESTATUS});
     		SnmpVarBind snmpVarBind = this.target.snmpGetVariableBinding();
     		if(snmpVarBind != null){
     			SnmpVar var = snmpVarBind.getVariable();

@@ -86,9 +86,9 @@ public class SynologyDSMUtil {
 
 		try {
 			String[] sysinfo = new String[] {
-					".1.3.6.1.4.1.6574.1.5.1.0",
-					".1.3.6.1.4.1.6574.1.5.2.0",
-					".1.3.6.1.4.1.6574.1.5.3.0", ".1.3.6.1.2.1.1.5.0" };
+					StorageSNMPOID.SYNOLOGY_DSM_MODEL,
+					StorageSNMPOID.SYNOLOGY_DSM_SERIAL_NUMBER,
+					StorageSNMPOID.SYNOLOGY_DSM_VERSION, StorageSNMPOID.SYSNAME };
 			target.setObjectIDList(sysinfo);
 			SnmpVarBind[] response = target.snmpGetVariableBindings();
 			// A null response leaves raidInfoObject unregistered, yet modelRaids still fills in
