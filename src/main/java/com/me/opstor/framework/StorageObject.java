@@ -9,6 +9,7 @@ import com.me.opstor.framework.component.StorageStatusSummary;
 import com.me.opstor.framework.db.StorageDBCache;
 import com.me.opstor.framework.db.StorageDBUtil;
 import com.me.opstor.framework.exception.StorageException;
+import com.me.opstor.utils.storageapi.StorageAPIConstants;
 import com.zoho.mickey.ds.Record;
 
 import java.util.ArrayList;
@@ -73,13 +74,13 @@ public class StorageObject {
 		StorageDBCache cache = new StorageDBCache();
 		StorageDBUtil dbUtil = new StorageDBUtil();
 		List<StorageComponent> ordered = new ArrayList<>(components);
-		ordered.sort(Comparator.comparing(c -> c.getComponentType() != 0));
+		ordered.sort(Comparator.comparing(c -> c.getComponentType() != StorageAPIConstants.RAID_COMPONENT));
 		for (StorageComponent component : ordered) {
 			try {
 				component.addToDataObject(recordList, dataObject, exception, builder, cache, APIUtil.getInstance(), dbUtil);
 			} catch (Exception e) {
 				out.throwing(e);
-				if (component.getComponentType() == 0) {
+				if (component.getComponentType() == StorageAPIConstants.RAID_COMPONENT) {
 					throw e;
 				}
 			}

@@ -29,6 +29,7 @@ import com.me.opstor.framework.exception.StorageException;
 import com.me.opstor.utils.SANDBUtil;
 import com.me.opstor.utils.SANUtil;
 import com.me.opstor.utils.cli.SANCliUtil;
+import com.me.opstor.utils.storageapi.StorageAPIConstants;
 import com.zoho.mickey.ds.Record;
 
 import java.rmi.RemoteException;
@@ -44,7 +45,7 @@ import java.util.Properties;
  */
 public class RaidComponent implements StorageComponent {
 
-    private final int componentType = 0;
+    private final int componentType = StorageAPIConstants.RAID_COMPONENT;
     private SANLogger out = new SANLogger(RaidComponent.class.getName());
 
     public String moName = null;
@@ -126,16 +127,16 @@ public class RaidComponent implements StorageComponent {
                 updateRaidDetails(existingMo.getMoID(), apiUtil);
             }
         } catch (UserTransactionException | NmsStorageException | RemoteException e) {
-            exception.addException(StorageException.Type.Minor, 0, e.getMessage());
+            exception.addException(StorageException.Type.Minor, componentType, e.getMessage());
             out.throwing(e);
             throw e;
         } catch (AccessDeniedException | DataAccessException e) {
-            exception.addException(StorageException.Type.Critical, 0, e.getMessage());
+            exception.addException(StorageException.Type.Critical, componentType, e.getMessage());
             out.throwing(e);
             throw e;
 
         } catch (Exception e) {
-            exception.addException(StorageException.Type.Internal, 0, e.getMessage());
+            exception.addException(StorageException.Type.Internal, componentType, e.getMessage());
             out.throwing(e);
             throw e;
         }
@@ -257,7 +258,7 @@ public class RaidComponent implements StorageComponent {
         if (additionalDat.length() < 50000) {
             raidUpdate.setUpdateColumn("ADDITIONAL_DATA", additionalDat);
         }
-        Criteria raidCrit = new Criteria(new Column("Raid", "DEVICE_ID"), raidId, 0);
+        Criteria raidCrit = new Criteria(new Column("Raid", "DEVICE_ID"), raidId, Criteria.EQUAL);
         raidUpdate.setCriteria(raidCrit);
 
         DataAccess.update(raidUpdate);
@@ -319,7 +320,7 @@ public class RaidComponent implements StorageComponent {
                     recordList.put("StorageAdditionalProps", lr);
                 } catch (Exception e) {
                     out.throwing(e);
-                    exception.addException(e instanceof DataAccessException ? StorageException.Type.DB : StorageException.Type.Internal, 0, e.getMessage());
+                    exception.addException(e instanceof DataAccessException ? StorageException.Type.DB : StorageException.Type.Internal, componentType, e.getMessage());
                 }
             }
         }
@@ -338,7 +339,7 @@ public class RaidComponent implements StorageComponent {
         productInfoUpdateQuery.setUpdateColumn("PRODUCT_DESC", StorageDBValidator.validateString(this.description, 500));
         productInfoUpdateQuery.setUpdateColumn("SERIAL_NO", StorageDBValidator.validateString(this.serialNumber));
 
-        Criteria prodCrit = new Criteria(new Column("ProductInfo", "DEVICE_ID"), deviceId, 0);
+        Criteria prodCrit = new Criteria(new Column("ProductInfo", "DEVICE_ID"), deviceId, Criteria.EQUAL);
         productInfoUpdateQuery.setCriteria(prodCrit);
 
         DataAccess.update(productInfoUpdateQuery);

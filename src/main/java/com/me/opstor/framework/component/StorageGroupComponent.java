@@ -10,6 +10,7 @@ import com.me.opstor.framework.db.StorageDBCache;
 import com.me.opstor.framework.db.StorageDBUtil;
 import com.me.opstor.framework.db.StorageDBValidator;
 import com.me.opstor.framework.exception.StorageException;
+import com.me.opstor.utils.storageapi.StorageAPIConstants;
 import com.zoho.mickey.ds.Record;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import java.util.Map;
 public class StorageGroupComponent implements StorageComponent {
 
     private SANLogger out = new SANLogger(StorageGroupComponent.class.getName());
-    private final int componentType = 27;
+    private final int componentType = StorageAPIConstants.STORAGEGROUP_COMPONENT;
     public Map additionalData;
 
     public String name;

@@ -49,7 +49,7 @@ public class MonitorInstanceCache {
 		try {
 			for (String name : instanceNames) {
 				if (isManage && ignored.contains(name)) {
-					DataAccess.delete(new Criteria(new Column("StorageIgnoredInstance", "POLLID"), pollId, 0).and(new Column("StorageIgnoredInstance", "INSTANCENAME"), name, 0));
+					DataAccess.delete(new Criteria(new Column("StorageIgnoredInstance", "POLLID"), pollId, Criteria.EQUAL).and(new Column("StorageIgnoredInstance", "INSTANCENAME"), name, Criteria.EQUAL));
 					ignored.remove(name);
 				} else if (!isManage && !ignored.contains(name)) {
 					Row row = new Row("StorageIgnoredInstance");
@@ -68,7 +68,7 @@ public class MonitorInstanceCache {
 	}
 
 	public boolean deleteInstanceByPollId() throws Exception {
-		DataAccess.delete(new Criteria(new Column("StorageIgnoredInstance", "POLLID"), pollId, 0));
+		DataAccess.delete(new Criteria(new Column("StorageIgnoredInstance", "POLLID"), pollId, Criteria.EQUAL));
 		ignored.clear();
 		return true;
 	}

@@ -135,7 +135,7 @@ public class MonitorInstanceCacheHandler {
 	public boolean clearCacheBymoid(long moid) {
 		try {
 			micMap.entrySet().removeIf(value -> value.getValue().getMoid() == moid );
-			Criteria criteria = new Criteria(new Column("StorageIgnoredInstance", "MOID"), moid, 0);
+			Criteria criteria = new Criteria(new Column("StorageIgnoredInstance", "MOID"), moid, Criteria.EQUAL);
 			DataAccess.delete(criteria);
 			return true;
 		} catch (Exception e) {

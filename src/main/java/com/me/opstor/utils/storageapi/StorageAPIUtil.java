@@ -1276,7 +1276,7 @@ public Properties getMODetailsForSMI(Vector pdatas) {
 		}
 		builder.append(e.getMessage());
 		if (!printDeviceResponse) {
-			exception.addCriticalException(1004, builder.toString());
+			exception.addCriticalException(StorageAPIConstants.COMMUNICATION, builder.toString());
 		} else {
 			exception.addCommunicationException(builder.toString());
 		}
