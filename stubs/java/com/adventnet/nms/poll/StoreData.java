@@ -1,5 +1,5 @@
 // Stand-in for the host's poll storage: writes each collected value into its monitor's stats
-// table and moves the monitor's LASTTIMEVALUE to the poll time; stored values leave the collected info.
+// table and moves the monitor's LASTTIMEVALUE to the poll time.
 package com.adventnet.nms.poll;
 
 import com.adventnet.db.api.RelationalAPI;
@@ -21,9 +21,6 @@ public class StoreData {
 			for (PolledData pd : info.polled) {
 				api.executeUpdate("UPDATE PolledData SET LASTTIMEVALUE = ? WHERE ID = ?", new ArrayList<>(List.of(info.time, pd.getId())));
 			}
-			// stored once: a poller that stores the same collected info again adds only what came since
-			info.values.clear();
-			info.polled.clear();
 		} catch (Exception e) {
 			Logger.getLogger(StoreData.class.getName()).warning("Storing poll data failed: " + e);
 		}

@@ -245,11 +245,9 @@ public class EMCClariionPoll {
 
 				}  // for loop ends here  
 			}
-
-			// Runs once per active polled data, on the CollectedInfo shared by the whole call.
-			new StoreData(collinfo);
 		} // While Ends Here
 
+		new StoreData(collinfo);
 	}
 
 	/**
