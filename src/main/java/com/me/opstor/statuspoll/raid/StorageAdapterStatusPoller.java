@@ -30,17 +30,21 @@ public class StorageAdapterStatusPoller extends AbstractStorageStatusPoller impl
 	public int test(ManagedObject mo, TopoAPI topoApi) {
 		StorageException exception = new StorageException();
 		boolean reachable = false;
+		StorageAdapter adapter = null;
 		try {
-			StorageAdapter adapter = StorageAdapterFactory.getAdapter(getDeviceDetails(new StorageAPIUtil(exception), mo), exception);
+			adapter = StorageAdapterFactory.getAdapter(getDeviceDetails(new StorageAPIUtil(exception), mo), exception);
 			if (adapter.testConnection()) {
 				for (StorageObject storageObject : adapter.modelRaid()) {
 					storageObject.addToDB();
 				}
 				reachable = true;
 			}
-			adapter.closeConnection();
 		} catch (Exception e) {
 			out.throwing(e);
+		} finally {
+			if (adapter != null) {
+				adapter.closeConnection();
+			}
 		}
 		if (!exception.getMessage().isEmpty()) {
 			out.warning(exception.toString());
