@@ -844,9 +844,9 @@ public class HPEMSAApiUtil {
                                     obj.registerComponent(cc.id, cc);
                                 }
                             }
-                            //register IOM
-                            obj.registerComponent(sc.id, sc);
                         }
+                        //register IOM
+                        obj.registerComponent(sc.id, sc);
                     }
                 }
             }
