@@ -461,21 +461,7 @@ public class SummaryReportHelperImpl implements SummaryReportHelper
             	out.info("[ SummaryReportHelperImpl - getDiskReadRate ] Query Start Time = " + new Date(System.currentTimeMillis()));
             	rs = NmsUtil.relapi.executeQuery(NmsUtil.relapi.getPreparedStatement(finalQuery));
             	out.info("[ SummaryReportHelperImpl - getDiskReadRate ] Query End Time = " + new Date(System.currentTimeMillis()));
-                long totalCount = 0;
-                double totalSum = 0;
-                while (rs.next())
-                {
-                    totalCount += rs.getLong(1);
-                    totalSum += rs.getDouble(2);
-                }
-                // Returning early here avoids dividing by zero when no instance had samples.
-                if (totalCount == 0) 
-                {
-                    return "0"; // No i18n
-                } 
-                // This is the mean of per-instance averages. For example, averages of 10, 20 and
-                // 30 give a sum of 60 over a count of 3, returned as "20.0".
-                return String.valueOf(totalSum / totalCount);
+                return meanOfUnionRows(rs);
             }
             catch(Exception e) 
             {
@@ -588,18 +574,7 @@ public class SummaryReportHelperImpl implements SummaryReportHelper
             	out.info("[ SummaryReportHelperImpl - getDiskWriteRate ] Query Start Time = " + new Date(System.currentTimeMillis()));
             	rs = NmsUtil.relapi.executeQuery(NmsUtil.relapi.getPreparedStatement(finalQuery));
             	out.info("[ SummaryReportHelperImpl - getDiskWriteRate ] Query End Time = " + new Date(System.currentTimeMillis()));
-                long totalCount = 0;
-                double totalSum = 0;
-                while (rs.next())
-                {
-                    totalCount += rs.getLong(1);
-                    totalSum += rs.getDouble(2);
-                }
-                if (totalCount == 0) 
-                {
-                    return "0"; // No i18n
-                } 
-                return String.valueOf(totalSum / totalCount);
+                return meanOfUnionRows(rs);
             }
             catch(Exception e) 
             {
@@ -632,5 +607,24 @@ public class SummaryReportHelperImpl implements SummaryReportHelper
         // Reached only when no table was found, so the request id is still released exactly once.
         RequestIdCleanUpTask.getInstance().submitCleanUpRequest(requestId);
         return "0"; //No i18n
+    }
+
+    /** Adds up the (count, sum) row of each union part and returns the mean, "0" when no instance had samples. */
+    private String meanOfUnionRows(ResultSet rs) throws Exception
+    {
+        long totalCount = 0;
+        double totalSum = 0;
+        while (rs.next())
+        {
+            totalCount += rs.getLong(1);
+            totalSum += rs.getDouble(2);
+        }
+        if (totalCount == 0) 
+        {
+            return "0"; // No i18n
+        } 
+        // This is the mean of per-instance averages. For example, averages of 10, 20 and
+        // 30 give a sum of 60 over a count of 3, returned as "20.0".
+        return String.valueOf(totalSum / totalCount);
     }
 }
